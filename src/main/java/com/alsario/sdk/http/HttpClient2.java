@@ -1,0 +1,218 @@
+package com.alsario.sdk.http;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.a.a.a.q;
+import com.a.a.r;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONObject;
+
+/**
+ * Every request method blocks the calling thread until its response arrives.
+ */
+public class HttpClient2 {
+    private static HttpClient2 instance = null;
+    private Context context = null;
+    private r requestQueue = null;
+
+    private HttpClient2(Context context) {
+        this.context = context;
+        this.requestQueue = com.a.a.a.r
+                .a(this.context);
+    }
+    /**
+     * This lazy singleton is not synchronized. Only the first context passed is kept, and later
+     * ones are ignored.
+     */
+    public static HttpClient2 getInstance(Context context) {
+        if (instance == null) {
+            instance = new HttpClient2(context);
+        }
+        return instance;
+    }
+
+    public ResponseData executeRequest(
+            BodyRequest request) {
+        ResponseData postResult = null;
+        // The request is queued first and then its future is awaited. Without a future the result
+        // is null, which buildStatus reports as 8192.
+        this.requestQueue.a(request);
+        try {
+            if (request.getFuture() != null) {
+                postResult = (ResponseData) request
+                        .getFuture().get();
+            }
+        } catch (InterruptedException e) {
+            // Both failures return a ResponseData that carries the exception with status 0, so the
+            // caller gets a non-null result.
+            e.printStackTrace();
+            postResult = new ResponseData(0, null, null,
+                    false, e);
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+            postResult = new ResponseData(0, null, null,
+                    false, e);
+        }
+        return postResult;
+    }
+
+    public ResponseData requestWithText(String url,
+            String text, Map headers, int method,
+            RedirectListener redirectListener) {
+        // The text goes under the key "String", which performRequest reads back in mode 1.
+        Map params = new HashMap();
+        params.put("String", text);
+        return performRequest(url, params, headers,
+                method, 1, redirectListener);
+    }
+
+    public ResponseData performRequest(String url,
+            Map params, Map headers, int method, int mode, RedirectListener redirectListener) {
+        q future = new q();
+        // method 0: GET, parameters go into the query string
+        if (method == 0) {
+            // Pairs are joined with &, e.g. {a=1, b=2} gives ?a=1&b=2 in map iteration order. Keys
+            // and values must be Strings and are appended as-is.
+            String query = "";
+            int index = 0;
+            if (params != null) {
+                for (Iterator it = params.entrySet()
+                        .iterator(); it.hasNext();) {
+                    query = (index == 0) ? query
+                            : query + "&";
+                    Map.Entry elem = (Map.Entry) it.next();
+                    query += (String) elem.getKey();
+                    query += "=";
+                    query += (String) elem.getValue();
+                    index++;
+                }
+                // An empty map leaves the URL unchanged rather than adding a bare "?".
+                if (!query.equals("")) {
+                    url += ("?" + query);
+                }
+            }
+        }
+        // The same future object is passed as both the listener and the error listener.
+        BodyRequest request = new BodyRequest(
+                method, url, future, future);
+        request.a(false); 
+        request.b(true); 
+        // method 1: POST, mode 2 sends JSON, mode 1 plain text, otherwise form parameters
+        if (method == 1) {
+            // With null params the mode is never set, so the superclass body and content type
+            // apply.
+            if (params != null) {
+                if (mode == 2) {
+                    request.setBody(new JSONObject(
+                            params).toString());
+                    request.setMode(2);
+                } else if (mode == 1) {
+                    // If the "String" key is missing, an empty text body is sent instead of null.
+                    String temp = "";
+                    if (params.containsKey("String")) {
+                        temp = (String) params
+                                .get("String");
+                    }
+                    request.setBody(temp.toString());
+                    request.setMode(1);
+                } else {
+                    request.setParams(params);
+                }
+            }
+        }
+        // Headers passed here replace the defaults entirely; see BodyRequest.i().
+        if (headers != null) {
+            request.setHeaders(headers);
+        }
+        request.a(
+                new com.a.a.f(20000, 5,
+                        1.0F));
+        // Both links are set before executeRequest queues the request and waits on the future.
+        future.a(request);
+        request.setFuture(future);
+        ResponseData postResult = executeRequest(request);
+        // After the wait, the requested URL is compared case-insensitively with request.c(). Any
+        // difference is passed to the redirect listener on the caller's thread.
+        if (!url.equalsIgnoreCase(request.c())) {
+            if (redirectListener != null) {
+                redirectListener.onRedirect(request.c());
+            }
+        }
+        return postResult;
+    }
+
+    /**
+     * Mode 0 means a POST sends params as form fields.
+     */
+    public ResponseData request(String url, Map params, Map headers, int method, RedirectListener redirectListener) {
+        return performRequest(url, params, headers, method, 0, redirectListener);
+    }
+
+    /**
+     * Codes are 0 for success, 8192 for no result, 2048 for interrupted, 3072 for an execution
+     * failure and 4096 for an empty body when needData is set. Any other status is ORed with
+     * 0x400, e.g. 404 gives 0x594 (1428).
+     */
+    public RequestStatus buildStatus(ResponseData postResult, boolean needData, boolean checkRedirectStatus) {
+        RequestStatus rs = new RequestStatus(this);
+        if (postResult == null) {
+            rs.code = 8192;
+            rs.message = "HTTP request Failed by Unknown reason!";
+        } else {
+            if (postResult.exception != null) {
+                if (postResult.exception instanceof InterruptedException) {
+                    rs.code = 2048;
+                } else if (postResult.exception instanceof ExecutionException) {
+                    rs.code = 3072;
+                }
+                rs.message = "HTTP request Failed because accured exceptions: " + postResult.exception.getMessage();
+            } else {
+                // 301, 302 and 307 count as success only when checkRedirectStatus is true.
+                if (postResult.statusCode == 200 || (
+                        checkRedirectStatus && (postResult.statusCode == 301 || postResult.statusCode == 302 || postResult.statusCode == 307)
+                )) {
+                    String content = (String) postResult.data;
+                    if (needData && content == null) {
+                        rs.code = 4096;
+                        rs.message = "HTTP Request OK, but content data in response is null";
+                    } else {
+                        rs.code = 0;
+                        rs.message = "HTTP Success";
+                    }
+
+                } else {
+                    rs.code = 0x400 | postResult.statusCode;
+                    rs.message = "HTTP request Failed! Status code is " + postResult.statusCode;
+                }
+            }
+        }
+        return rs;
+    }
+
+    /***
+     * 构建HTTP请求头
+     */
+    public Map buildHeaders(String action, String contentType, String contentEncoding) {
+        Map headers = new HashMap();
+        String model = Build.MODEL;
+        String version = Build.VERSION.RELEASE;
+        String clientAgent = "Android" + "/" + "1.0.0" + "/" + model + "/" + version;
+        headers.put("Client-Agent", clientAgent);
+        headers.put("APIVersion", "1.0.0");
+        headers.put("Action", action);
+        if (contentType != null && !"".equalsIgnoreCase(contentType)) {
+            headers.put("Content-Type", contentType);
+        }
+        if (contentEncoding != null && !"".equalsIgnoreCase(contentEncoding)) {
+            headers.put("Content-Encoding", contentEncoding);
+        }
+        return headers;
+    }
+
+}

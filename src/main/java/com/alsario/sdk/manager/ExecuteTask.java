@@ -1,0 +1,54 @@
+package com.alsario.sdk.manager;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs SDKManager.runAction off the main thread and hands the result to the listener.
+ */
+class ExecuteTask extends AsyncTask<String, Integer, String> {
+	
+	final SDKManager manager;
+	
+		ExecuteTask(SDKManager manager){
+			super();
+			this.manager=manager;
+		}
+		protected String executeRequest(String... params) 
+		{
+			return this.manager.runAction(this.manager.action, params);
+		}
+		
+		/**
+		 * @see android.os.AsyncTask#onPostExecute(Object)
+		 */
+		@Override
+		protected void onPostExecute(String result) {
+			deliverResult(result);
+		}
+		protected void deliverResult(String result) 
+		{   
+			super.onPostExecute(result);
+			try
+			{		
+				  // The action is copied before being reset to SDK_NONE, so the listener still
+				  // receives the action that produced this result.
+				  SDKManagerAction action = this.manager.action;
+				  this.manager.action = SDKManagerAction.SDK_NONE;
+				  if (this.manager.listener != null) {
+				      this.manager.listener.SDKExcuteResult(action, result);
+				    }
+				  System.gc();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				return;
+			}  
+		}
+		
+		@Override
+		protected String doInBackground(String... params) {
+			return executeRequest(params);
+		}
+		
+}

@@ -1,0 +1,6 @@
+package com.alsario.sdk.manager.auth.wisper;
+
+class LogoffResponse {
+    int status;
+    int responseCode;
+}

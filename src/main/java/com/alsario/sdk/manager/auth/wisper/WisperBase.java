@@ -1,0 +1,4 @@
+package com.alsario.sdk.manager.auth.wisper;
+
+public class WisperBase {
+}
