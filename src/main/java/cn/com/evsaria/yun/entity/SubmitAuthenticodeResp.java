@@ -1,0 +1,4 @@
+package cn.com.evsaria.yun.entity;
+
+public class SubmitAuthenticodeResp extends RespBase {
+}
