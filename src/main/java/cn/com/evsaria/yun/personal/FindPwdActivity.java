@@ -436,14 +436,10 @@ public class FindPwdActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Masks the characters at indexes 3 to 6. For example, "13812345678" takes "1234" and becomes
-	 * "138****5678". replace masks every occurrence of that substring, and input shorter than 7
-	 * characters throws.
+	 * Masks the characters at indexes 3 to 6. For example, "13812345678" becomes "138****5678".
+	 * Input shorter than 7 characters throws.
 	 */
 	private String getHidePhone(String string) {
-		String result = string;
-		String phoneTemp = string.substring(3, 7);
-		result = result.replace(phoneTemp, "****");
-		return result;
+		return string.substring(0, 3) + "****" + string.substring(7);
 	}
 }

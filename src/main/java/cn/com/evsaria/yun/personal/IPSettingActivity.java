@@ -55,7 +55,7 @@ public class IPSettingActivity extends BaseActivity {
 		btnConfirm = (Button) findViewById(R.id.btn_confirm);
 		// Fields start from the addresses currently saved in SharedKit.
 		edtAppServer.setText(SharedKit.getIndexUrl(this));
-		edtPush.setText(SharedKit.getYunUrl(this));
+		edtPush.setText(SharedKit.getPushUrl(this));
 		edtWSBS.setText(SharedKit.getWSBSUrl(this));
 		edtYun.setText(SharedKit.getYunUrl(this));
 		btnConfirm.setOnClickListener(listener);
@@ -106,11 +106,11 @@ public class IPSettingActivity extends BaseActivity {
 		SharedKit.setWSBSUrl(this, wsbsYunUrl);
 		SharedKit.setYunUrl(this, yunUrl);
 		SharedKit.setPushUrl(this, pushUrl);
-		// Updates the running HTTP client singleton with three of the addresses for requests made
-		// before the restart.
+		// Updates the running HTTP client singleton, as the relaunch does not restart the process.
 		HttpClientContext.getInstance().setIndexURL(indexUrl);
 		HttpClientContext.getInstance().setPushUrl(pushUrl);
 		HttpClientContext.getInstance().setWSBSUrl(wsbsYunUrl);
+		HttpClientContext.getInstance().setYunUrl(yunUrl);
 
 		// The launch intent from PackageManager carries FLAG_ACTIVITY_NEW_TASK. With CLEAR_TASK,
 		// the existing task is cleared and the launcher activity starts fresh.

@@ -111,6 +111,8 @@ public class LZAppoListNewActivity extends FragmentActivity {
 	 * 功能描述：解析数据
 	 */
 	protected void addData(List<MyAppoRespData> respDatas) {
+		data.clear();
+		pageViews.clear();
 		for (MyAppoRespData item : respDatas) {
 			if (item.getAppoType() == 0) {
 				data.put(0, item.getAppoList());

@@ -3,6 +3,7 @@ package cn.com.evsaria.yun.personal;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -146,7 +147,7 @@ public class LZBillDetailActivity extends FragmentActivity {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);
 		for (int i = 0; i < billList.size(); i++) {
 			
-			RadioButton radioButton = new RadioButton(this, null, R.style.TabItem);
+			RadioButton radioButton = new RadioButton(new ContextThemeWrapper(this, R.style.TabItem), null, 0);
 			// Ids run from 1 to n. Tab index i is matched back to its button through
 			// tabbar.tabItemIds, so the third bill of subType 0 gets id 3 and title "水费账单3".
 			radioButton.setId((i + 1));

@@ -174,9 +174,7 @@ public class LZMyBillActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Throwable throwable) {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(LZMyBillActivity.this, "网络异常", 0)
-								.show();
+						showError("网络异常，点击重试");
 					}
 				});
 	}

@@ -376,6 +376,7 @@ public class LZMyLetterActivity extends FragmentActivity {
                         // spinner showing and load-more off.
                         cPage = 0;
                         collectList.clear();
+                        collectAdapter.notifyDataSetChanged();
                         loadMyCollection();
                         break;
                     case DO_NOTHING:

@@ -88,8 +88,8 @@ public class LZViewMessageActivity extends BaseActivity {
 				try {
 					Gson gson = new Gson();
 					Map<?, ?> map = gson.fromJson(arg2, Map.class);
-					if ((Integer) map.get("respCode") == 100) {
-						messageItem.setStatus(0);
+					if (((Number) map.get("respCode")).intValue() == 100) {
+						messageItem.setStatus(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

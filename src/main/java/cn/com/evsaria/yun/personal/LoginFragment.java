@@ -221,6 +221,8 @@ public class LoginFragment extends Fragment implements LoginSingleton.OnLoginSta
 			blurBitmap.recycle();
 			blurBitmap = null;
 		}
+		// A later login from elsewhere must not call back into this removed panel.
+		LoginSingleton.getInstance(getActivity()).setOnLoginStatusListener(null);
 		super.onDestroy();
 	}
 

@@ -137,7 +137,7 @@ public class LoginSingleton {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String data, Throwable throwable) {
-				listener.onFailure(data, throwable);
+				listener.onFailure("网络异常，请检查您的网络设置", throwable);
 			}
 		});
 	}

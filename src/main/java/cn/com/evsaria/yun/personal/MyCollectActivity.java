@@ -245,6 +245,7 @@ public class MyCollectActivity extends BaseActivity {
         public void onRefresh() {
             pageNo = 0;
             data.clear();
+            adapter.notifyDataSetChanged();
             loadCollection();
         }
 
@@ -343,10 +344,12 @@ public class MyCollectActivity extends BaseActivity {
     }
 
     /**
-     * Shows the loading state and requests the page after pageNo. pageNo and data are not reset
-     * here.
+     * Shows the loading state and requests the first page again.
      */
     private void refresh() {
+        pageNo = 0;
+        data.clear();
+        adapter.notifyDataSetChanged();
         barLoading.setVisibility(View.VISIBLE);
         tvLoading.setVisibility(View.VISIBLE);
         tvLoading.setText("正在加载我的收藏");
@@ -394,9 +397,9 @@ public class MyCollectActivity extends BaseActivity {
                     MyCollectResp result = gson.fromJson(response, MyCollectResp.class);
                     if (result.getStatus() == 200) {
                         List<MyCollectItem> items = result.getRows();
-                        // An empty page shows the empty message and hides the list, whatever the
-                        // page number.
-                        if (items.size() == 0) {
+                        // An empty first page shows the empty message; an empty later page only
+                        // ends load-more.
+                        if (items.size() == 0 && pageNo == 1) {
                             showError("您暂未收藏任何数据");
                         } else {
                             notifyDataSetChange(items);

@@ -309,6 +309,8 @@ public class RegisterActivity extends FragmentActivity {
 
 	private void startTimer() {
 		count = 60;
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			@Override
