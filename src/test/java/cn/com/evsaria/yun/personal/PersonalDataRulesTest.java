@@ -74,7 +74,7 @@ public class PersonalDataRulesTest {
 		List<String> lines = (List<String>) first.getAdapter().getItem(0);
 		assertEquals("账单日期：2015-05", lines.get(0));
 		assertEquals("金额：12.50", lines.get(lines.size() - 1));
-		assertEquals(1, pages.get(1) instanceof ListView ? ((ListView) pages.get(1)).getAdapter().getCount() : -1);
+		assertEquals(1, ((ListView) pages.get(1)).getAdapter().getCount());
 	}
 
 	private WaterBillItem water(String date, String amount) {
