@@ -16,7 +16,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Starts an asynchronous upload and always returns false.
+	 * Starts an asynchronous upload; true once started, so the process waits for it.
 	 */
 	private boolean reportCrash(CrashInfo crashinfo) {
 		boolean processed = false;
@@ -25,6 +25,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 					crashinfo.manufacturer, crashinfo.date, crashinfo.time, crashinfo.exceptionType,
 					crashinfo.exceptionMessage);
 			new UploadCrashTask(crashinfo, payload, null).execute();
+			processed = true;
 		}
 		return processed;
 	}
@@ -50,7 +51,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 		CrashInfo crash = new CrashInfo("testClient");
 		crash.captureException(ex);
 		boolean processed = reportCrash(crash);
-		// With no previous handler, waits 5 seconds so the upload can run, then kills the process
+		// Once the report is started (or with no previous handler), waits 5 seconds so the upload can run, then kills the process
 		// and exits with code 10.
 		if (processed || this.defaultHandler == null) {
 			try {

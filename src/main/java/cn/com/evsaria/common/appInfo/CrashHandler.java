@@ -65,10 +65,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		mContext = context;
 		this.filePath = fileDirection;
 		this.serverIP = serverIP;
-		// The "/AppCenter" suffix is added only when the address does not already end with it.
-		if (this.serverIP != null && !this.serverIP.endsWith("AppCenter")) {
-			this.serverIP = this.serverIP + "/AppCenter";
-		}
 		// The earlier default handler is kept before this one replaces it, so crashes can still be
 		// passed on to it.
 		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
