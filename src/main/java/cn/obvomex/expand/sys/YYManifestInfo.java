@@ -15,6 +15,6 @@ public class YYManifestInfo {
 	}
 
 	public String getVersionName() {
-		return AppInfoKit.getVersionName(context);
+		return AppInfoKit.getVesion(context);
 	}
 }

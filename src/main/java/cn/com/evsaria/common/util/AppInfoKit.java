@@ -18,14 +18,8 @@ public class AppInfoKit {
 		}
 	}
 
-	/** 版本号（versionCode），检查更新时作为version上传，服务端按整数比较 */
+	/** 版本（versionName）：检查更新时作为version上传（服务端按版本名逐段比较），也记入意见反馈 */
 	public static String getVesion(Context context) {
-		PackageInfo pi = getPackageInfo(context);
-		return pi == null ? "0" : String.valueOf(pi.versionCode);
-	}
-
-	/** 版本名（versionName） */
-	public static String getVersionName(Context context) {
 		PackageInfo pi = getPackageInfo(context);
 		return pi == null ? null : pi.versionName;
 	}
