@@ -1,5 +1,8 @@
 package cn.com.evsaria.common.appInfo;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import cn.com.evsaria.common.appInfo.pattern.ProxyObject;
 import cn.com.evsaria.common.http.HttpClientSingleTon;
 import cn.com.evsaria.common.util.JsonUtil;
@@ -38,7 +41,9 @@ public class InfoServer<T> {
 	}
 
 	private void startSendThread() {
-		new Thread(new Runnable() {
+		// loopj delivers replies through the looper of the thread that makes the request (a thread
+		// without one is refused), so the requests are made on the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				// Posts are asynchronous, so this loop sends every request without waiting for
@@ -47,7 +52,7 @@ public class InfoServer<T> {
 					sendInfo(paramQueue.poll());
 				}
 			}
-		}).start();
+		});
 	}
 	
 	private void sendInfo(final T t) {

@@ -1,0 +1,264 @@
+package cn.com.evsaria.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import cn.com.evsaria.common.appInfo.BugIntentService;
+import cn.com.evsaria.common.appInfo.CrashHandler;
+import cn.com.evsaria.common.appInfo.activity.AdviceActivity;
+import cn.com.evsaria.common.appVersion.AppResp;
+import cn.com.evsaria.common.appVersion.OnVersionListener;
+import cn.com.evsaria.common.entity.AppBug;
+import cn.com.evsaria.common.helper.IntentHelper;
+import cn.com.evsaria.common.permission.GetUserPer;
+import cn.com.evsaria.common.statistics.GeneralDao;
+import cn.com.evsaria.common.statistics.StatisticsManager;
+import cn.com.evsaria.common.statistics.entity.InstallInfo;
+import cn.com.evsaria.common.statistics.entity.ModuleRecord;
+import cn.com.evsaria.common.statistics.entity.UserRecord;
+import cn.com.evsaria.yun.net.TestBackend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ReplacementServer;
+
+/** The common library's AppCenter jobs against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppCenterTest {
+
+	private Application app;
+	private ReplacementServer server;
+	private String base;
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = TestBackend.start(app);
+		base = server.base("yun");
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		server.stop();
+	}
+
+	private JsonArray table(String name) {
+		synchronized (server.state()) {
+			return server.state().list(name).deepCopy();
+		}
+	}
+
+	/** Runs the bug service on the intent the app started last. */
+	private void runBugService() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertEquals(BugIntentService.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildService(BugIntentService.class, intent).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void checksDownloadsAndInstallsTheNewerRelease() throws Exception {
+		MCubeInterface.init(app, base);
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		final Object[] info = new Object[3];
+		MCubeInterface.getInstance().setOnVersionListener(new OnVersionListener() {
+			@Override
+			public void onVersonInfo(boolean isUpdatable, AppResp resp, int status) {
+				info[0] = isUpdatable;
+				info[1] = resp;
+			}
+
+			@Override
+			public void onProgress(int progress, int totalSize, String progressDesc) {
+			}
+
+			@Override
+			public void onDownloadFinished(String filePath, String text, int state) {
+				info[2] = state == OnVersionListener.VersionOk ? filePath : text;
+			}
+		});
+		MCubeInterface.getInstance().checkUpdate();
+		TestBackend.await(() -> info[0] != null);
+		assertTrue((Boolean) info[0]);
+		assertEquals("1.1", ((AppResp) info[1]).getResult().getAPP_ID());
+		MCubeInterface.getInstance().download();
+		TestBackend.await(() -> info[2] != null);
+		File apk = new File((String) info[2]);
+		assertEquals(server.state().file("yun-1.1.apk").length(), apk.length());
+		MCubeInterface.getInstance().install();
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+	}
+
+	@Test
+	public void crashIsWrittenToFileAndUploadedOnce() throws Exception {
+		CrashHandler.getInstance().init(app, "evsaria/bug", base);
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		CrashHandler.getInstance().collectBugInfo(app, new IllegalStateException("outer", new NullPointerException("inner")));
+		runBugService();
+		File dir = new File(Environment.getExternalStorageDirectory(), "evsaria/bug");
+		TestBackend.await(() -> dir.list() != null && dir.list().length == 1);
+		assertEquals(1, table("appBugs").size());
+		JsonObject bug = table("appBugs").get(0).getAsJsonObject();
+		assertEquals(app.getPackageName(), bug.get("appPackage").getAsString());
+		assertTrue(bug.get("bugBody").getAsString().contains("NullPointerException: inner"));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(dir.listFiles()[0].toPath()), "UTF-8").contains("outer"));
+	}
+
+	@Test
+	public void failedUploadIsKeptAndResentOnInit() throws Exception {
+		AppBug bug = new AppBug();
+		bug.setBugBody("kept");
+		CrashHandler.getInstance().startBugService(app, Arrays.asList(bug), "evsaria/bug", false, base + "/offline");
+		runBugService();
+		GeneralDao<AppBug> dao = new GeneralDao<AppBug>(app, BugIntentService.DB_NAME, AppBug.class);
+		TestBackend.await(() -> dao.queryAllObject(AppBug.class).size() == 1);
+		assertEquals(0, table("appBugs").size());
+
+		MCubeInterface.init(app, base);
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		runBugService();
+		TestBackend.await(() -> table("appBugs").size() == 1);
+		assertEquals("kept", table("appBugs").get(0).getAsJsonObject().get("bugBody").getAsString());
+		assertTrue(dao.queryAllObject(AppBug.class).isEmpty());
+	}
+
+	private ActivityController<AdviceActivity> advice(String serverUrl) {
+		return Robolectric.buildActivity(AdviceActivity.class,
+				IntentHelper.getAppAdviceIntent(app, serverUrl, true, true, true, true)).setup();
+	}
+
+	@Test
+	public void adviceIsSentAndScreenCloses() throws Exception {
+		AdviceActivity activity = advice(base).get();
+		((EditText) activity.findViewById(R.id.et_advicebody)).setText("  请增加夜间模式 ");
+		((EditText) activity.findViewById(R.id.et_username)).setText("张三");
+		EditText contact = activity.findViewById(R.id.et_usercontact);
+		contact.setText("13800000000");
+		contact.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		TestBackend.await(activity::isFinishing);
+		assertEquals(activity.getString(R.string.sendSuccess), ShadowToast.getTextOfLatestToast());
+		JsonObject sent = table("appAdvices").get(0).getAsJsonObject();
+		assertEquals("请增加夜间模式", sent.get("adviceBody").getAsString());
+		assertEquals("张三", sent.get("userName").getAsString());
+		assertEquals("13800000000", sent.get("userContact").getAsString());
+		assertEquals("1.0", sent.get("appVersion").getAsString());
+	}
+
+	@Test
+	public void emptyAdviceIsRefusedAndFailureShown() throws Exception {
+		AdviceActivity activity = advice(base + "/offline").get();
+		activity.findViewById(R.id.btn_send).performClick();
+		assertEquals(activity.getString(R.string.nullAdvice), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ShadowToast.shownToastCount() - 1);
+
+		((EditText) activity.findViewById(R.id.et_advicebody)).setText("好用");
+		activity.findViewById(R.id.btn_send).performClick();
+		TestBackend.await(() -> ShadowToast.shownToastCount() == 2);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.sendFail) + ",原因:HttpStatus(404)"));
+		assertFalse(activity.isFinishing());
+		assertEquals("好用", ((EditText) activity.findViewById(R.id.et_advicebody)).getText().toString());
+
+		activity.findViewById(R.id.tvBack).performClick();
+		assertEquals(AdviceActivity.ACTION_BACK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void statisticsAreStoredAndUpdated() throws Exception {
+		StatisticsManager stats = new StatisticsManager(base);
+		final List<Boolean> results = new ArrayList<Boolean>();
+		StatisticsManager.OnStatisticsListener listener = (success, response) -> results.add(success);
+		InstallInfo install = new InstallInfo();
+		install.setPkgName("cn.com.evsaria.yun");
+		install.setVersionCode("1.0");
+		install.setSystemVersion("android 35");
+		install.setPhoneModel("robolectric");
+		install.setPhonePixels("480x800");
+		install.setDeviceId("dev-1");
+		install.setCityName("杭州");
+		install.setCreateTime(1000L);
+		stats.addInstallInfo(install, listener);
+		TestBackend.await(() -> results.size() == 1);
+		install.setUserCode("13800000000");
+		stats.updateInstallInfo(install, listener);
+		TestBackend.await(() -> results.size() == 2);
+		UserRecord use = new UserRecord();
+		use.setPkgName("cn.com.evsaria.yun");
+		use.setVersionCode("1.0");
+		use.setDeviceId("dev-1");
+		use.setUserCode("13800000000");
+		use.setStartTime(2000L);
+		stats.addUserRecord(use, listener);
+		TestBackend.await(() -> results.size() == 3);
+		use.setEndTime(3000L);
+		stats.updateUserRecord(use, listener);
+		TestBackend.await(() -> results.size() == 4);
+		ModuleRecord module = new ModuleRecord();
+		module.setPkgName("cn.com.evsaria.yun");
+		module.setVersionCode("1.0");
+		module.setDeviceId("dev-1");
+		module.setUserCode("13800000000");
+		module.setStartTime(2500L);
+		module.setFuncName("news");
+		stats.addModualRecord(module, listener);
+		TestBackend.await(() -> results.size() == 5);
+
+		assertEquals(Arrays.asList(true, true, true, true, true), results);
+		assertEquals("13800000000", table("installRecords").get(0).getAsJsonObject().get("userCode").getAsString());
+		assertEquals("3000", table("useRecords").get(0).getAsJsonObject().get("endTime").getAsString());
+		assertEquals("news", table("moduleRecords").get(0).getAsJsonObject().get("funcName").getAsString());
+
+		use.setStartTime(9999L);
+		stats.updateUserRecord(use, listener);
+		TestBackend.await(() -> results.size() == 6);
+		assertFalse(results.get(5));
+	}
+
+	@Test
+	public void userPermissionsOfThisApp() throws Exception {
+		GetUserPer per = new GetUserPer(base + "/AppCenter/user/permission", app);
+		final String[] reply = new String[2];
+		per.setListenerUserPer((ok, msg) -> {
+			reply[0] = String.valueOf(ok);
+			reply[1] = msg;
+		});
+		per.getUserPer();
+		TestBackend.await(() -> reply[0] != null);
+		assertEquals("true", reply[0]);
+		assertTrue(reply[1], reply[1].contains("\"permissions\":[\"advice\""));
+	}
+}
