@@ -1,0 +1,38 @@
+package cn.com.evsaria.yun.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BlurTest {
+
+    @Test
+    public void hardEdgeIsSmoothedInANewBitmap() {
+        Bitmap src = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 10; y++) {
+                src.setPixel(x, y, x < 20 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        Bitmap out = Blur.fastblur(RuntimeEnvironment.getApplication(), src, 5);
+        assertNotSame(src, out);
+        assertEquals(Color.BLACK, src.getPixel(19, 5)); // source untouched
+        int left = Color.red(out.getPixel(18, 5)), right = Color.red(out.getPixel(21, 5));
+        assertTrue(left > 0 && left < right && right < 255);
+        assertEquals(Color.BLACK, out.getPixel(0, 5)); // far from the edge: unchanged
+        assertEquals(Color.WHITE, out.getPixel(39, 5));
+    }
+}
