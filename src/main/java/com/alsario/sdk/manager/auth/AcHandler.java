@@ -181,6 +181,11 @@ public class AcHandler
 		return result.toString();
 	}
 
+	public String acLogoff(String url, Map params)
+	{
+		return logoff(url, params);
+	}
+
 	public Map buildLogoffParams(String phone, String token, String acName, String terIp)
 	{
 		Map params = new HashMap();

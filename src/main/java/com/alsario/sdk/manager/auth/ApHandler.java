@@ -103,6 +103,11 @@ public class ApHandler
 		return result.toString();
 	}
 
+	public String apAuth(String url, Map params)
+	{
+		return authenticate(url, params);
+	}
+
 	public Map buildAuthParams(String phone, String token, String devId, String url)
 	{
 		Map params = new HashMap();
@@ -192,6 +197,11 @@ public class ApHandler
 			e.printStackTrace();
 		}
 		return resultJson.toString();
+	}
+
+	public String apLogoff(String url, Map params)
+	{
+		return logoff(url, params);
 	}
 
 	public Map buildLogoffParams(String phone, String token)

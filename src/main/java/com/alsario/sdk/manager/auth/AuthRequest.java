@@ -52,5 +52,10 @@ public class AuthRequest
 		return c.logoff(client, url);
 	}
 
+	public String logoff(String url, Map params)
+	{
+		return requestCode(url, params);
+	}
+
 
 }

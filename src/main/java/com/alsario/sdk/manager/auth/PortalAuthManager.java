@@ -277,7 +277,8 @@ public class PortalAuthManager extends BaseAuthManager {
                     .equals(auth_type)) {
                 AuthRequest authRequest = new AuthRequest(
                         apiClient);
-                tmp = authRequest.logoff(accountID, null);
+                // The WISPr logoff URL (data.logoffUrl of SDK_AUTHEN) comes as portalURL.
+                tmp = authRequest.logoff(portalURL, null);
                 JSONObject logoffAAAResult = new JSONObject(tmp);
                 data = buildAuthParams(auth_type, null, null,
                         null, null, null, null,
@@ -321,7 +322,8 @@ public class PortalAuthManager extends BaseAuthManager {
                 DetailMessage = logoffThirdPlatformResult
                         .getString("DetailMessage");
             } else {
-                tmp = "unknown Logoff type: " + auth_type;
+                Result = -1;
+                DetailMessage = "unknown Logoff type: " + auth_type;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -585,7 +587,8 @@ public class PortalAuthManager extends BaseAuthManager {
                         DetailMessage = jo_postThirdPlatformResult
                                 .getString("DetailMessage");
                     } else {
-                        returnResult = "Authentication||unknown Authentication type: "
+                        Result = -1;
+                        DetailMessage = "Authentication||unknown Authentication type: "
                                 + appauth_type;
                     }
                 } else {
