@@ -49,6 +49,7 @@ public class GovernmentAppoActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_government_appo);
 		initView();
+		refresh();
 	}
 
 	protected void initView() {

@@ -38,7 +38,7 @@ public class OpenGovernmentActivity extends Activity {
 
     /**
      * Static, so every instance shares it; each onCreate overwrites it with the page count carried
-     * in the intent.
+     * in the intent, and each loaded page with the count it reports.
      */
     private static int pages; // 总页数
     private List<OpenGovernmentItem> governmentItems = new ArrayList<OpenGovernmentItem>(); // 政务数据源
@@ -93,8 +93,10 @@ public class OpenGovernmentActivity extends Activity {
 
         // 默认数据
         OpenGovernmentResp data = (OpenGovernmentResp) getIntent().getSerializableExtra("openGovernmentResp");
-        // The launching intent must carry an OpenGovernmentResp under "openGovernmentResp";
-        // without it data is null and this line throws.
+        // Without an OpenGovernmentResp under "openGovernmentResp" (the Government tab's foot
+        // row), the screen starts empty and loads page 0 itself, see the end of this method.
+        if (data == null)
+            data = new OpenGovernmentResp();
         pages = data.getPages();
         governmentItems = data.getItems();
         // The adapter holds this same list object, so later clear() and addAll() on
@@ -134,6 +136,8 @@ public class OpenGovernmentActivity extends Activity {
                 startActivity(intent);
             }
         });
+        if (governmentItems.isEmpty())
+            refresh();
     }
 
     /**
@@ -199,7 +203,9 @@ public class OpenGovernmentActivity extends Activity {
                     bais = new ByteArrayInputStream(response.getBytes("UTF-8"));
                     // Results are appended, so the empty check below covers everything loaded so
                     // far, not just this page.
-                    governmentItems.addAll(XmlUtil.readXml(bais).getItems());
+                    OpenGovernmentResp resp = XmlUtil.readXml(bais);
+                    pages = resp.getPages();
+                    governmentItems.addAll(resp.getItems());
                     if (governmentItems.size() > 0)
                         notifyDataSetChange();
                     else
