@@ -289,7 +289,7 @@ public class WebActivity extends FragmentActivity implements IJSCallBack,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == INTENT_WITH_LOGIN) {
+		if (requestCode == INTENT_WITH_LOGIN && data != null && data.hasExtra("userInfo")) {
 			// 从登录界面进行返回操作
 			Bundle bundle = data.getBundleExtra("userInfo");
 			String jsKey = bundle.getString("jsKey");

@@ -109,6 +109,8 @@ public class AccountSetActivity extends BaseActivity {
 				autoLogin();
 				setResult(36);
 				finish();
+			} else {
+				finish();
 			}
 		}
 	};

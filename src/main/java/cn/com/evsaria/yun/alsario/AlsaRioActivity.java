@@ -382,6 +382,9 @@ public class AlsaRioActivity extends FragmentActivity implements
 						sendLog("用户连上的wifi信息为：" + SSID);
 						if (AlsaRioUtil.isAlsaRio(SSID)) {
 							sendLog("用户连上了AWifi信号");
+							if (timer != null) {
+								timer.cancel();
+							}
 							showConnect();
 							return;
 						} else {

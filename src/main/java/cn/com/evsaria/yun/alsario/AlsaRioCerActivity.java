@@ -81,6 +81,7 @@ public class AlsaRioCerActivity extends FragmentActivity implements SDKExcuteRes
         tvRight.setText("WIFI意见");
         tvBack.setVisibility(View.VISIBLE);
         tvBack.setOnClickListener(listener);
+        tvLocation.setOnClickListener(listener);
         tvRight.setOnClickListener(listener);
         tvRight.setVisibility(View.VISIBLE);
     }
@@ -365,7 +366,7 @@ public class AlsaRioCerActivity extends FragmentActivity implements SDKExcuteRes
      * 自动登录
      */
     private void autoLogin() {
-        if (currentPhone != null && currentPhone.length() >= 1 && SharedKit.isLogin(this)) {
+        if (currentPhone != null && currentPhone.length() >= 1) {
             try {
                 SharedKit.setLogin(this, false);//先清除登录状态
 

@@ -57,6 +57,8 @@ public class JSInterface {
 	 * response callback and read on the JavaScript bridge thread.
 	 */
 	private volatile boolean configured;
+	/** The app named by the last config token, passed on to the OAuth screen. */
+	private String appKey, appSecret;
 
 	public JSInterface(WebActivity context, IJSCallBack callBack) {
 		this.weak = new WeakReference<WebActivity>(context);
@@ -149,6 +151,8 @@ public class JSInterface {
 		Gson gson = new Gson();
 		@SuppressWarnings("unchecked")
 		Map<String, String> map = gson.fromJson(decodeStr, Map.class);
+		appKey = map.get("appKey");
+		appSecret = map.get("appSecret");
 		map.put("timeStr", new Date().getTime() + "");
 		String rands = map.get("rands");
 		rands = EncryptUtil.encodeWithType(EncodeType.ENCODE_TYPE_SHA1, rands);
@@ -221,6 +225,8 @@ public class JSInterface {
 		}
 		Intent intent = new Intent("cn.com.evsaria.yun.ACTION_APP_OAUTH");
 		intent.putExtra("jsKey", key);
+		intent.putExtra("appKey", appKey);
+		intent.putExtra("appSecret", appSecret);
 		// The result returns to the activity under request code 18. The jsKey extra lets the reply
 		// be tagged with the page's key.
 		weak.get().startActivityForResult(intent, 18);
@@ -363,6 +369,9 @@ public class JSInterface {
 		// in continuous mode.
 		listener.setJSKey(jsParam.getString("key"));
 		listener.setNotify(true);
+		if (weak.get().locationUtil != null) {
+			weak.get().locationUtil.stopMonitor();
+		}
 		weak.get().locationUtil = new LocationUtil(weak.get());
 		weak.get().locationUtil.setBDLocationListener(listener);
 		weak.get().locationUtil.startMonitor();
@@ -390,6 +399,9 @@ public class JSInterface {
 		// With notify off, the listener stops monitoring after the first usable fix.
 		listener.setJSKey(jsParam.getString("key"));
 		listener.setNotify(false);
+		if (weak.get().locationUtil != null) {
+			weak.get().locationUtil.stopMonitor();
+		}
 		weak.get().locationUtil = new LocationUtil(weak.get());
 		weak.get().locationUtil.setBDLocationListener(listener);
 		weak.get().locationUtil.startMonitor();

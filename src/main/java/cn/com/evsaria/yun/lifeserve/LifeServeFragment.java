@@ -18,10 +18,12 @@ import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.adapter.LifeAppPagerAdapter;
 import cn.com.evsaria.yun.adapter.LifeExtendListAdapter;
 import cn.com.evsaria.yun.module.Module;
+import cn.com.evsaria.yun.module.ModuleUtil;
 import cn.com.evsaria.yun.view.LifeViewPager;
 import cn.com.evsaria.yun.view.NoScrollBarListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,7 +36,10 @@ public class LifeServeFragment extends Fragment {
 
 	private LifeViewPager viewPager;
 	private NoScrollBarListView listView;
-	private List<Module> modules = null;
+	/** The life modules of ModuleUtil, ids 301-306. */
+	private List<Module> modules = Arrays.asList(ModuleUtil.getAlsaRioModule(), ModuleUtil.getBusModule(),
+			ModuleUtil.getTrainModule(), ModuleUtil.getTaxiModule(), ModuleUtil.getFoodModule(),
+			ModuleUtil.getShoppingModule());
 	private ProgressBar appLoading;
 	private ProgressBar listLoading;
 	private View parentView;
