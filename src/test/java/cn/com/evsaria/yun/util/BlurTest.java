@@ -1,23 +1,48 @@
 package cn.com.evsaria.yun.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-
-import org.robolectric.RuntimeEnvironment;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BlurTest {
+
+    @Test
+    public void screenShotIsBlurredOnAThreadAndHandedBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Bitmap[] got = new Bitmap[1];
+        new BlurUtil(activity).blurScreenShots(new BlurUtil.BlurListener() {
+            public void onComplete(Bitmap bitmap) {
+                got[0] = bitmap;
+            }
+
+            public void onFailure() {
+                throw new AssertionError("no drawing cache");
+            }
+        });
+        for (int i = 0; i < 100 && got[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(got[0]);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, got[0].getWidth());
+    }
 
     @Test
     public void hardEdgeIsSmoothedInANewBitmap() {
