@@ -285,6 +285,7 @@ public class MainActivity extends FragmentActivity
                         @Override
                         public void onSuccess(boolean isUpdate, Bundle data)
                         {
+                            SharedKit.setUpdateTime(MainActivity.this, System.currentTimeMillis());
                             if (isUpdate)
                             {
                                 // The version key is "ver" plus APP_VERSION, e.g. "ver2.1".
@@ -429,12 +430,10 @@ public class MainActivity extends FragmentActivity
         case 51:
             if (resultCode == 36)
             {
-                Fragment fragment = new LoginFragment();
-                FragmentTransaction ft = getSupportFragmentManager()
-                        .beginTransaction();
-                // Tagged "status" so that Back and closePersonFragment can find and remove it.
-                ft.replace(R.id.layout_status, fragment, "status");
-                ft.commitAllowingStateLoss();
+                // Real-name auth logged the user out: the person panel gives way to the login
+                // panel, with the handler's delegate.
+                closePersonFragment();
+                new ButtonStatusOnClickHandler(this, "MainActivity").onHandle();
             }
             break;
         }

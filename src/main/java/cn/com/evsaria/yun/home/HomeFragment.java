@@ -531,21 +531,12 @@ public class HomeFragment extends Fragment implements XScrollView.RefreshListene
 	};
 
 	private void openLoginActivity() {
-		// btn_status belongs to the host activity, not to this fragment's view. Its listener is
-		// replaced and then clicked so that the activity's login flow runs.
-		ImageButton btnLogin = (ImageButton) getActivity().findViewById(
-				R.id.btn_status);
-		btnLogin.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// 跳转到登录界面
-				ButtonStatusOnClickHandler handler = new ButtonStatusOnClickHandler(
-						getActivity(), "GovernmentFragment");
-				handler.setAfterLogin(afterLogin);
-				handler.onHandle();
-			}
-		});
-		btnLogin.performClick();
+		// The host activity's login flow runs directly; its btn_status keeps its own listener.
+		// 跳转到登录界面
+		ButtonStatusOnClickHandler handler = new ButtonStatusOnClickHandler(
+				getActivity(), "GovernmentFragment");
+		handler.setAfterLogin(afterLogin);
+		handler.onHandle();
 	}
 
 	private void openApk(ModuleItem item) {
@@ -600,9 +591,9 @@ public class HomeFragment extends Fragment implements XScrollView.RefreshListene
 							// start 2 and end 4, so "乙市". "甲自治区乙市" gives start 4 and end 6, so
 							// also "乙市". If there is no "省", indexOf(...)+1 is 0. If a missing "市"
 							// makes end smaller than start, substring throws and the catch shows
-							// the failure text.
+							// the failure text. A district that is itself a city (contains "市") is shown alone.
 							if (result.getDistrict().contains("市")) {
-								city = result.getDistrict();
+								city = "";
 							} else {
 								String description = result.getDescription();
 								int start = 0;

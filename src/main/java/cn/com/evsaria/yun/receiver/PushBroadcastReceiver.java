@@ -48,10 +48,10 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseString) {
-							PushUtil.setBind(context2, true);
 							try{
 								JsonParse jsonObj=new JsonParse(responseString);
 								Boolean success=(Boolean)jsonObj.getAttr("success");
+								PushUtil.setBind(context2, Boolean.TRUE.equals(success));
 							}catch(Exception e){
 								e.printStackTrace();
 							}
