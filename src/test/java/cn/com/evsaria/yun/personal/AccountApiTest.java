@@ -92,7 +92,7 @@ public class AccountApiTest {
 		call(AuthenticodeResp.class, h -> http().getAuthenticode("13800000001", "SMS_LZUA_002", h));
 		String code = server.state().sms("13800000001", "SMS_LZUA_002");
 		assertEquals(107, call(RespBase.class, h -> http().resetPwd("13800000001", code, "reset99", "", h)).getRespCode());
-		assertEquals(100, call(RespBase.class, h -> http().resetPwd("13800000001", code, "reset99", "450202198001011234", h)).getRespCode());
+		assertEquals(100, call(RespBase.class, h -> http().resetPwd("13800000001", code, "reset99", "450202198001011232", h)).getRespCode());
 		assertEquals(100, login("13800000001", "reset99").getRespCode());
 	}
 

@@ -1,0 +1,245 @@
+package cn.com.evsaria.yun.personal;
+
+import static cn.com.evsaria.yun.personal.Screens.click;
+import static cn.com.evsaria.yun.personal.Screens.next;
+import static cn.com.evsaria.yun.personal.Screens.text;
+import static cn.com.evsaria.yun.personal.Screens.toast;
+import static cn.com.evsaria.yun.personal.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.evsaria.yun.R;
+import cn.com.evsaria.yun.jssdk.LoginActivity;
+import cn.com.evsaria.yun.net.TestBackend;
+import cn.com.evsaria.yun.util.SharedKit;
+import stubserver.ReplacementServer;
+
+/** The account jobs through the screens as the app opens them, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+	private Application app;
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = Screens.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private String sms(String phone, String type) throws Exception {
+		TestBackend.await(() -> server.state().sms(phone, type) != null);
+		return server.state().sms(phone, type);
+	}
+
+	@Test
+	public void loginPanelRefusesAWrongPasswordThenLogsIn() throws Exception {
+		LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		View v = host.getSupportFragmentManager().findFragmentByTag("login").getView();
+		type(v, R.id.edt_loginuser, "13800000001");
+		click(v, R.id.btn_login);
+		assertEquals("密码不可为空", toast());
+		type(v, R.id.edt_loginpassword, "000000");
+		click(v, R.id.btn_login);
+		TestBackend.await(() -> "用户名或密码错误".equals(toast()));
+		assertEquals("the password is cleared", "", text(host, R.id.edt_loginpassword));
+		type(v, R.id.edt_loginpassword, "123456");
+		click(v, R.id.btn_login);
+		TestBackend.await(host::isFinishing);
+		assertEquals("登录成功", toast());
+		assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+		assertEquals("123456", SharedKit.getPassword(app));
+		assertEquals("13800000001", SharedKit.getUserPhone(app));
+		assertTrue(SharedKit.isLZVerifyFlag(app));
+		TestBackend.await(() -> !server.state().pushBinds.isEmpty());
+		assertEquals("the push stand-in binds the account", "13800000001",
+				server.state().pushBinds.values().iterator().next().get("account"));
+	}
+
+	@Test
+	public void loginPanelHidesTheServerSettings() throws Exception {
+		LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		View v = host.getSupportFragmentManager().findFragmentByTag("login").getView();
+		type(v, R.id.edt_loginuser, "evsaria");
+		assertEquals("登录设置", text(host, R.id.btn_login));
+		click(v, R.id.btn_login);
+		assertEquals(IPSettingActivity.class.getName(), next(host).getComponent().getClassName());
+		click(v, R.id.btn_register);
+		assertEquals(RegisterActivity.class.getName(), next(host).getComponent().getClassName());
+		click(v, R.id.tv_find_pwd);
+		assertEquals(FindPwdActivity.class.getName(), next(host).getComponent().getClassName());
+	}
+
+	@Test
+	public void personCentreShowsTheUserAndOpensTheTiles() throws Exception {
+		Screens.login("13800000002", "654321");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonCenterFragment(), "status").commit();
+		Screens.idle();
+		View v = host.getSupportFragmentManager().findFragmentByTag("status").getView();
+		assertEquals("not verified: the auth entry shows", View.VISIBLE, v.findViewById(R.id.layout_auth).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.tv_username).getVisibility());
+		int[] tiles = { R.id.frame_bill, R.id.frame_message, R.id.frame_collection, R.id.frame_letter, R.id.frame_myappo, R.id.frame_setting };
+		Class<?>[] screens = { LZMyBillActivity.class, LZMessageActivity.class, MyCollectActivity.class, LZMyLetterActivity.class,
+				LZAppoListNewActivity.class, SettingActivity.class };
+		for (int i = 0; i < tiles.length; i++) {
+			click(v, tiles[i]);
+			assertEquals(screens[i].getName(), next(host).getComponent().getClassName());
+		}
+		click(v, R.id.layout_account);
+		assertEquals(AccountDetailActivity.class.getName(), next(host).getComponent().getClassName());
+		click(v, R.id.btn_status);
+		assertTrue("the panel closes", host.getSupportFragmentManager().findFragmentByTag("status") == null);
+	}
+
+	@Test
+	public void accountDetailMasksThePhoneAndLogsOut() throws Exception {
+		Screens.login("13800000001", "123456");
+		Activity a = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
+		assertEquals("138******001", text(a, R.id.tv_account_phone));
+		assertEquals("已认证", text(a, R.id.tv_authenticate));
+		click(a.getWindow().getDecorView(), R.id.btn_logout);
+		TestBackend.await(a::isFinishing);
+		assertEquals("您已成功退出当前帐号", toast());
+		assertEquals(21, shadowOf(a).getResultCode());
+		assertFalse(SharedKit.isLogin(app));
+		assertEquals("", SharedKit.getUUID(app));
+		assertEquals("the account stays for the login box", "13800000001", SharedKit.getAccount(app));
+	}
+
+	@Test
+	public void modifyPasswordChecksTheOldOneOnTheServer() throws Exception {
+		Screens.login("13800000002", "654321");
+		Activity a = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+		View v = a.getWindow().getDecorView();
+		type(v, R.id.edt_old_pwd, "000000");
+		type(v, R.id.edt_new_pwd, "newpwd1");
+		type(v, R.id.edt_confirm_pwd, "newpwd2");
+		click(v, R.id.btn_modify);
+		assertEquals("refused before sending", "654321", server.state().accounts.get("13800000002").password);
+		type(v, R.id.edt_confirm_pwd, "newpwd1");
+		click(v, R.id.btn_modify);
+		TestBackend.await(() -> "原密码错误".equals(toast()));
+		assertEquals(18, shadowOf(a).getResultCode());
+		type(v, R.id.edt_old_pwd, "654321");
+		click(v, R.id.btn_modify);
+		TestBackend.await(a::isFinishing);
+		assertEquals(17, shadowOf(a).getResultCode());
+		assertEquals("newpwd1", server.state().accounts.get("13800000002").password);
+		assertFalse(SharedKit.isLogin(app));
+	}
+
+	@Test
+	public void registerWithTheSmsCodeThenOfferRealNameStep() throws Exception {
+		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		View v = a.getWindow().getDecorView();
+		type(v, R.id.edt_reg_phone, "13800000001");
+		click(v, R.id.btn_reg_next);
+		TestBackend.await(() -> "该手机号已注册".equals(toast()));
+		type(v, R.id.edt_reg_phone, "13912345678");
+		click(v, R.id.btn_reg_next);
+		String code = sms("13912345678", "SMS_LZUA_001");
+		TestBackend.await(() -> v.findViewById(R.id.lny_reg_step2).getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.reg_tips_phone) + "139****5678", text(a, R.id.tv_register_tips));
+		type(v, R.id.edt_reg_code, code.equals("000000") ? "111111" : "000000");
+		click(v, R.id.btn_reg_next);
+		TestBackend.await(() -> "验证码错误".equals(toast()));
+		type(v, R.id.edt_reg_code, code);
+		click(v, R.id.btn_reg_next);
+		TestBackend.await(() -> v.findViewById(R.id.lny_reg_step3).getVisibility() == View.VISIBLE);
+		type(v, R.id.edt_reg_password, "abc123");
+		click(v, R.id.btn_reg_next);
+		TestBackend.await(() -> ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("auth") != null);
+		assertEquals("abc123", server.state().accounts.get("13912345678").password);
+		assertFalse("registering does not log in", SharedKit.isLogin(app));
+	}
+
+	@Test
+	public void findPasswordAsksTheIdOfAVerifiedAccount() throws Exception {
+		Activity a = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+		View v = a.getWindow().getDecorView();
+		type(v, R.id.edt_phone, "13800000001");
+		click(v, R.id.btn_confirm);
+		String code = sms("13800000001", "SMS_LZUA_002");
+		TestBackend.await(() -> v.findViewById(R.id.layout_code).getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.reg_tips_phone) + "138****0001", text(a, R.id.find_tip));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.edt_id).getVisibility());
+		type(v, R.id.edt_code, code);
+		type(v, R.id.edt_pwd, "reset99");
+		type(v, R.id.edt_id, "450202198001011232");
+		click(v, R.id.btn_confirm);
+		TestBackend.await(a::isFinishing);
+		assertEquals("reset99", server.state().accounts.get("13800000001").password);
+	}
+
+	@Test
+	public void realNameAuthChecksFormatsThenAsksForANewLogin() throws Exception {
+		Screens.login("13800000002", "654321");
+		FragmentActivity a = Robolectric.buildActivity(AuthActivity.class).setup().get();
+		View v = a.getSupportFragmentManager().findFragmentByTag("auth").getView();
+		type(v, R.id.edt_phone, "13800000002");
+		click(v, R.id.tv_resend);
+		String code = sms("13800000002", "SMS_LZUA_011");
+		type(v, R.id.edt_code, code);
+		type(v, R.id.edt_real_name, "李四");
+		type(v, R.id.edt_id, "110105194912310021");
+		type(v, R.id.edt_card, "330100123456");
+		click(v, R.id.btn_submit);
+		assertEquals("输入的身份证号码不合法", toast());
+		type(v, R.id.edt_id, "11010519491231002X");
+		click(v, R.id.btn_submit);
+		TestBackend.await(a::isFinishing);
+		assertEquals("实名认证成功，请重新登录", toast());
+		assertEquals(36, shadowOf(a).getResultCode());
+		assertFalse(SharedKit.isLogin(app));
+		assertEquals(1, server.state().accounts.get("13800000002").verifyFlag);
+	}
+
+	@Test
+	public void settingsShowTheVersionAndTurnPushOff() throws Exception {
+		Activity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("Ver1.0", text(a, R.id.tv_version));
+		View v = a.getWindow().getDecorView();
+		click(v, R.id.rl_introduce);
+		Intent web = next(a);
+		assertEquals("file:///android_asset/introduce.html", web.getStringExtra("url"));
+		boolean push = SharedKit.isPush(app);
+		click(v, R.id.check_push);
+		assertEquals(!push, SharedKit.isPush(app));
+	}
+
+	@Test
+	public void serverSettingsAreSavedAndTheAppRelaunched() throws Exception {
+		SharedKit.setPushUrl(app, server.base("push"));
+		Activity a = Robolectric.buildActivity(IPSettingActivity.class).setup().get();
+		assertEquals("the push field shows the push address", server.base("push"), text(a, R.id.et_push));
+		View v = a.getWindow().getDecorView();
+		type(v, R.id.et_yun, server.base("yun") + "/");
+		click(v, R.id.btn_confirm);
+		assertEquals(server.base("yun") + "/", SharedKit.getYunUrl(app));
+		Intent relaunch = next(a);
+		assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertEquals(cn.com.evsaria.yun.MainActivity.class.getName(), relaunch.getComponent().getClassName());
+	}
+}
