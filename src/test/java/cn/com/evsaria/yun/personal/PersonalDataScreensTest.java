@@ -1,0 +1,177 @@
+package cn.com.evsaria.yun.personal;
+
+import static cn.com.evsaria.yun.personal.Screens.click;
+import static cn.com.evsaria.yun.personal.Screens.next;
+import static cn.com.evsaria.yun.personal.Screens.text;
+import static cn.com.evsaria.yun.personal.Screens.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.RadioButton;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.com.evsaria.yun.R;
+import cn.com.evsaria.yun.entity.MyCollectItem;
+import cn.com.evsaria.yun.net.TestBackend;
+import cn.com.evsaria.yun.sqlitedo.CollectDao;
+import cn.com.evsaria.yun.util.SharedKit;
+import cn.obvomex.expand.view.SwipeMenuXListView;
+import stubserver.ReplacementServer;
+
+/** The person centre's data screens for a logged-in user, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalDataScreensTest {
+
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Screens.start();
+		Screens.login("13800000001", "123456");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	@Test
+	public void billCardsByKindOpenTheirDetailTabs() throws Exception {
+		LZMyBillActivity bills = open(LZMyBillActivity.class, null);
+		ListView list = (ListView) bills.findViewById(R.id.listview);
+		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals("water, fund, medical, gas", 4, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		ViewPager cards = (ViewPager) row.findViewById(R.id.viewpager);
+		assertEquals(2, cards.getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) row.findViewById(R.id.layout_dots)).getChildCount());
+		View card = (View) cards.getAdapter().instantiateItem(cards, 0);
+		assertEquals("水费账单1", text(card, R.id.tv_card_title));
+		card.performClick();
+		Intent detail = next(bills);
+		assertEquals(0, detail.getIntExtra("subType", -1));
+		LZBillDetailActivity d = open(LZBillDetailActivity.class, detail);
+		ViewPager pages = (ViewPager) d.findViewById(R.id.nav_container);
+		TestBackend.await(() -> pages.getVisibility() == View.VISIBLE);
+		RadioGroup tabs = (RadioGroup) d.findViewById(R.id.nav_tabbar);
+		assertEquals(2, tabs.getChildCount());
+		assertEquals("水费账单2", ((RadioButton) tabs.getChildAt(1)).getText().toString());
+		assertEquals(2, pages.getAdapter().getCount());
+		ListView first = (ListView) pages.getAdapter().instantiateItem(pages, 0);
+		assertEquals("two months of account W0001", 2, first.getAdapter().getCount());
+		tabs.getChildAt(1).performClick();
+		assertEquals(1, pages.getCurrentItem());
+	}
+
+	private static String text(View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aSessionTheServerDoesNotKnowIsRefused() throws Exception {
+		SharedKit.setUUID(RuntimeEnvironment.getApplication(), "nosuchsession");
+		LZMyBillActivity bills = open(LZMyBillActivity.class, null);
+		View empty = bills.findViewById(R.id.empty);
+		TestBackend.await(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals("获取账单信息失败，请稍后重试", Screens.text(bills, R.id.empty));
+	}
+
+	@Test
+	public void aMessageReadStaysRead() throws Exception {
+		LZMessageActivity messages = open(LZMessageActivity.class, null);
+		ListView list = (ListView) messages.findViewById(R.id.message_listview);
+		TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 0, 0);
+		Intent read = next(messages);
+		LZViewMessageActivity view = open(LZViewMessageActivity.class, read);
+		assertEquals("医院挂号预约成功", Screens.text(view, R.id.tv_message_title));
+		TestBackend.await(() -> server.state().list("messages").get(2).getAsJsonObject().get("status").getAsInt() == 1);
+	}
+
+	@Test
+	public void aCancelledBookingLeavesTheList() throws Exception {
+		LZAppoListNewActivity appos = open(LZAppoListNewActivity.class, null);
+		ViewPager pager = (ViewPager) appos.findViewById(R.id.viewpager);
+		TestBackend.await(() -> pager.getAdapter() != null);
+		ListView hospital = (ListView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.listview);
+		assertEquals(2, hospital.getAdapter().getCount() - hospital.getHeaderViewsCount() - hospital.getFooterViewsCount());
+		hospital.performItemClick(null, 1, 0);
+		Intent detail = next(appos);
+		LZAppoDetailActivity d = open(LZAppoDetailActivity.class, detail);
+		assertEquals("取消预约", Screens.text(d, R.id.btn_appo_oper));
+		click(d.getWindow().getDecorView(), R.id.btn_appo_oper);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestBackend.await(d::isFinishing);
+		assertEquals("取消成功", toast());
+		assertEquals(0x23, shadowOf(d).getResultCode());
+		shadowOf(appos).receiveResult(detail, 0x23, null);
+		TestBackend.await(() -> {
+			ListView l = (ListView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.listview);
+			return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 1;
+		});
+	}
+
+	@Test
+	public void myLettersShowWhatIWrote() throws Exception {
+		JsonObject l = new JsonObject();
+		l.addProperty("msgCode", "T1");
+		l.addProperty("msgCodeShow", "XX2026120001");
+		l.addProperty("msgTitle", "路灯不亮");
+		l.addProperty("msgStatus", "未回复");
+		l.addProperty("sentTime", "2026-12-10 10:00");
+		l.addProperty("phone", "13800000001");
+		server.state().list("letters").add(l);
+		LZMyLetterActivity letters = open(LZMyLetterActivity.class, null);
+		TestBackend.await(() -> letters.personAdapter.getCount() == 1);
+		View row = letters.personAdapter.getView(0, null, null);
+		assertEquals("路灯不亮", text(row, R.id.tv_letter_title));
+		assertEquals("XX2026120001", text(row, R.id.tv_letter_code));
+	}
+
+	@Test
+	public void aFavouriteSavedOfflineIsUploadedThenDeleted() throws Exception {
+		MyCollectItem offline = new MyCollectItem();
+		offline.setCOLLECTION_TYPE("1");
+		offline.setCOLLECTION_TITLE("户籍办理");
+		offline.setCOLLECTION_ATTR("{\"APPROVE_ITEM\":\"A7\"}");
+		offline.setCOLLECTION_BODY("A7");
+		CollectDao dao = new CollectDao(RuntimeEnvironment.getApplication(), "EVSARIA_YUN");
+		dao.addCollect(offline, 0, "A7");
+		MyCollectActivity favourites = open(MyCollectActivity.class, null);
+		SwipeMenuXListView list = (SwipeMenuXListView) favourites.findViewById(R.id.list_collect);
+		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
+		assertTrue(dao.isUpload("A7"));
+		assertEquals("户籍办理", server.state().list("favourites").get(0).getAsJsonObject().get("COLLECTION_TITLE").getAsString());
+		Screens.idle();
+		list.smoothOpenMenu(0);
+		ViewGroup row = (ViewGroup) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		((ViewGroup) row.getChildAt(1)).getChildAt(1).performClick();
+		TestBackend.await(() -> server.state().list("favourites").size() == 0);
+		TestBackend.await(() -> "您暂未收藏任何数据".equals(Screens.text(favourites, R.id.empty)));
+		assertEquals("已取消收藏", toast());
+		assertTrue(!dao.isCollect("A7"));
+	}
+}
