@@ -220,6 +220,8 @@ public class AccountScreensTest {
 	public void settingsShowTheVersionAndTurnPushOff() throws Exception {
 		Activity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("Ver1.0", text(a, R.id.tv_version));
+		TestBackend.await(() -> "检测到有新版本".equals(text(a, R.id.tv_update)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_attention).getVisibility());
 		View v = a.getWindow().getDecorView();
 		click(v, R.id.rl_introduce);
 		Intent web = next(a);

@@ -152,6 +152,28 @@ public class PersonalDataScreensTest {
 	}
 
 	@Test
+	public void favouritesComeTenAPageAndAnEmptyNextPageKeepsTheList() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			JsonObject f = new JsonObject();
+			f.addProperty("COLLECTION_ID", String.valueOf(i));
+			f.addProperty("COLLECTION_TYPE", "2");
+			f.addProperty("COLLECTION_TITLE", "页面" + i);
+			f.addProperty("COLLECTION_BODY", "http://127.0.0.1/page" + i);
+			f.addProperty("USER_ACCOUNT", "13800000001");
+			server.state().list("favourites").add(f);
+		}
+		MyCollectActivity favourites = open(MyCollectActivity.class, null);
+		SwipeMenuXListView list = (SwipeMenuXListView) favourites.findViewById(R.id.list_collect);
+		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
+		View more = list.findViewById(R.id.xlistview_footer_content);
+		assertEquals("a full page offers more", View.VISIBLE, more.getVisibility());
+		more.performClick();
+		TestBackend.await(() -> more.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
 	public void aFavouriteSavedOfflineIsUploadedThenDeleted() throws Exception {
 		MyCollectItem offline = new MyCollectItem();
 		offline.setCOLLECTION_TYPE("1");
