@@ -60,7 +60,8 @@ public abstract class TabBar implements ITabBar, RadioGroup.OnCheckedChangeListe
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		int index = tabItemIds.indexOf(checkedId);
-		if (!reverting && index >= 0) {
+		// RadioGroup.check reports the same id twice; the repeat is dropped
+		if (!reverting && index >= 0 && index != currentIndex) {
 			select(index);
 		}
 	}
