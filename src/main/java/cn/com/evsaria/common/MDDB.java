@@ -34,7 +34,7 @@ public class MDDB {
 		ContentValues cv = new ContentValues();
 		try {
 			for (Field f : fields(clazz)) {
-				if (f == key) continue;
+				if (f.equals(key)) continue;
 				Object v = f.get(entity);
 				if (isRelation(f)) {
 					if (v != null) cv.put(f.getName() + "_id", keyField(f.getType()).getInt(v));
@@ -135,7 +135,7 @@ public class MDDB {
 			sb.append(sep);
 			sep = ", ";
 			Class<?> t = f.getType();
-			if (f == key) sb.append(f.getName()).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
+			if (f.equals(key)) sb.append(f.getName()).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
 			else if (isRelation(f)) sb.append(f.getName()).append("_id INTEGER");
 			else if (t == String.class) sb.append(f.getName()).append(" TEXT");
 			else if (t == double.class || t == float.class || t == Double.class || t == Float.class) sb.append(f.getName()).append(" REAL");
