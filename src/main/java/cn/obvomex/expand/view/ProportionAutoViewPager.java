@@ -11,7 +11,7 @@ import cn.obvomex.expand.R;
 
 /**
  * 按比例定高的自动翻页ViewPager：高 = 宽 × proportion_height / proportion_width（两者都设置时）；
- * startAutoScroll后每隔一段时间翻到下一页，最后一页之后回到第0页。
+ * startAutoScroll后每隔一段时间翻到下一页，最后一页之后回到第0页（离开窗口时暂停，回来后继续）。
  */
 public class ProportionAutoViewPager extends ViewPager {
 	public static final int DEFAULT_INTERVAL = 4000;
@@ -64,8 +64,14 @@ public class ProportionAutoViewPager extends ViewPager {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoScroll) startAutoScroll();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
-		stopAutoScroll();
+		handler.removeCallbacks(next);
 		super.onDetachedFromWindow();
 	}
 }

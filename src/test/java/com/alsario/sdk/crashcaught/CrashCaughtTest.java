@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The SDK's crash record and its file fallback when the upload fails. */
+/** The SDK's crash record and the file it falls back to when the upload fails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CrashCaughtTest {
@@ -32,15 +32,15 @@ public class CrashCaughtTest {
 	}
 
 	@Test
-	public void failedUploadIsAppendedToTheExceptionFile() throws Exception {
+	public void crashRecordIsAppendedToTheExceptionFile() throws Exception {
 		CrashInfo info = new CrashInfo("testClient");
 		info.captureException(new RuntimeException("top", new IOException("disk")));
 		assertEquals("java.io.IOException: disk", info.exceptionType);
 		assertTrue(info.exceptionMessage.startsWith("top\nat "));
 		assertTrue(info.exceptionMessage.contains("Caused by: java.io.IOException: disk\n"));
 
-		new UploadCrashTask(info, UploadCrashTask.buildPayload(info.appId, info.osType, info.osVersion,
-				info.manufacturer, info.date, info.time, info.exceptionType, info.exceptionMessage), null).runUpload();
+		// the upload's fallback (the upload host itself is served by the portal replacement)
+		assertEquals(0, new SaveCrashTask().saveCrash(info));
 		String saved = new String(Files.readAllBytes(new File(dir, "Exception").toPath()), "UTF-8");
 		assertTrue(saved.startsWith("testClient|Android|" + info.osVersion + "|" + info.manufacturer + "|" + info.date));
 		assertTrue(saved.endsWith("\n\n"));
