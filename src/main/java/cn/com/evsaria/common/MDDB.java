@@ -17,10 +17,18 @@ import java.util.List;
  */
 public class MDDB {
 	public static final String DB_NAME = "mddb.db";
+	/** 打开的数据库，各实例共用 */
+	private static SQLiteDatabase shared;
 	private SQLiteDatabase db;
 
 	private MDDB(Context context) {
-		db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+		String path = context.getDatabasePath(DB_NAME).getPath();
+		synchronized (MDDB.class) {
+			if (shared == null || !shared.isOpen() || !path.equals(shared.getPath())) {
+				shared = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+			}
+			db = shared;
+		}
 	}
 
 	public static MDDB create(Context context) {
