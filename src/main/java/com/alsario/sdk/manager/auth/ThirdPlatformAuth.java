@@ -83,7 +83,7 @@ public class ThirdPlatformAuth {
 						ar.resultCode = 0;
 						ar.errorCode = 0;
 						ar.message = "Third Platform " + (mode == MODE_AUTH ? "Authentication" : "Logoff") + " Success!";
-						if (m.size() > 1) {
+						if (m.size() > 0) {
 							ar.extras = m;
 						} else {
 							ar.extras = null;
@@ -169,7 +169,7 @@ public class ThirdPlatformAuth {
 					}
 
 					thirdAuthType = 1;
-					AuthResult ar2nd = requestThirdAuth(requester, secondReqURL, body, null, null, reqMethod, MODE_ONLINE);
+					AuthResult ar2nd = requestThirdAuth(requester, secondReqURL, reqMethod == 1 ? body : null, null, null, reqMethod, MODE_ONLINE);
 
 					if (ar2nd.resultCode == 0) {
 						// 2nd authentication successful.

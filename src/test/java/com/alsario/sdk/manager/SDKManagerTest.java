@@ -1,0 +1,86 @@
+package com.alsario.sdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alsario.sdk.http.ApiConfig;
+import com.alsario.sdk.http.HttpClient2;
+import com.alsario.sdk.manager.auth.AuthRequest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SDKManagerTest extends PortalTestBase {
+
+    @Test
+    public void identifyCodeIsSentAfterPortalDetection() throws Exception {
+        server.state.hotspot("hs-ap", "AP_AUTH");
+        JSONObject r = run(SDKManagerAction.SDK_GET_IDENTIFY_CODE, PHONE);
+        assertEquals(r.toString(), 0, r.getInt("Result"));
+        assertTrue(server.state.code(PHONE, MAC).matches("\\d{6}"));
+        assertEquals(-1, run(SDKManagerAction.SDK_GET_IDENTIFY_CODE, "12345").getInt("Result"));
+    }
+
+    @Test
+    public void verifyIdentifyCodeRejectsWrongCodeAndAcceptsTheSentOne() throws Exception {
+        server.state.hotspot("hs-ap", "AP_AUTH");
+        run(SDKManagerAction.SDK_GET_IDENTIFY_CODE, PHONE);
+        String code = server.state.code(PHONE, MAC);
+        JSONObject wrong = run(SDKManagerAction.SDK_VERIFY_IDENTIFY_CODE, PHONE, code.equals("000000") ? "111111" : "000000");
+        assertEquals(-1, wrong.getInt("Result"));
+        assertEquals(8585216 | 16384 | 1002, wrong.getInt("MessageCode"));
+        assertEquals(0, run(SDKManagerAction.SDK_VERIFY_IDENTIFY_CODE, PHONE, code).getInt("Result"));
+    }
+
+    @Test
+    public void authenFailsForUnverifiedPhoneAndUnknownAuthType() throws Exception {
+        server.state.hotspot("hs-x", "FOO_AUTH");
+        JSONObject r = run(SDKManagerAction.SDK_AUTHEN, PHONE, "1.0");
+        assertEquals(-1, r.getInt("Result"));
+        assertTrue(r.getString("DetailMessage").startsWith("TOKEN||"));
+        verifyPhone();
+        r = run(SDKManagerAction.SDK_AUTHEN, PHONE, "1.0");
+        assertEquals(-1, r.getInt("Result"));
+        assertTrue(r.getString("DetailMessage").contains("FOO_AUTH"));
+        assertFalse(server.state.online(PHONE));
+    }
+
+    @Test
+    public void wisprGatewayRefusesAWrongToken() throws Exception {
+        server.state.hotspot("hs-aaa", "AAA_AUTH");
+        verifyPhone();
+        AuthRequest aaa = new AuthRequest(HttpClient2.getInstance(context));
+        JSONObject r = new JSONObject(aaa.authenticate(server.base() + "/portal?dev_id=hs-aaa",
+                aaa.buildAuthParams(PHONE, "not-a-token")));
+        assertEquals(-1, r.getInt("Result"));
+        assertEquals(0x8b9200 | 100, r.getInt("MessageCode")); // WISPr 100: login failed
+        assertFalse(server.state.online(PHONE));
+    }
+
+    @Test
+    public void logoffOfUnknownTokenOrTypeFails() throws Exception {
+        server.state.hotspot("hs-ap", "AP_AUTH");
+        String portal = "http://127.0.0.1/portal?gw_port=" + server.port() + "&dev_id=hs-ap";
+        assertEquals(-1, run(SDKManagerAction.SDK_LOGOFF, PHONE, "AP_AUTH", "", "bad", "", "", "", portal).getInt("Result"));
+        assertEquals(-1, run(SDKManagerAction.SDK_LOGOFF, PHONE, "FOO_AUTH", "", "bad", "", "", "", portal).getInt("Result"));
+    }
+
+    @Test
+    public void ssidListAndDebugMode() throws Exception {
+        JSONObject r = run(SDKManagerAction.SDK_GET_SSIDLIST);
+        assertEquals(0, r.getInt("Result"));
+        assertEquals("SSIDLIST||Successful", r.getString("DetailMessage"));
+        SDKManager.SDK_setDebugMode(false);
+        r = run(SDKManagerAction.SDK_GET_SSIDLIST);
+        assertEquals(0, r.getInt("Result"));
+        assertFalse(r.has("DetailMessage"));
+        ApiConfig.URL = "http://127.0.0.1:1/request"; // nothing listens: a failure, still without DetailMessage
+        r = run(SDKManagerAction.SDK_GET_SSIDLIST);
+        assertEquals(-1, r.getInt("Result"));
+        assertFalse(r.has("DetailMessage"));
+    }
+}
