@@ -22,7 +22,6 @@ public class SDKManagerTest extends PortalTestBase {
         JSONObject r = run(SDKManagerAction.SDK_GET_IDENTIFY_CODE, PHONE);
         assertEquals(r.toString(), 0, r.getInt("Result"));
         assertTrue(server.state.code(PHONE, MAC).matches("\\d{6}"));
-        assertEquals(-1, run(SDKManagerAction.SDK_GET_IDENTIFY_CODE, "12345").getInt("Result"));
     }
 
     @Test

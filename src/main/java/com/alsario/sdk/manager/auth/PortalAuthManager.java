@@ -205,7 +205,7 @@ public class PortalAuthManager extends BaseAuthManager {
      * @param appId AppId
      * @param acName AC名称
      * @param platformCode 第三方平台名称
-     * @param portalURL 门户页URL
+     * @param portalURL 门户页URL; for AAA_AUTH the WISPr logoff URL (data.logoffUrl of SDK_AUTHEN)
      * @return
      */
     public String logoff(String username, String auth_type, String accountID,
@@ -277,7 +277,6 @@ public class PortalAuthManager extends BaseAuthManager {
                     .equals(auth_type)) {
                 AuthRequest authRequest = new AuthRequest(
                         apiClient);
-                // The WISPr logoff URL (data.logoffUrl of SDK_AUTHEN) comes as portalURL.
                 tmp = authRequest.logoff(portalURL, null);
                 JSONObject logoffAAAResult = new JSONObject(tmp);
                 data = buildAuthParams(auth_type, null, null,

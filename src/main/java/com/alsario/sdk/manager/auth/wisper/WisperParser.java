@@ -88,7 +88,9 @@ class WisperParser implements XmlEventListener {
 
     @Override
     public void onEndElement(String uri, String localName, String qName) {
-        if (parent != null && !parent.equals(qName)) {
+        if (qName.equals(parent)) {
+            parent = null;
+        } else if (parent != null) {
             values.put(parent + "/" + qName, text.toString().trim());
         }
         text.setLength(0);
