@@ -23,7 +23,8 @@ final class ThirdPlatform {
         } else if (c.path.equals("/platform10/online.htm")) {
             String third = c.p("third_token");
             PortalState.Session session = st.tokens.values().stream()
-                    .filter(t -> third != null && third.equals(t.thirdToken)).findFirst().orElse(null);
+                    .filter(t -> third != null && third.equals(t.thirdToken) && t.devId.equals(c.p("dev_id")))
+                    .findFirst().orElse(null);
             if (session == null) {
                 c.send(403, "text/plain", "forbidden");
             } else {
