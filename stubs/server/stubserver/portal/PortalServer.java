@@ -27,8 +27,8 @@ public final class PortalServer {
 
     /** Listens on 127.0.0.1:port (0 = a free one) and on 127.0.0.1:fixedPort for the fixed host names. */
     public PortalServer(int port, int fixedPort) throws IOException {
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", fixedPort), 0);
+        api = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (HttpServer s : new HttpServer[] {api, fixed}) {
             s.createContext("/", this::handle);
             s.start();

@@ -17,6 +17,7 @@ import com.alsario.sdk.manager.auth.PortalAuthManager;
 import com.alsario.sdk.util.DeviceInfo;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.InetAddress;
 
 import org.json.JSONObject;
@@ -37,7 +38,16 @@ public abstract class PortalTestBase {
 
     @Before
     public void startPortal() throws Exception {
-        server = new PortalServer(0, 80);
+        for (long end = System.currentTimeMillis() + 120000; server == null;) {
+            try {
+                server = new PortalServer(0, 80);
+            } catch (BindException busy) { // port 80 held by another build on this machine: wait for it
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+                Thread.sleep(200);
+            }
+        }
         ApiConfig.URL = server.base() + "/request";
         SDKConfig.portalUrl = server.base();
         SDKManager.SDK_setDebugMode(true);
