@@ -205,7 +205,7 @@ public class PortalAuthManager extends BaseAuthManager {
      * @param appId AppId
      * @param acName AC名称
      * @param platformCode 第三方平台名称
-     * @param portalURL 门户页URL
+     * @param portalURL 门户页URL; for AAA_AUTH the WISPr logoff URL (data.logoffUrl of SDK_AUTHEN)
      * @return
      */
     public String logoff(String username, String auth_type, String accountID,
@@ -277,7 +277,7 @@ public class PortalAuthManager extends BaseAuthManager {
                     .equals(auth_type)) {
                 AuthRequest authRequest = new AuthRequest(
                         apiClient);
-                tmp = authRequest.logoff(accountID, null);
+                tmp = authRequest.logoff(portalURL, null);
                 JSONObject logoffAAAResult = new JSONObject(tmp);
                 data = buildAuthParams(auth_type, null, null,
                         null, null, null, null,
@@ -321,7 +321,8 @@ public class PortalAuthManager extends BaseAuthManager {
                 DetailMessage = logoffThirdPlatformResult
                         .getString("DetailMessage");
             } else {
-                tmp = "unknown Logoff type: " + auth_type;
+                Result = -1;
+                DetailMessage = "unknown Logoff type: " + auth_type;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -585,7 +586,8 @@ public class PortalAuthManager extends BaseAuthManager {
                         DetailMessage = jo_postThirdPlatformResult
                                 .getString("DetailMessage");
                     } else {
-                        returnResult = "Authentication||unknown Authentication type: "
+                        Result = -1;
+                        DetailMessage = "Authentication||unknown Authentication type: "
                                 + appauth_type;
                     }
                 } else {
