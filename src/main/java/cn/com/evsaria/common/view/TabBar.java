@@ -60,7 +60,7 @@ public abstract class TabBar implements ITabBar, RadioGroup.OnCheckedChangeListe
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		int index = tabItemIds.indexOf(checkedId);
-		// RadioGroup.check() reports the same id twice (the button's change, then check itself)
+		// RadioGroup.check reports the same id twice; the repeat is dropped
 		if (!reverting && index >= 0 && index != currentIndex) {
 			select(index);
 		}
