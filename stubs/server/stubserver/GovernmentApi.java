@@ -303,7 +303,10 @@ public final class GovernmentApi {
 		} else {
 			JsonArray slot = w.getAsJsonArray("slots").get(Integer.parseInt(id.substring(id.lastIndexOf('-') + 1)) - 1)
 					.getAsJsonArray();
-			String code = String.format("GA%s%04d", date.toString().replace("-", ""), st.list("appointments").size() + 1);
+			String code;
+			for (int n = st.list("appointments").size() + 1;; n++)
+				if (find(st.list("appointments"), "code", code = String.format("GA%s%04d", date.toString().replace("-", ""), n)) == null)
+					break;
 			JsonObject a = new JsonObject();
 			a.addProperty("code", code);
 			a.addProperty("appoName", "政务中心排队叫号预约");

@@ -188,7 +188,8 @@ public class GovernmentApiTest {
 		// W02 has one place a slot: now full for everyone
 		assertEquals(2, firstWorkday(schedule("W02"), "W02-1").getStatus());
 		assertEquals(103, confirm(server.state().login("13800000002"), "W02-1", slot.getDate()));
-		JsonObject booking = server.state().list("appointments").get(0).getAsJsonObject();
+		JsonArray all = server.state().list("appointments");
+		JsonObject booking = all.get(all.size() - 1).getAsJsonObject();
 		assertEquals("13800000001", booking.get("phone").getAsString());
 		assertEquals(1, booking.get("appoType").getAsInt());
 		assertEquals("出入境业务窗口", booking.get("appoWindow").getAsString());
