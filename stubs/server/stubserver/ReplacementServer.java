@@ -23,7 +23,7 @@ public class ReplacementServer {
 
 	/** Area classes registered at start, in this order, when they exist. */
 	static final String[] AREAS = {"ShellApi", "AccountApi", "PersonalApi", "GovernmentApi",
-			"PubwebApi", "AlsarioApi", "CommonApi"};
+			"PubwebApi", "AlsarioApi", "WifiApi", "CommonApi"};
 
 	/** One endpoint: reads the request and writes one reply through the exchange. */
 	public interface Handler {
