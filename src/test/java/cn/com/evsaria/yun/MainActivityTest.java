@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import static android.content.Context.CONNECTIVITY_SERVICE;
+import static android.content.Context.WIFI_SERVICE;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -214,5 +217,19 @@ public class MainActivityTest {
         TestBackend.await(() -> SharedKit.isLogin(app) && cn.com.evsaria.yun.util.PushUtil.hasBind(app));
         assertEquals("13800000001", server.state().user(SharedKit.getUUID(app)).phone);
         assertEquals("13800000001", server.state().pushBinds.get(SharedKit.getPushDevId(app)).get("account"));
+    }
+
+    @Test
+    public void onAFreeWifiNetworkTheWifiServiceStarts() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                true, android.net.NetworkInfo.State.CONNECTED));
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("alsario-U");
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(WIFI_SERVICE)).setConnectionInfo(info);
+        launch();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(cn.com.evsaria.yun.alsario.AlsaRioService.class.getName(), service.getComponent().getClassName());
     }
 }
