@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.jssdk.LoginActivity;
 import cn.com.evsaria.yun.net.TestBackend;
+import cn.com.evsaria.yun.sqlitedo.StringDao;
 import cn.com.evsaria.yun.util.SharedKit;
 import stubserver.ReplacementServer;
 
@@ -64,9 +65,13 @@ public class AccountScreensTest {
 		click(v, R.id.btn_login);
 		TestBackend.await(() -> "用户名或密码错误".equals(toast()));
 		assertEquals("the password is cleared", "", text(host, R.id.edt_loginpassword));
+		StringDao wifiLog = new StringDao(app, "EVSARIA_YUN");
+		wifiLog.insertLog("2026-12-16 09:00:00  已连接\n");
 		type(v, R.id.edt_loginpassword, "123456");
 		click(v, R.id.btn_login);
 		TestBackend.await(host::isFinishing);
+		TestBackend.await(() -> wifiLog.getAllLog().isEmpty());
+		assertEquals("the pending WiFi log is uploaded after login", 1, server.state().list("wifiLogs").size());
 		assertEquals("登录成功", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
 		assertEquals("123456", SharedKit.getPassword(app));

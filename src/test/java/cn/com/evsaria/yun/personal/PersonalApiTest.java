@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.google.gson.JsonObject;
-
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import cn.com.evsaria.yun.entity.BillItem;
 import cn.com.evsaria.yun.entity.CancelAppoResp;
+import cn.com.evsaria.yun.entity.CollectLetterRequest;
 import cn.com.evsaria.yun.entity.LZBillResp;
 import cn.com.evsaria.yun.entity.LoginResp;
 import cn.com.evsaria.yun.entity.MayorLetterRequest;
@@ -32,6 +31,7 @@ import cn.com.evsaria.yun.entity.MyCollectItem;
 import cn.com.evsaria.yun.entity.MyCollectResp;
 import cn.com.evsaria.yun.entity.MyLetterResp;
 import cn.com.evsaria.yun.entity.RespBase;
+import cn.com.evsaria.yun.entity.WriteLetterRequest;
 import cn.com.evsaria.yun.net.TestBackend;
 import stubserver.ReplacementServer;
 
@@ -96,26 +96,28 @@ public class PersonalApiTest {
 
 	@Test
 	public void myLettersAndFavouriteLettersComeInPages() throws Exception {
-		for (int i = 1; i <= 12; i++) {
-			JsonObject l = new JsonObject();
-			l.addProperty("msgCode", "T" + i);
-			l.addProperty("msgTitle", "信件" + i);
-			l.addProperty("sentTime", String.format("2026-12-%02d 10:00", i));
-			l.addProperty("phone", i <= 11 ? "13800000001" : "13800000002");
-			server.state().list("letters").add(l);
-		}
-		JsonObject fav = new JsonObject();
-		fav.addProperty("phone", "13800000001");
-		fav.addProperty("code", "T12");
-		server.state().list("letter_favourites").add(fav);
-		MyLetterResp page1 = call(MyLetterResp.class, h -> http().getPersonalLetter(uuid, request(1), h));
-		assertEquals(11, page1.getRespData().getTotal());
+		String other = call(LoginResp.class, h -> http().LZLogin("13800000002", "654321", 0, h)).getRespData().getUuid();
+		int seeded = call(MyLetterResp.class, h -> http().getPersonalLetter(other, request(1), h)).getRespData().getTotal();
+		WriteLetterRequest w = new WriteLetterRequest();
+		w.setMsgTitle("路灯不亮");
+		w.setMsgCont("小区门口路灯坏了");
+		w.setMsgType("1");
+		w.setMsgSource("1");
+		w.setMsgBelong("0");
+		assertEquals(100, call(RespBase.class, h -> http().writeLetter(other, w, h)).getRespCode());
+		MyLetterResp page1 = call(MyLetterResp.class, h -> http().getPersonalLetter(other, request(1), h));
+		assertEquals(seeded + 1, page1.getRespData().getTotal());
 		assertEquals(10, page1.getRespData().getLetterList().size());
-		assertEquals("信件11", page1.getRespData().getLetterList().get(0).getMsgTitle());
-		assertEquals(1, call(MyLetterResp.class, h -> http().getPersonalLetter(uuid, request(2), h)).getRespData().getLetterList().size());
+		assertEquals("newest first", "路灯不亮", page1.getRespData().getLetterList().get(0).getMsgTitle());
+		assertEquals(seeded + 1 - 10, call(MyLetterResp.class, h -> http().getPersonalLetter(other, request(2), h)).getRespData().getLetterList().size());
+		CollectLetterRequest c = new CollectLetterRequest();
+		c.setCode("L0002");
+		call(RespBase.class, h -> http().collectLetter(uuid, true, c, h));
 		MyLetterResp favs = call(MyLetterResp.class, h -> http().getCollectLetter(uuid, request(1), h));
 		assertEquals(1, favs.getRespData().getTotal());
-		assertEquals("T12", favs.getRespData().getLetterList().get(0).getMsgCode());
+		assertEquals("L0002", favs.getRespData().getLetterList().get(0).getMsgCode());
+		call(RespBase.class, h -> http().collectLetter(uuid, false, c, h));
+		assertEquals(0, call(MyLetterResp.class, h -> http().getCollectLetter(uuid, request(1), h)).getRespData().getTotal());
 	}
 
 	private MayorLetterRequest request(int page) {

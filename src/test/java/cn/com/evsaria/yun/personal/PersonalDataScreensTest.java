@@ -30,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.com.evsaria.yun.R;
+import cn.com.evsaria.yun.entity.CollectLetterRequest;
 import cn.com.evsaria.yun.entity.MyCollectItem;
+import cn.com.evsaria.yun.entity.RespBase;
 import cn.com.evsaria.yun.net.TestBackend;
 import cn.com.evsaria.yun.sqlitedo.CollectDao;
 import cn.com.evsaria.yun.util.SharedKit;
@@ -135,20 +137,22 @@ public class PersonalDataScreensTest {
 	}
 
 	@Test
-	public void myLettersShowWhatIWrote() throws Exception {
-		JsonObject l = new JsonObject();
-		l.addProperty("msgCode", "T1");
-		l.addProperty("msgCodeShow", "XX2026120001");
-		l.addProperty("msgTitle", "路灯不亮");
-		l.addProperty("msgStatus", "未回复");
-		l.addProperty("sentTime", "2026-12-10 10:00");
-		l.addProperty("phone", "13800000001");
-		server.state().list("letters").add(l);
+	public void myLettersShowWhatIWroteAndAnUnfavouritedLetterLeaves() throws Exception {
+		CollectLetterRequest c = new CollectLetterRequest();
+		c.setCode("L0002");
+		Replies.call(RespBase.class, h -> Replies.http().collectLetter(SharedKit.getUUID(RuntimeEnvironment.getApplication()), true, c, h));
 		LZMyLetterActivity letters = open(LZMyLetterActivity.class, null);
 		TestBackend.await(() -> letters.personAdapter.getCount() == 1);
 		View row = letters.personAdapter.getView(0, null, null);
-		assertEquals("路灯不亮", text(row, R.id.tv_letter_title));
-		assertEquals("XX2026120001", text(row, R.id.tv_letter_code));
+		assertEquals("XX2026110014", text(row, R.id.tv_letter_code));
+		TestBackend.await(() -> letters.collectAdapter.getCount() == 1);
+		ViewPager pager = (ViewPager) letters.findViewById(R.id.viewpager);
+		((ListView) pager.getAdapter().instantiateItem(pager, 1)).performItemClick(null, 1, 0);
+		Intent detail = next(letters);
+		assertTrue(detail.getBooleanExtra("isFavour", false));
+		Replies.call(RespBase.class, h -> Replies.http().collectLetter(SharedKit.getUUID(RuntimeEnvironment.getApplication()), false, c, h));
+		shadowOf(letters).receiveResult(detail, 21, null);
+		TestBackend.await(() -> letters.collectAdapter.getCount() == 0);
 	}
 
 	@Test

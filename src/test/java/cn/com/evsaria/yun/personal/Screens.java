@@ -13,13 +13,14 @@ import java.lang.reflect.Field;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.evsaria.yun.alsario.WifiLogHandler;
 import cn.com.evsaria.yun.net.TestBackend;
 import cn.com.evsaria.yun.util.SharedKit;
 import stubserver.ReplacementServer;
 
 /**
  * Test helper for the person centre's screens: starts the replacement server and points the app at
- * it, forgets the login singleton of an earlier test (it keeps its first context), logs in through
+ * it, forgets the login and WiFi-log singletons of an earlier test (they keep their first context), logs in through
  * LoginSingleton as the login panel does, and reads what a screen shows.
  */
 final class Screens {
@@ -28,9 +29,10 @@ final class Screens {
 	}
 
 	static ReplacementServer start() throws Exception {
-		Field f = LoginSingleton.class.getDeclaredField("single");
-		f.setAccessible(true);
-		f.set(null, null);
+		for (Field f : new Field[] { LoginSingleton.class.getDeclaredField("single"), WifiLogHandler.class.getDeclaredField("handler") }) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		SharedKit.setFirst(RuntimeEnvironment.getApplication(), false);
 		return TestBackend.start(RuntimeEnvironment.getApplication());
 	}
