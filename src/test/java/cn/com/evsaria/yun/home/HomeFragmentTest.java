@@ -99,11 +99,20 @@ public class HomeFragmentTest {
         assertEquals("柳州市城中区", text(R.id.tv_location));
         assertEquals("天气： 多云 东南风3级 24~31℃", text(R.id.tv_weather));
 
+        // pull to refresh, now in a county-level city: its name is shown once
+        com.google.gson.JsonArray places = server.state().list("places");
+        com.google.gson.JsonObject town = places.get(0).getAsJsonObject().deepCopy();
+        town.addProperty("city", "");
+        town.addProperty("district", "合山市");
+        while (places.size() > 0) {
+            places.remove(0);
+        }
+        places.add(town);
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("首页");
         home.onRefresh(null);
         assertEquals("正在定位...", text(R.id.tv_location));
         TestBackend.await(() -> text(R.id.tv_weather).length() > 0);
-        assertEquals("柳州市城中区", text(R.id.tv_location));
+        assertEquals("合山市", text(R.id.tv_location));
     }
 
     @Test
