@@ -12,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.jssdk.LoginActivity;
@@ -83,6 +88,16 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void aStoredLoginLogsInAgainAtStart() throws Exception {
+		SharedKit.setAccount(app, "13800000002");
+		SharedKit.setPassword(app, "654321");
+		SharedKit.setLogin(app, true);
+		Robolectric.buildActivity(cn.com.evsaria.yun.MainActivity.class).setup();
+		TestBackend.await(() -> SharedKit.isLogin(app));
+		assertTrue(server.state().user(SharedKit.getUUID(app)) != null);
+	}
+
+	@Test
 	public void loginPanelHidesTheServerSettings() throws Exception {
 		LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View v = host.getSupportFragmentManager().findFragmentByTag("login").getView();
@@ -99,10 +114,15 @@ public class AccountScreensTest {
 	@Test
 	public void personCentreShowsTheUserAndOpensTheTiles() throws Exception {
 		Screens.login("13800000002", "654321");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonCenterFragment(), "status").commit();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		FragmentActivity host = Robolectric.buildActivity(cn.com.evsaria.yun.MainActivity.class).setup().get();
+		host.findViewById(R.id.btn_status).performClick();
 		Screens.idle();
+		assertTrue(host.getSupportFragmentManager().findFragmentByTag("status") instanceof PersonCenterFragment);
 		View v = host.getSupportFragmentManager().findFragmentByTag("status").getView();
+		assertEquals("4G网络", text(host, R.id.tv_netstatus));
 		assertEquals("not verified: the auth entry shows", View.VISIBLE, v.findViewById(R.id.layout_auth).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.tv_username).getVisibility());
 		int[] tiles = { R.id.frame_bill, R.id.frame_message, R.id.frame_collection, R.id.frame_letter, R.id.frame_myappo, R.id.frame_setting };
