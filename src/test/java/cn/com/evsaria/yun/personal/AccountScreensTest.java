@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -51,6 +50,7 @@ public class AccountScreensTest {
 
 	@After
 	public void tearDown() {
+		Screens.closeAll();
 		server.stop();
 	}
 
@@ -61,7 +61,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void loginPanelRefusesAWrongPasswordThenLogsIn() throws Exception {
-		LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity host = Screens.open(LoginActivity.class, null);
 		View v = host.getSupportFragmentManager().findFragmentByTag("login").getView();
 		type(v, R.id.edt_loginuser, "13800000001");
 		click(v, R.id.btn_login);
@@ -92,14 +92,14 @@ public class AccountScreensTest {
 		SharedKit.setAccount(app, "13800000002");
 		SharedKit.setPassword(app, "654321");
 		SharedKit.setLogin(app, true);
-		Robolectric.buildActivity(cn.com.evsaria.yun.MainActivity.class).setup();
+		Screens.open(cn.com.evsaria.yun.MainActivity.class, null);
 		TestBackend.await(() -> SharedKit.isLogin(app));
 		assertTrue(server.state().user(SharedKit.getUUID(app)) != null);
 	}
 
 	@Test
 	public void loginPanelHidesTheServerSettings() throws Exception {
-		LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity host = Screens.open(LoginActivity.class, null);
 		View v = host.getSupportFragmentManager().findFragmentByTag("login").getView();
 		type(v, R.id.edt_loginuser, "evsaria");
 		assertEquals("登录设置", text(host, R.id.btn_login));
@@ -117,7 +117,7 @@ public class AccountScreensTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
-		FragmentActivity host = Robolectric.buildActivity(cn.com.evsaria.yun.MainActivity.class).setup().get();
+		FragmentActivity host = Screens.open(cn.com.evsaria.yun.MainActivity.class, null);
 		host.findViewById(R.id.btn_status).performClick();
 		Screens.idle();
 		assertTrue(host.getSupportFragmentManager().findFragmentByTag("status") instanceof PersonCenterFragment);
@@ -141,7 +141,7 @@ public class AccountScreensTest {
 	@Test
 	public void accountDetailMasksThePhoneAndLogsOut() throws Exception {
 		Screens.login("13800000001", "123456");
-		Activity a = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
+		Activity a = Screens.open(AccountDetailActivity.class, null);
 		assertEquals("138******001", text(a, R.id.tv_account_phone));
 		assertEquals("已认证", text(a, R.id.tv_authenticate));
 		click(a.getWindow().getDecorView(), R.id.btn_logout);
@@ -156,7 +156,7 @@ public class AccountScreensTest {
 	@Test
 	public void modifyPasswordChecksTheOldOneOnTheServer() throws Exception {
 		Screens.login("13800000002", "654321");
-		Activity a = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+		Activity a = Screens.open(ModifyPwdActivity.class, null);
 		View v = a.getWindow().getDecorView();
 		type(v, R.id.edt_old_pwd, "000000");
 		type(v, R.id.edt_new_pwd, "newpwd1");
@@ -177,7 +177,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void registerWithTheSmsCodeThenOfferRealNameStep() throws Exception {
-		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		Activity a = Screens.open(RegisterActivity.class, null);
 		View v = a.getWindow().getDecorView();
 		type(v, R.id.edt_reg_phone, "13800000001");
 		click(v, R.id.btn_reg_next);
@@ -195,14 +195,15 @@ public class AccountScreensTest {
 		TestBackend.await(() -> v.findViewById(R.id.lny_reg_step3).getVisibility() == View.VISIBLE);
 		type(v, R.id.edt_reg_password, "abc123");
 		click(v, R.id.btn_reg_next);
-		TestBackend.await(() -> ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("auth") != null);
+		TestBackend.await(() -> v.findViewById(R.id.layout_step4).getVisibility() == View.VISIBLE);
+		assertEquals("注册成功", toast());
 		assertEquals("abc123", server.state().accounts.get("13912345678").password);
 		assertFalse("registering does not log in", SharedKit.isLogin(app));
 	}
 
 	@Test
 	public void findPasswordAsksTheIdOfAVerifiedAccount() throws Exception {
-		Activity a = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+		Activity a = Screens.open(FindPwdActivity.class, null);
 		View v = a.getWindow().getDecorView();
 		type(v, R.id.edt_phone, "13800000001");
 		click(v, R.id.btn_confirm);
@@ -221,10 +222,11 @@ public class AccountScreensTest {
 	@Test
 	public void realNameAuthChecksFormatsThenAsksForANewLogin() throws Exception {
 		Screens.login("13800000002", "654321");
-		FragmentActivity a = Robolectric.buildActivity(AuthActivity.class).setup().get();
+		FragmentActivity a = Screens.open(AuthActivity.class, null);
 		View v = a.getSupportFragmentManager().findFragmentByTag("auth").getView();
 		type(v, R.id.edt_phone, "13800000002");
 		click(v, R.id.tv_resend);
+		TestBackend.await(() -> "已发送验证码到手机上".equals(toast()));
 		String code = sms("13800000002", "SMS_LZUA_011");
 		type(v, R.id.edt_code, code);
 		type(v, R.id.edt_real_name, "李四");
@@ -243,7 +245,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void settingsShowTheVersionAndTurnPushOff() throws Exception {
-		Activity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Activity a = Screens.open(SettingActivity.class, null);
 		assertEquals("Ver1.0", text(a, R.id.tv_version));
 		TestBackend.await(() -> "检测到有新版本".equals(text(a, R.id.tv_update)));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_attention).getVisibility());
@@ -259,7 +261,7 @@ public class AccountScreensTest {
 	@Test
 	public void serverSettingsAreSavedAndTheAppRelaunched() throws Exception {
 		SharedKit.setPushUrl(app, server.base("push"));
-		Activity a = Robolectric.buildActivity(IPSettingActivity.class).setup().get();
+		Activity a = Screens.open(IPSettingActivity.class, null);
 		assertEquals("the push field shows the push address", server.base("push"), text(a, R.id.et_push));
 		View v = a.getWindow().getDecorView();
 		type(v, R.id.et_yun, server.base("yun") + "/");

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,16 +52,13 @@ public class PersonalDataScreensTest {
 
 	@After
 	public void tearDown() {
+		Screens.closeAll();
 		server.stop();
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	@Test
 	public void billCardsByKindOpenTheirDetailTabs() throws Exception {
-		LZMyBillActivity bills = open(LZMyBillActivity.class, null);
+		LZMyBillActivity bills = Screens.open(LZMyBillActivity.class, null);
 		ListView list = (ListView) bills.findViewById(R.id.listview);
 		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
 		assertEquals("water, fund, medical, gas", 4, list.getAdapter().getCount());
@@ -75,7 +71,7 @@ public class PersonalDataScreensTest {
 		card.performClick();
 		Intent detail = next(bills);
 		assertEquals(0, detail.getIntExtra("subType", -1));
-		LZBillDetailActivity d = open(LZBillDetailActivity.class, detail);
+		LZBillDetailActivity d = Screens.open(LZBillDetailActivity.class, detail);
 		ViewPager pages = (ViewPager) d.findViewById(R.id.nav_container);
 		TestBackend.await(() -> pages.getVisibility() == View.VISIBLE);
 		RadioGroup tabs = (RadioGroup) d.findViewById(R.id.nav_tabbar);
@@ -95,7 +91,7 @@ public class PersonalDataScreensTest {
 	@Test
 	public void aSessionTheServerDoesNotKnowIsRefused() throws Exception {
 		SharedKit.setUUID(RuntimeEnvironment.getApplication(), "nosuchsession");
-		LZMyBillActivity bills = open(LZMyBillActivity.class, null);
+		LZMyBillActivity bills = Screens.open(LZMyBillActivity.class, null);
 		View empty = bills.findViewById(R.id.empty);
 		TestBackend.await(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("获取账单信息失败，请稍后重试", Screens.text(bills, R.id.empty));
@@ -103,26 +99,26 @@ public class PersonalDataScreensTest {
 
 	@Test
 	public void aMessageReadStaysRead() throws Exception {
-		LZMessageActivity messages = open(LZMessageActivity.class, null);
+		LZMessageActivity messages = Screens.open(LZMessageActivity.class, null);
 		ListView list = (ListView) messages.findViewById(R.id.message_listview);
 		TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 0, 0);
 		Intent read = next(messages);
-		LZViewMessageActivity view = open(LZViewMessageActivity.class, read);
+		LZViewMessageActivity view = Screens.open(LZViewMessageActivity.class, read);
 		assertEquals("医院挂号预约成功", Screens.text(view, R.id.tv_message_title));
 		TestBackend.await(() -> server.state().list("messages").get(2).getAsJsonObject().get("status").getAsInt() == 1);
 	}
 
 	@Test
 	public void aCancelledBookingLeavesTheList() throws Exception {
-		LZAppoListNewActivity appos = open(LZAppoListNewActivity.class, null);
+		LZAppoListNewActivity appos = Screens.open(LZAppoListNewActivity.class, null);
 		ViewPager pager = (ViewPager) appos.findViewById(R.id.viewpager);
 		TestBackend.await(() -> pager.getAdapter() != null);
 		ListView hospital = (ListView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.listview);
 		assertEquals(2, hospital.getAdapter().getCount() - hospital.getHeaderViewsCount() - hospital.getFooterViewsCount());
 		hospital.performItemClick(null, 1, 0);
 		Intent detail = next(appos);
-		LZAppoDetailActivity d = open(LZAppoDetailActivity.class, detail);
+		LZAppoDetailActivity d = Screens.open(LZAppoDetailActivity.class, detail);
 		assertEquals("取消预约", Screens.text(d, R.id.btn_appo_oper));
 		click(d.getWindow().getDecorView(), R.id.btn_appo_oper);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -141,7 +137,7 @@ public class PersonalDataScreensTest {
 		CollectLetterRequest c = new CollectLetterRequest();
 		c.setCode("L0002");
 		Replies.call(RespBase.class, h -> Replies.http().collectLetter(SharedKit.getUUID(RuntimeEnvironment.getApplication()), true, c, h));
-		LZMyLetterActivity letters = open(LZMyLetterActivity.class, null);
+		LZMyLetterActivity letters = Screens.open(LZMyLetterActivity.class, null);
 		TestBackend.await(() -> letters.personAdapter.getCount() == 1);
 		View row = letters.personAdapter.getView(0, null, null);
 		assertEquals("XX2026110014", text(row, R.id.tv_letter_code));
@@ -166,7 +162,7 @@ public class PersonalDataScreensTest {
 			f.addProperty("USER_ACCOUNT", "13800000001");
 			server.state().list("favourites").add(f);
 		}
-		MyCollectActivity favourites = open(MyCollectActivity.class, null);
+		MyCollectActivity favourites = Screens.open(MyCollectActivity.class, null);
 		SwipeMenuXListView list = (SwipeMenuXListView) favourites.findViewById(R.id.list_collect);
 		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
 		View more = list.findViewById(R.id.xlistview_footer_content);
@@ -186,7 +182,7 @@ public class PersonalDataScreensTest {
 		offline.setCOLLECTION_BODY("A7");
 		CollectDao dao = new CollectDao(RuntimeEnvironment.getApplication(), "EVSARIA_YUN");
 		dao.addCollect(offline, 0, "A7");
-		MyCollectActivity favourites = open(MyCollectActivity.class, null);
+		MyCollectActivity favourites = Screens.open(MyCollectActivity.class, null);
 		SwipeMenuXListView list = (SwipeMenuXListView) favourites.findViewById(R.id.list_collect);
 		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
 		assertTrue(dao.isUpload("A7"));

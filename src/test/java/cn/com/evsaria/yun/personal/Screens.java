@@ -9,8 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.evsaria.yun.alsario.WifiLogHandler;
@@ -21,7 +25,7 @@ import stubserver.ReplacementServer;
 /**
  * Test helper for the person centre's screens: starts the replacement server and points the app at
  * it, forgets the login and WiFi-log singletons of an earlier test (they keep their first context), logs in through
- * LoginSingleton as the login panel does, and reads what a screen shows.
+ * LoginSingleton as the login panel does, opens screens and destroys them after the test, and reads what a screen shows.
  */
 final class Screens {
 
@@ -42,6 +46,28 @@ final class Screens {
 		SharedKit.setLogin(RuntimeEnvironment.getApplication(), false);
 		LoginSingleton.getInstance(RuntimeEnvironment.getApplication()).login(phone, password);
 		TestBackend.await(() -> SharedKit.isLogin(RuntimeEnvironment.getApplication()));
+	}
+
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+	/** Opens a screen as the app does (created, started, resumed, visible). */
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	/** Destroys the screens opened, which stops their countdown timers. */
+	static void closeAll() {
+		for (ActivityController<?> c : opened) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException finishedAlready) {
+				// a screen that finished itself
+			}
+		}
+		opened.clear();
+		idle();
 	}
 
 	static void idle() {
