@@ -193,6 +193,12 @@ public class GovernmentApiTest {
 		assertEquals("13800000001", booking.get("phone").getAsString());
 		assertEquals(1, booking.get("appoType").getAsInt());
 		assertEquals("出入境业务窗口", booking.get("appoWindow").getAsString());
+		// my appointments list it in the government-centre group
+		JsonArray groups = JsonParser.parseString(call("UTF-8", h -> http.getMyAppointmentList(zhang, h)))
+				.getAsJsonObject().getAsJsonArray("respData");
+		JsonObject gov = groups.get(groups.size() - 1).getAsJsonObject();
+		assertEquals(1, gov.get("appoType").getAsInt());
+		assertEquals(booking.get("code"), gov.getAsJsonArray("appoList").get(0).getAsJsonObject().get("code"));
 	}
 
 	private MayorLetterRespData letters(String uuid, String page, String type, String key) throws Exception {
@@ -248,5 +254,11 @@ public class GovernmentApiTest {
 		assertEquals("建议增加停车位", written.get("msgTitle").getAsString());
 		assertEquals("13800000001", written.get("phone").getAsString());
 		assertEquals(13, letters(uuid, "1", null, "").getTotal());
+		MayorLetterRequest mine = new MayorLetterRequest();
+		mine.setPage("1");
+		mine.setRows("10");
+		JsonObject myLetters = JsonParser.parseString(call("UTF-8", h -> http.getPersonalLetter(uuid, mine, h)))
+				.getAsJsonObject().getAsJsonObject("respData");
+		assertEquals("建议增加停车位", myLetters.getAsJsonArray("letterList").get(0).getAsJsonObject().get("msgTitle").getAsString());
 	}
 }
