@@ -81,6 +81,7 @@ public class GovernmentJobsTest {
 		SharedKit.setUUID(c, server.state().login(phone));
 		SharedKit.setUserName(c, "张三");
 		SharedKit.setUserPhone(c, phone);
+		SharedKit.setAccount(c, phone);
 	}
 
 	private static Intent next(Activity a) {
@@ -214,6 +215,14 @@ public class GovernmentJobsTest {
 		assertEquals("0772-2801001、0772-2801011", call.getStringExtra("phone"));
 		a.findViewById(R.id.btn_guideback).performClick();
 		assertEquals(35, shadowOf(a).getResultCode());
+		// logged in: the favourite is the server's
+		login("13800000001");
+		a.findViewById(R.id.btn_guide_favor).performClick();
+		await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()) && server.state().list("favourites").size() > 0);
+		assertTrue(server.state().list("favourites").toString().contains("27370"));
+		a.findViewById(R.id.btn_guide_favor).performClick();
+		await(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(server.state().list("favourites").toString().contains("27370"));
 		// an unknown item closes the screen
 		LZGuideActivity none = start(LZGuideActivity.class, new Intent().putExtra("approveItem", "1"));
 		await(none::isFinishing);
