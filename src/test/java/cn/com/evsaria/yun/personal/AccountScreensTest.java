@@ -12,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -23,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.jssdk.LoginActivity;
 import cn.com.evsaria.yun.net.TestBackend;
+import cn.com.evsaria.yun.sqlitedo.StringDao;
 import cn.com.evsaria.yun.util.SharedKit;
 import stubserver.ReplacementServer;
 
@@ -64,9 +70,13 @@ public class AccountScreensTest {
 		click(v, R.id.btn_login);
 		TestBackend.await(() -> "用户名或密码错误".equals(toast()));
 		assertEquals("the password is cleared", "", text(host, R.id.edt_loginpassword));
+		StringDao wifiLog = new StringDao(app, "EVSARIA_YUN");
+		wifiLog.insertLog("2026-12-16 09:00:00  已连接\n");
 		type(v, R.id.edt_loginpassword, "123456");
 		click(v, R.id.btn_login);
 		TestBackend.await(host::isFinishing);
+		TestBackend.await(() -> wifiLog.getAllLog().isEmpty());
+		assertEquals("the pending WiFi log is uploaded after login", 1, server.state().list("wifiLogs").size());
 		assertEquals("登录成功", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
 		assertEquals("123456", SharedKit.getPassword(app));
@@ -75,6 +85,16 @@ public class AccountScreensTest {
 		TestBackend.await(() -> !server.state().pushBinds.isEmpty());
 		assertEquals("the push stand-in binds the account", "13800000001",
 				server.state().pushBinds.values().iterator().next().get("account"));
+	}
+
+	@Test
+	public void aStoredLoginLogsInAgainAtStart() throws Exception {
+		SharedKit.setAccount(app, "13800000002");
+		SharedKit.setPassword(app, "654321");
+		SharedKit.setLogin(app, true);
+		Robolectric.buildActivity(cn.com.evsaria.yun.MainActivity.class).setup();
+		TestBackend.await(() -> SharedKit.isLogin(app));
+		assertTrue(server.state().user(SharedKit.getUUID(app)) != null);
 	}
 
 	@Test
@@ -94,10 +114,15 @@ public class AccountScreensTest {
 	@Test
 	public void personCentreShowsTheUserAndOpensTheTiles() throws Exception {
 		Screens.login("13800000002", "654321");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonCenterFragment(), "status").commit();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		FragmentActivity host = Robolectric.buildActivity(cn.com.evsaria.yun.MainActivity.class).setup().get();
+		host.findViewById(R.id.btn_status).performClick();
 		Screens.idle();
+		assertTrue(host.getSupportFragmentManager().findFragmentByTag("status") instanceof PersonCenterFragment);
 		View v = host.getSupportFragmentManager().findFragmentByTag("status").getView();
+		assertEquals("4G网络", text(host, R.id.tv_netstatus));
 		assertEquals("not verified: the auth entry shows", View.VISIBLE, v.findViewById(R.id.layout_auth).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.tv_username).getVisibility());
 		int[] tiles = { R.id.frame_bill, R.id.frame_message, R.id.frame_collection, R.id.frame_letter, R.id.frame_myappo, R.id.frame_setting };
