@@ -53,9 +53,12 @@ public class AlsaRioActivityTest {
 	@Before
 	public void start() throws Exception {
 		server = TestBackend.start(ctx);
-		Field f = WifiLogHandler.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, null);
+		// singletons keep the Context of the test that made them
+		for (Field f : new Field[] {WifiLogHandler.class.getDeclaredField("handler"),
+				cn.com.evsaria.yun.personal.LoginSingleton.class.getDeclaredField("single")}) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	@After
@@ -200,5 +203,21 @@ public class AlsaRioActivityTest {
 		assertEquals(36, shadowOf(net).getResultCode());
 		TestBackend.await(() -> SharedKit.isLogin(ctx));
 		assertEquals("13800000077", SharedKit.getAccount(ctx));
+	}
+
+	@Test
+	public void infoRowsOpenTheirPagesAndTheHotline() {
+		AlsaRioActivity a = open();
+		a.findViewById(R.id.rl_introduce).performClick();
+		assertEquals("file:///android_asset/wifi_introduce.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+		a.findViewById(R.id.rl_help).performClick();
+		assertEquals("file:///android_asset/wifi_help.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+		a.findViewById(R.id.rl_call).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(((TextView) a.findViewById(R.id.tv_tel)).getText().toString(), call.getStringExtra("phone"));
+		a.findViewById(R.id.rl_app).performClick();
+		assertTrue(a.isFinishing());
 	}
 }

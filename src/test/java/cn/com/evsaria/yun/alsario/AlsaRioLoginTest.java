@@ -82,8 +82,10 @@ public class AlsaRioLoginTest {
 		shadowOf(info).setRssi(-60);
 		shadowOf(wifi).setConnectionInfo(info);
 		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		for (Class<?> c : new Class<?>[] {DeviceInfo.class, PortalAuthManager.class, WifiLogHandler.class}) {
-			Field f = c.getDeclaredField(c == WifiLogHandler.class ? "handler" : "instance");
+		// singletons keep the Context of the test that made them
+		for (Field f : new Field[] {DeviceInfo.class.getDeclaredField("instance"),
+				PortalAuthManager.class.getDeclaredField("instance"), WifiLogHandler.class.getDeclaredField("handler"),
+				cn.com.evsaria.yun.personal.LoginSingleton.class.getDeclaredField("single")}) {
 			f.setAccessible(true);
 			f.set(null, null);
 		}

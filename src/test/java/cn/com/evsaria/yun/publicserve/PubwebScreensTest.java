@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -111,5 +112,41 @@ public class PubwebScreensTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void groupListOpensItsItemsWithTheirLevel() throws Exception {
+		ReplacementServer server = TestBackend.start(RuntimeEnvironment.getApplication());
+		final String[] body = new String[1];
+		cn.com.evsaria.yun.net.HttpClientContext.getInstance().getPublicApp(new com.loopj.android.http.TextHttpResponseHandler() {
+			public void onSuccess(int st, org.apache.http.Header[] h, String r) { body[0] = r; }
+			public void onFailure(int st, org.apache.http.Header[] h, String r, Throwable t) { body[0] = ""; }
+		});
+		TestBackend.await(() -> body[0] != null);
+		server.stop();
+		Bundle args = new Bundle();
+		args.putSerializable("publicGroup", new com.google.gson.Gson().fromJson(body[0],
+				cn.com.evsaria.yun.entity.PublicResp.class).getResult().get(1));
+		PublicServeListFragment f = new PublicServeListFragment();
+		f.setArguments(args);
+		FragmentActivity a = host(f);
+		assertEquals("社保公积金", ((android.widget.TextView) a.findViewById(R.id.tv_location)).getText().toString());
+		ListView items = (ListView) a.findViewById(R.id.fragment_listview);
+		assertEquals(2, items.getAdapter().getCount());
+		items.performItemClick(null, 1, 1);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals("公积金查询", open.getStringExtra("location"));
+		assertTrue(open.getBooleanExtra("isAuthenticate", false));
+		a.findViewById(R.id.tv_back).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(f.isRemoving() || !f.isAdded());
+	}
+
+	@Test
+	public void buildingPageGoesBackWithItsActionBar() {
+		Activity t = Robolectric.buildActivity(cn.com.evsaria.yun.building.TestActivity.class).setup().get();
+		assertEquals("返回", t.getActionBar().getTitle().toString());
+		shadowOf(t).clickMenuItem(android.R.id.home);
+		assertTrue(t.isFinishing());
 	}
 }
