@@ -226,4 +226,16 @@ public class WebBridgeTest {
 		assertEquals(LZAppoListNewActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(web.isFinishing());
 	}
+
+	@Test
+	public void noFixAndNoNetworkAreAnsweredAsErrors() throws Exception {
+		String token = pageToken();
+		assertEquals(reply("l", "{\"success\":false,\"statusCode\":701,\"result\":{\"msg\":\"请求定位失败\",\"statusCode\":701}}"),
+				send("{\"method\":12,\"param\":{\"key\":\"l\"}}"));
+		assertEquals(reply("s", "{\"statusCode\":200,\"result\":{}}"), send("{\"method\":13,\"param\":{\"key\":\"s\"}}"));
+		server.stop();
+		assertEquals(reply("c", "{\"success\":false,\"statusCode\":408,\"result\":{\"msg\":\"网络异常或请求超时\",\"statusCode\":408}}"),
+				send("{\"method\":0,\"param\":{\"key\":\"c\",\"token\":\"" + token + "\"}}"));
+		assertEquals("请检查您的网络设置", ShadowToast.getTextOfLatestToast());
+	}
 }

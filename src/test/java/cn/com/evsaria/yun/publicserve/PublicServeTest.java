@@ -93,4 +93,17 @@ public class PublicServeTest {
 			title.performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("写入成功"));
 	}
+
+	@Test
+	public void aNetworkErrorIsShownAndATapRetries() throws Exception {
+		TestBackend.point(main, "", "", "", "http://127.0.0.1:1/yun");
+		View empty = main.findViewById(R.id.empty);
+		empty.performClick();
+		TestBackend.await(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals("网络错误，点击刷新", ((android.widget.TextView) empty).getText().toString());
+		TestBackend.point(main, "", "", "", server.base("yun"));
+		empty.performClick();
+		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+	}
 }
