@@ -183,8 +183,6 @@ public class WebBridgeTest {
 		assertTrue(loc, loc.startsWith(reply("l", "{\"statusCode\":200,\"result\":{\"latitude\":\"24.3").replace(");", "")));
 		assertTrue(loc, loc.contains("\"locType\":\"GPS\"") && loc.contains("\"city\":\"柳州市\"")
 				&& loc.contains("\"district\":\"城中区\""));
-		// a one-shot request has stopped its monitor
-		web.locationUtil.startMonitor();
 		assertEquals(reply("s", "{\"statusCode\":200,\"result\":{}}"), send("{\"method\":13,\"param\":{\"key\":\"s\"}}"));
 	}
 
