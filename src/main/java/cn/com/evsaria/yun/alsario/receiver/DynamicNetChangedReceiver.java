@@ -15,7 +15,7 @@ import android.net.wifi.WifiManager;
 public class DynamicNetChangedReceiver extends BroadcastReceiver {
 
 	private OnNetworkStatusListener listener;
-	/** The network state last reported (state, type and SSID), null after a WiFi switch. */
+	/** The network state last reported (state, type and SSID). */
 	private String lastState;
 
 	public void setOnNetworkStatusListener(OnNetworkStatusListener listener) {
@@ -31,10 +31,8 @@ public class DynamicNetChangedReceiver extends BroadcastReceiver {
 		if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
 			int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
 			if (state == WifiManager.WIFI_STATE_ENABLED) {
-				lastState = null;
 				listener.onWifiEnabled();
 			} else if (state == WifiManager.WIFI_STATE_DISABLED) {
-				lastState = null;
 				listener.onWifiDisabled();
 			}
 		} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
