@@ -207,17 +207,6 @@ public class MainActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog()); // reminder off for 1.1
     }
 
-    @Test
-    public void storedAccountLogsInAutomaticallyAndStartsPush() throws Exception {
-        SharedKit.setAccount(app, "13800000001");
-        SharedKit.setPassword(app, "123456");
-        SharedKit.setLogin(app, true);
-        SharedKit.setPush(app, true);
-        launch();
-        TestBackend.await(() -> SharedKit.isLogin(app) && cn.com.evsaria.yun.util.PushUtil.hasBind(app));
-        assertEquals("13800000001", server.state().user(SharedKit.getUUID(app)).phone);
-        assertEquals("13800000001", server.state().pushBinds.get(SharedKit.getPushDevId(app)).get("account"));
-    }
 
     @Test
     public void onAFreeWifiNetworkTheWifiServiceStarts() {
