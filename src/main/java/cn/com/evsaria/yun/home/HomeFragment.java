@@ -303,6 +303,9 @@ public class HomeFragment extends Fragment implements XScrollView.RefreshListene
 	 * 加载广告图片
 	 */
 	protected void addAd(List<AdItem> adList) {
+		// Back to page 0 while the old dots still exist: a shorter list would otherwise move the
+		// pager during notifyDataSetChanged and the old listener would index the cleared dots.
+		viewPager.setCurrentItem(0, false);
 		layoutDots.removeAllViews();
 		dots.clear();
 		imageViews.clear();

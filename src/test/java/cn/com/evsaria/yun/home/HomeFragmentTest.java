@@ -150,4 +150,21 @@ public class HomeFragmentTest {
         main.findViewById(R.id.home_setting).performClick();
         assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
     }
+
+    @Test
+    public void withoutTheServerTheLocalGridAndPlaceholderAdShow() throws Exception {
+        pager().setCurrentItem(1, true); // the carousel moved on when the refresh fails
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("首页");
+        home.onRefresh(null);
+        TestBackend.await(() -> grid().getAdapter().getCount() == 4 && text(R.id.tv_location).startsWith("无法"));
+        assertEquals("网络异常，请检查您的网络设置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pager().getAdapter().getCount()); // the placeholder ad
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.layout_dots)).getChildCount());
+        View wifi = grid().getAdapter().getView(0, null, grid());
+        assertEquals("免费wifi", ((TextView) wifi.findViewById(R.id.btn_app)).getText().toString());
+        wifi.findViewById(R.id.btn_app).performClick();
+        assertEquals(cn.com.evsaria.yun.alsario.AlsaRioActivity.class.getName(), next().getComponent().getClassName());
+    }
 }
