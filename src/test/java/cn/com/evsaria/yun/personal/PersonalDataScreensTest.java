@@ -107,6 +107,9 @@ public class PersonalDataScreensTest {
 		LZViewMessageActivity view = Screens.open(LZViewMessageActivity.class, read);
 		assertEquals("医院挂号预约成功", Screens.text(view, R.id.tv_message_title));
 		TestBackend.await(() -> server.state().list("messages").get(2).getAsJsonObject().get("status").getAsInt() == 1);
+		shadowOf(messages).receiveResult(read, Activity.RESULT_CANCELED, null);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("the row no longer shows the unread dot", View.GONE, row.findViewById(R.id.tip_message_unread).getVisibility());
 	}
 
 	@Test
