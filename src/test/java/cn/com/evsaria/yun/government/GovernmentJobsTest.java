@@ -119,6 +119,12 @@ public class GovernmentJobsTest {
 		assertEquals("26289", started(main, LZGuideActivity.class).getStringExtra("approveItem"));
 		hot.performItemClick(hot.getAdapter().getView(7, null, hot), 7, 7);
 		assertNotNull(started(main, OpenGovernmentActivity.class));
+		tab.findViewById(R.id.layout_search).performClick();
+		assertNotNull(started(main, ApproveSearchActivity.class));
+		tab.findViewById(R.id.layout_guide).performClick();
+		assertNotNull(started(main, ApproveGuideActivity.class));
+		tab.findViewById(R.id.layout_hall).performClick();
+		assertNotNull(started(main, HallGuideActivity.class));
 		// logged out, the letter box opens the login panel, then itself once logged in
 		tab.findViewById(R.id.btn_read_letter).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
