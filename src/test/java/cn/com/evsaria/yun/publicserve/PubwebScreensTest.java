@@ -114,8 +114,7 @@ public class PubwebScreensTest {
 		}
 	}
 
-	@Test
-	public void groupListOpensItsItemsWithTheirLevel() throws Exception {
+	private static List<cn.com.evsaria.yun.entity.PublicGroup> publicGroups() throws Exception {
 		ReplacementServer server = TestBackend.start(RuntimeEnvironment.getApplication());
 		final String[] body = new String[1];
 		cn.com.evsaria.yun.net.HttpClientContext.getInstance().getPublicApp(new com.loopj.android.http.TextHttpResponseHandler() {
@@ -124,9 +123,13 @@ public class PubwebScreensTest {
 		});
 		TestBackend.await(() -> body[0] != null);
 		server.stop();
+		return new com.google.gson.Gson().fromJson(body[0], cn.com.evsaria.yun.entity.PublicResp.class).getResult();
+	}
+
+	@Test
+	public void groupListOpensItsItemsWithTheirLevel() throws Exception {
 		Bundle args = new Bundle();
-		args.putSerializable("publicGroup", new com.google.gson.Gson().fromJson(body[0],
-				cn.com.evsaria.yun.entity.PublicResp.class).getResult().get(1));
+		args.putSerializable("publicGroup", publicGroups().get(1));
 		PublicServeListFragment f = new PublicServeListFragment();
 		f.setArguments(args);
 		FragmentActivity a = host(f);
@@ -140,6 +143,22 @@ public class PubwebScreensTest {
 		a.findViewById(R.id.tv_back).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(f.isRemoving() || !f.isAdded());
+	}
+
+	@Test
+	public void groupAdapterHeaderOpensTheGroupAndItemsTheirPage() throws Exception {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		android.widget.FrameLayout box = new android.widget.FrameLayout(a);
+		box.setId(R.id.layout_fragment); // the container its caller must have
+		a.setContentView(box);
+		cn.com.evsaria.yun.adapter.PublicServeGroupListAdapter adapter =
+				new cn.com.evsaria.yun.adapter.PublicServeGroupListAdapter(a, publicGroups());
+		assertEquals(2, adapter.getGroupItemCount(1));
+		adapter.onItemClick(1, 0);
+		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("url").endsWith("uid=useIDStringToken"));
+		adapter.onGroupClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("group") instanceof PublicServeListFragment);
 	}
 
 	@Test
