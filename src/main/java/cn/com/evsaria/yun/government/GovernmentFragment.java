@@ -157,24 +157,13 @@ public class GovernmentFragment extends Fragment {
 	}
 
 	/**
-	 * Login is started through the host activity's btn_status button. Its click listener is
-	 * replaced with one that runs ButtonStatusOnClickHandler, and then it is clicked in code. The
-	 * new listener stays on that button after this call. The activity layout must contain
-	 * btn_status, or findViewById returns null.
+	 * Login runs the host activity's login flow (ButtonStatusOnClickHandler) directly; the host's
+	 * btn_status keeps its own listener.
 	 */
 	private void openLoginActivity() {
-		ImageButton btnLogin = (ImageButton) getActivity().findViewById(R.id.btn_status);
-		View.OnClickListener l = new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				ButtonStatusOnClickHandler h = new ButtonStatusOnClickHandler(getActivity(), "GovernmentFragment");
-				h.setAfterLogin(afterLogin);
-				h.onHandle();
-			}
-		};
-		btnLogin.setOnClickListener(l);
-		btnLogin.performClick();
+		ButtonStatusOnClickHandler h = new ButtonStatusOnClickHandler(getActivity(), "GovernmentFragment");
+		h.setAfterLogin(afterLogin);
+		h.onHandle();
 	}
 
 	/**

@@ -170,18 +170,11 @@ public class PublicServeFragment extends Fragment {
      * 跳转到登录主页
      */
     private void openLoginActivity() {
-        // The status button belongs to the hosting activity. Its listener is replaced and then
-        // clicked in code, so the login flow runs with afterLogin attached.
-        ImageButton btnLogin = (ImageButton) getActivity().findViewById(R.id.btn_status);
-        btnLogin.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ButtonStatusOnClickHandler onClickHandler = new ButtonStatusOnClickHandler(getActivity(), "GovernmentFragment");
-                onClickHandler.setAfterLogin(afterLogin);
-                onClickHandler.onHandle();
-            }
-        });
-        btnLogin.performClick();
+        // The host activity's login flow runs with afterLogin attached; its status button keeps
+        // its own listener.
+        ButtonStatusOnClickHandler onClickHandler = new ButtonStatusOnClickHandler(getActivity(), "GovernmentFragment");
+        onClickHandler.setAfterLogin(afterLogin);
+        onClickHandler.onHandle();
     }
 
     /**

@@ -167,4 +167,21 @@ public class HomeFragmentTest {
         wifi.findViewById(R.id.btn_app).performClick();
         assertEquals(cn.com.evsaria.yun.alsario.AlsaRioActivity.class.getName(), next().getComponent().getClassName());
     }
+
+    @Test
+    public void afterAModuleAskedForLoginTheCentreButtonStillOpensThePersonCentre() throws Exception {
+        grid().performItemClick(null, 1, 1); // needs login: the panel opens, then Back closes it
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btn_status).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View login = main.getSupportFragmentManager().findFragmentByTag("status").getView();
+        ((TextView) login.findViewById(R.id.edt_loginuser)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.edt_loginpassword)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        TestBackend.await(() -> main.getSupportFragmentManager().findFragmentByTag("status")
+                instanceof cn.com.evsaria.yun.personal.PersonCenterFragment);
+        assertEquals(null, next()); // the module is not reopened
+    }
 }
