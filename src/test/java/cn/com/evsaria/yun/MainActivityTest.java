@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -77,7 +78,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void opensOnHomeAndTabsKeepTheirFragments() {
+    public void opensOnHomeAndTabsKeepTheirFragments() throws Exception {
         MainActivity a = launch();
         RadioGroup bar = (RadioGroup) a.findViewById(R.id.tabbar);
         String[] names = {"首页", "公共", "", "政务", "资讯"};
@@ -98,6 +99,13 @@ public class MainActivityTest {
         idle();
         assertSame(home, a.getSupportFragmentManager().findFragmentByTag("首页"));
         assertTrue(home.isVisible() && pub.isHidden());
+
+        View hint = a.findViewById(R.id.tv_hint); // the start hint fades out 5 s after start
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return hint.getVisibility() == View.GONE;
+        });
     }
 
     @Test
