@@ -51,7 +51,7 @@ public class AdPagerTest {
 
         int[] seen = new int[4];
         for (int i = 0; i < 4; i++) {
-            idle(Duration.ofMillis(YunAutoScrollViewPager.INTERVAL));
+            idle(Duration.ofMillis(YunAutoScrollViewPager.DEFAULT_INTERVAL));
             seen[i] = pager.getCurrentItem();
         }
         assertEquals("[1, 2, 0, 1]", java.util.Arrays.toString(seen));
