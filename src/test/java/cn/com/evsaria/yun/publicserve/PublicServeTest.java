@@ -1,20 +1,24 @@
 package cn.com.evsaria.yun.publicserve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import cn.com.evsaria.yun.MainActivity;
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.WebActivity;
 import cn.com.evsaria.yun.net.TestBackend;
 import cn.com.evsaria.yun.personal.AuthActivity;
+import cn.com.evsaria.yun.personal.LoginFragment;
 import cn.com.evsaria.yun.util.SharedKit;
 
 import org.junit.After;
@@ -28,23 +32,27 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** The public services tab of the main screen against the replacement server. */
+/** The public services tab of the main screen, as MainActivity starts it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicServeTest {
 
 	private ReplacementServer server;
-	private FragmentActivity main;
+	private MainActivity main;
 	private ExpandableListView list;
 
 	@Before
 	public void openTab() throws Exception {
 		server = TestBackend.start(RuntimeEnvironment.getApplication());
-		// hosted as MainActivity hosts its tabs: in the container of activity_main
-		main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		main.setContentView(R.layout.activity_main);
-		main.getSupportFragmentManager().beginTransaction().add(R.id.container, new PublicServeFragment()).commit();
+		SharedKit.setFirst(RuntimeEnvironment.getApplication(), false);
+		SharedKit.setUpdateTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis());
+		java.lang.reflect.Field single = cn.com.evsaria.yun.personal.LoginSingleton.class.getDeclaredField("single");
+		single.setAccessible(true); // it keeps the context of the test that made it
+		single.set(null, null);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(104).performClick(); // the tab of module 104 "公共"
 		shadowOf(Looper.getMainLooper()).idle();
-		list = (ExpandableListView) main.findViewById(R.id.expandablelist);
+		list = (ExpandableListView) main.getSupportFragmentManager().findFragmentByTag("公共").getView()
+				.findViewById(R.id.expandablelist);
 		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
 	}
 
@@ -60,6 +68,17 @@ public class PublicServeTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
+	/** Logs in through the login panel the tab opened, as the user does. */
+	private Intent loginThroughThePanel(String phone, String password) throws Exception {
+		Fragment login = main.getSupportFragmentManager().findFragmentByTag("status");
+		((EditText) login.getView().findViewById(R.id.edt_loginuser)).setText(phone);
+		((EditText) login.getView().findViewById(R.id.edt_loginpassword)).setText(password);
+		login.getView().findViewById(R.id.btn_login).performClick();
+		TestBackend.await(() -> SharedKit.isLogin(main));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
 	@Test
 	public void itemsOpenAfterTheLoginAndVerificationTheirLevelAsks() throws Exception {
 		ExpandableListAdapter a = list.getExpandableListAdapter();
@@ -71,24 +90,26 @@ public class PublicServeTest {
 		assertEquals(server.base("yun") + "/jssdk/page?app=demo", open.getStringExtra("url"));
 		assertEquals("公交查询", open.getStringExtra("location"));
 
-		// AUTH 1 and 2 once logged in (as LoginSingleton stores it): the user's id and phone filled in
-		SharedKit.setLogin(main, true);
-		String uuid = server.state().login("13800000002");
-		SharedKit.setUUID(main, uuid);
-		SharedKit.setUserPhone(main, "13800000002");
-		assertEquals(server.base("yun") + "/files/social.html?uid=" + uuid, tap(1, 0).getStringExtra("url"));
+		// AUTH 1, logged out: the login panel, then the page with the user's id filled in
+		assertNull(tap(1, 0));
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("status") instanceof LoginFragment);
+		Intent page = loginThroughThePanel("13800000002", "654321");
+		assertEquals(server.base("yun") + "/files/social.html?uid=" + SharedKit.getUUID(main), page.getStringExtra("url"));
 
 		// AUTH 2, logged in but not verified: real-name verification first
 		assertEquals(AuthActivity.class.getName(), tap(1, 1).getComponent().getClassName());
-		SharedKit.setLZVerifyFlag(main, true);
-		assertEquals(server.base("yun") + "/jssdk/page?app=demo&uid=" + uuid + "&phone=13800000002",
-				tap(1, 1).getStringExtra("url"));
+
+		// AUTH 2, logged out: the login panel; a verified user then gets the page with id and phone
+		SharedKit.setLogin(main, false);
+		assertNull(tap(1, 1));
+		page = loginThroughThePanel("13800000001", "123456");
+		assertEquals(server.base("yun") + "/jssdk/page?app=demo&uid=" + SharedKit.getUUID(main) + "&phone=13800000001",
+				page.getStringExtra("url"));
 	}
 
 	@Test
 	public void fourQuickTitleTapsWriteTheWifiLog() {
-		View title = main.getSupportFragmentManager().getFragments().stream()
-				.filter(f -> f instanceof PublicServeFragment).findFirst().get().getView().findViewById(R.id.tv_location);
+		View title = main.getSupportFragmentManager().findFragmentByTag("公共").getView().findViewById(R.id.tv_location);
 		for (int i = 0; i < 4; i++)
 			title.performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("写入成功"));
@@ -97,7 +118,7 @@ public class PublicServeTest {
 	@Test
 	public void aNetworkErrorIsShownAndATapRetries() throws Exception {
 		TestBackend.point(main, "", "", "", "http://127.0.0.1:1/yun");
-		View empty = main.findViewById(R.id.empty);
+		View empty = main.getSupportFragmentManager().findFragmentByTag("公共").getView().findViewById(R.id.empty);
 		empty.performClick();
 		TestBackend.await(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("网络错误，点击刷新", ((android.widget.TextView) empty).getText().toString());
