@@ -202,6 +202,15 @@ public class WebBridgeTest {
 		MyCollectItem kept = new CollectDao(web, "EVSARIA_YUN").getUnUploadCollectItems().get(0).getItem();
 		assertEquals("城市服务示例页", kept.getCOLLECTION_TITLE());
 		assertEquals(server.base("yun") + "/jssdk/page?app=demo", kept.getCOLLECTION_BODY());
+		ShadowToast.reset(); // logged in: sent to the server
+		cn.com.evsaria.yun.util.SharedKit.setLogin(web, true);
+		cn.com.evsaria.yun.util.SharedKit.setAccount(web, "13800000001");
+		web.onMenuItemClick(1, null);
+		TestBackend.await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+		com.google.gson.JsonObject sent = server.state().list("favourites").get(0).getAsJsonObject();
+		assertEquals("13800000001 2 城市服务示例页 " + kept.getCOLLECTION_BODY(), sent.get("USER_ACCOUNT").getAsString() + " "
+				+ sent.get("COLLECTION_TYPE").getAsString() + " " + sent.get("COLLECTION_TITLE").getAsString() + " "
+				+ sent.get("COLLECTION_BODY").getAsString());
 
 		web.onMenuItemClick(2, null);
 		Intent chooser = shadowOf(web).getNextStartedActivity();
