@@ -110,6 +110,45 @@ public class AlsaRioActivityTest {
 		assertEquals("似乎没有发现", ((TextView) a.findViewById(R.id.tv_error)).getText().toString());
 	}
 
+	private AlsaRioActivity fromTheGuide() {
+		return Robolectric.buildActivity(AlsaRioActivity.class, new Intent(ctx, AlsaRioActivity.class).putExtra("isGuide", true))
+				.setup().get();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void theGuideClosesTheScreenAfter30sUnlessAHotspotIsJoined() throws Exception {
+		// the guide's 1 s timer is a java.util.Timer, outside Robolectric's clock: stopped, its ticks are sent on that clock
+		AlsaRioActivity a = fromTheGuide();
+		((java.util.Timer) field(a, "timer")).cancel(); // at most its first tick has come
+		for (int s = 1; s <= 31; s++)
+			((android.os.Handler) field(a, "mHandler")).sendEmptyMessageDelayed(21, s * 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(29));
+		assertTrue(!a.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(a.isFinishing());
+		assertEquals("没有找到 @i-柳州 信号", ShadowToast.getTextOfLatestToast());
+
+		// joined a hotspot (authentication runs): the screen's timer is stopped
+		AlsaRioActivity b = fromTheGuide();
+		NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		shadowOf(on).setExtraInfo("\"alsario-1\"");
+		ctx.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, on));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("正在认证", ((TextView) b.findViewById(R.id.tv_search)).getText().toString());
+		org.junit.Assert.assertThrows(IllegalStateException.class, // a cancelled Timer takes no task
+				() -> ((java.util.Timer) field(b, "timer")).schedule(new java.util.TimerTask() {
+					public void run() {
+					}
+				}, 0));
+	}
+
 	@Test
 	public void wifiOffAsksForTheSettings() {
 		AlsaRioActivity a = open();
