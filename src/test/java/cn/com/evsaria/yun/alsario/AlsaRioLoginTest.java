@@ -140,6 +140,8 @@ public class AlsaRioLoginTest {
 		sdk.excuteAction(SDKManagerAction.SDK_VERIFY_IDENTIFY_CODE, phone, portal.state.code(phone, MAC));
 		idleUntil(() -> answer[0] != null);
 		SharedKit.setWifiPhoneNum(ctx, phone);
+		SharedKit.setAccount(ctx, phone); // logged in here before, now logged out
+		SharedKit.setPassword(ctx, "123456");
 
 		AlsaRioActivity wifi = Robolectric.buildActivity(AlsaRioActivity.class).setup().get();
 		NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
@@ -149,8 +151,8 @@ public class AlsaRioLoginTest {
 		idleUntil(() -> wifi.findViewById(R.id.layout_shared).getVisibility() == View.VISIBLE);
 		assertTrue(WifiLogHandler.getInstance(ctx).getAllLog(), portal.state.online(phone));
 		assertEquals("信号强度：一般", ((TextView) wifi.findViewById(R.id.tv_shared_signal)).getText().toString());
-		// the phone is already an account: no account set-up
-		idleUntil(() -> WifiLogHandler.getInstance(ctx).getAllLog().contains("@i-柳州 网络可用"));
+		// the phone is already an account: logged in with its stored password, no account set-up
+		idleUntil(() -> SharedKit.isLogin(ctx));
 		assertEquals(null, shadowOf(wifi).peekNextStartedActivity());
 	}
 }
