@@ -235,6 +235,19 @@ public class WebBridgeTest {
 	}
 
 	@Test
+	public void closeShowsAfterInPageNavigationAndBackFinishes() {
+		WebView view = (WebView) web.findViewById(R.id.wv_web);
+		assertEquals(View.GONE, web.findViewById(R.id.tv_close).getVisibility());
+		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(view, server.base("yun") + "/files/bus.html");
+		assertEquals(View.VISIBLE, web.findViewById(R.id.tv_close).getVisibility());
+		web.findViewById(R.id.tv_close).performClick();
+		assertTrue(web.isFinishing());
+		WebActivity other = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", "about:blank")).setup().get();
+		other.findViewById(R.id.tv_back).performClick(); // no page to go back to
+		assertTrue(other.isFinishing());
+	}
+
+	@Test
 	public void noFixAndNoNetworkAreAnsweredAsErrors() throws Exception {
 		String token = pageToken();
 		assertEquals(reply("l", "{\"success\":false,\"statusCode\":701,\"result\":{\"msg\":\"请求定位失败\",\"statusCode\":701}}"),

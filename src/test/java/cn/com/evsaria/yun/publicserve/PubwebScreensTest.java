@@ -72,8 +72,14 @@ public class PubwebScreensTest {
 
 	@Test
 	public void newsTabLoadsTheNewsPageAndOpensLinksInTheWebScreen() {
-		FragmentActivity a = host(new NewsFragment());
-		WebView web = (WebView) a.findViewById(R.id.wv_web);
+		SharedKit.setFirst(RuntimeEnvironment.getApplication(), false);
+		SharedKit.setUpdateTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis());
+		cn.com.evsaria.yun.MainActivity a = Robolectric.buildActivity(cn.com.evsaria.yun.MainActivity.class).setup().get();
+		a.findViewById(106).performClick(); // the tab of module 106 "资讯"
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment tab = a.getSupportFragmentManager().findFragmentByTag("资讯");
+		assertTrue(tab instanceof NewsFragment);
+		WebView web = (WebView) tab.getView().findViewById(R.id.wv_web);
 		String news = YunVersionCenter.getInstance().getNewsUrl();
 		assertEquals(news, shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, news + "a/1.html"));
@@ -87,6 +93,8 @@ public class PubwebScreensTest {
 		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(u.getScheme() + "://" + u.getAuthority() + "/", cb);
 		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example/", cb);
 		assertEquals(List.of(true, false), granted);
+		shadowOf(web).getDownloadListener().onDownloadStart(news + "app.apk", "", "", "", 10);
+		assertEquals(news + "app.apk", shadowOf(a).getNextStartedService().getStringExtra("url"));
 	}
 
 	@Test
