@@ -147,6 +147,9 @@ public class AlsaRioActivityTest {
 					public void run() {
 					}
 				}, 0));
+		// no portal answers here (port 80 is free): access check fails
+		TestBackend.await(() -> b.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+		assertEquals("访问认证服务器失败，无法使用", ((TextView) b.findViewById(R.id.tv_error)).getText().toString());
 	}
 
 	@Test

@@ -129,6 +129,23 @@ public class AlsaRioLoginTest {
 
 	}
 
+	/** The WiFi screen, as the home module opens it, told that the device joined hotspot alsario-1. */
+	private AlsaRioActivity onTheHotspot() {
+		AlsaRioActivity wifi = Robolectric.buildActivity(AlsaRioActivity.class).setup().get();
+		NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+				0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(on).setExtraInfo("\"alsario-1\"");
+		ctx.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, on));
+		return wifi;
+	}
+
+	@Test
+	public void withoutACertifiedPhoneTheCertificationIsOffered() throws Exception {
+		AlsaRioActivity wifi = onTheHotspot(); // not online, the portal answers
+		idleUntil(() -> wifi.findViewById(R.id.layout_connect).getVisibility() == View.VISIBLE);
+		assertEquals("信号强度：一般", ((TextView) wifi.findViewById(R.id.tv_connect_signal)).getText().toString());
+	}
+
 	@Test
 	public void oneKeyLoginOfACertifiedPhone() throws Exception {
 		String phone = "13800000001"; // certified earlier (SMS through the SDK), has an app account
@@ -143,11 +160,7 @@ public class AlsaRioLoginTest {
 		SharedKit.setAccount(ctx, phone); // logged in here before, now logged out
 		SharedKit.setPassword(ctx, "123456");
 
-		AlsaRioActivity wifi = Robolectric.buildActivity(AlsaRioActivity.class).setup().get();
-		NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-				0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(on).setExtraInfo("\"alsario-1\"");
-		ctx.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, on));
+		AlsaRioActivity wifi = onTheHotspot();
 		idleUntil(() -> wifi.findViewById(R.id.layout_shared).getVisibility() == View.VISIBLE);
 		assertTrue(WifiLogHandler.getInstance(ctx).getAllLog(), portal.state.online(phone));
 		assertEquals("信号强度：一般", ((TextView) wifi.findViewById(R.id.tv_shared_signal)).getText().toString());

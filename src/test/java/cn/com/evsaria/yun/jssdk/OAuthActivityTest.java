@@ -101,5 +101,10 @@ public class OAuthActivityTest {
 		cancel.findViewById(R.id.tv_cancal).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
 		assertTrue(shadowOf(cancel).getResultIntent().getBundleExtra("userInfo").getString("result").startsWith("{'statusCode':400"));
+
+		server.stop(); // no network: failure and a hint
+		OAuthActivity offline = open("demo-secret-2015", null);
+		assertEquals(35, shadowOf(offline).getResultCode());
+		assertEquals("请检查您的网络设置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -112,6 +112,8 @@ public class WebBridgeTest {
 		assertEquals(reply("o", "{\"success\":false,\"statusCode\":401,\"result\":{\"msg\":\"应用验证失败\",\"statusCode\":401}}"),
 				send("{\"method\":1,\"param\":{\"key\":\"o\"}}"));
 
+		assertEquals(reply("v", "{\"statusCode\":200,\"result\":{}}"), send("{\"method\":5,\"param\":{\"key\":\"v\"}}"));
+		assertEquals(View.VISIBLE, web.findViewById(R.id.layout_more).getVisibility());
 		assertEquals(reply("h", "{\"statusCode\":200,\"result\":{}}"), send("{\"method\":6,\"param\":{\"key\":\"h\"}}"));
 		assertEquals(View.GONE, web.findViewById(R.id.layout_more).getVisibility());
 		assertEquals(reply("nav", "{\"statusCode\":200,\"result\":{}}"), send("{\"method\":11,\"param\":{\"key\":\"nav\"}}"));
