@@ -129,6 +129,22 @@ public class AlsaRioLoginTest {
 
 	}
 
+	@Test
+	public void aKnownPhoneCertifiedIsLoggedInAndTheScreenReturns36() throws Exception {
+		String phone = "13800000001";
+		SharedKit.setAccount(ctx, phone); // logged in here before, now logged out
+		SharedKit.setPassword(ctx, "123456");
+		AlsaRioCerActivity cer = Robolectric.buildActivity(AlsaRioCerActivity.class).setup().get();
+		((TextView) cer.findViewById(R.id.edt_phone)).setText(phone);
+		cer.findViewById(R.id.tv_resend).performClick();
+		idleUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) cer.findViewById(R.id.edt_code)).setText(portal.state.code(phone, MAC));
+		cer.findViewById(R.id.btn_confirm).performClick();
+		idleUntil(cer::isFinishing);
+		assertEquals(36, shadowOf(cer).getResultCode());
+		idleUntil(() -> SharedKit.isLogin(ctx));
+	}
+
 	/** The WiFi screen, as the home module opens it, told that the device joined hotspot alsario-1. */
 	private AlsaRioActivity onTheHotspot() {
 		AlsaRioActivity wifi = Robolectric.buildActivity(AlsaRioActivity.class).setup().get();
