@@ -223,6 +223,11 @@ public class AlsaRioActivityTest {
 		advice.findViewById(R.id.btn_send).performClick();
 		assertEquals("请填写意见", ShadowToast.getTextOfLatestToast());
 		((TextView) advice.findViewById(R.id.et_advicebody)).setText("  火车站信号弱  ");
+		TestBackend.point(ctx, "", "", "", "http://127.0.0.1:1/yun"); // no answer: the text stays
+		advice.findViewById(R.id.btn_send).performClick();
+		TestBackend.await(() -> "对不起，服务暂忙。".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!advice.isFinishing());
+		TestBackend.point(ctx, server.base("index"), server.base("wsbs"), server.base("push"), server.base("yun"));
 		advice.findViewById(R.id.btn_send).performClick();
 		TestBackend.await(advice::isFinishing);
 		assertEquals("感谢您的建议！", ShadowToast.getTextOfLatestToast());
