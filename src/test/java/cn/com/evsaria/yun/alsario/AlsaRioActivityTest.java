@@ -246,6 +246,9 @@ public class AlsaRioActivityTest {
 		acc.password = "000077";
 		server.state().accounts.put(acc.phone, acc);
 		AccountSetActivity net = Robolectric.buildActivity(AccountSetActivity.class, i).setup().get();
+		net.findViewById(R.id.btn_cer).performClick(); // real-name certification
+		assertEquals(cn.com.evsaria.yun.personal.AuthActivity.class.getName(),
+				shadowOf(net).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		net.findViewById(R.id.btn_net).performClick();
 		assertEquals(36, shadowOf(net).getResultCode());
 		TestBackend.await(() -> SharedKit.isLogin(ctx));

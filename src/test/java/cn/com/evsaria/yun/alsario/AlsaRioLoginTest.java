@@ -135,6 +135,10 @@ public class AlsaRioLoginTest {
 		SharedKit.setAccount(ctx, phone); // logged in here before, now logged out
 		SharedKit.setPassword(ctx, "123456");
 		AlsaRioCerActivity cer = Robolectric.buildActivity(AlsaRioCerActivity.class).setup().get();
+		for (int i = 0; i < 4; i++) // the hidden log panel
+			cer.findViewById(R.id.tv_location).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cer.getSupportFragmentManager().findFragmentByTag("log") instanceof WifiLogFragment);
 		((TextView) cer.findViewById(R.id.edt_phone)).setText(phone);
 		cer.findViewById(R.id.tv_resend).performClick();
 		idleUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
