@@ -126,7 +126,9 @@ public class AlsaRioLoginTest {
 		assertEquals(AccountSetActivity.class.getName(), set.getComponent().getClassName());
 		assertEquals(phone, set.getStringExtra("account"));
 		assertEquals(phone, SharedKit.getWifiPhoneNum(ctx));
-
+		AlsaRioCerActivity cancelled = Robolectric.buildActivity(AlsaRioCerActivity.class).setup().get();
+		cancelled.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 	}
 
 	@Test
