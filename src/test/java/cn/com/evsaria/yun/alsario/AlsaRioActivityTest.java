@@ -110,6 +110,48 @@ public class AlsaRioActivityTest {
 		assertEquals("似乎没有发现", ((TextView) a.findViewById(R.id.tv_error)).getText().toString());
 	}
 
+	private AlsaRioActivity fromTheGuide() {
+		return Robolectric.buildActivity(AlsaRioActivity.class, new Intent(ctx, AlsaRioActivity.class).putExtra("isGuide", true))
+				.setup().get();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void theGuideClosesTheScreenAfter30sUnlessAHotspotIsJoined() throws Exception {
+		// the guide's 1 s timer is a java.util.Timer, outside Robolectric's clock: stopped, its ticks are sent on that clock
+		AlsaRioActivity a = fromTheGuide();
+		((java.util.Timer) field(a, "timer")).cancel(); // at most its first tick has come
+		for (int s = 1; s <= 31; s++)
+			((android.os.Handler) field(a, "mHandler")).sendEmptyMessageDelayed(21, s * 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(29));
+		assertTrue(!a.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(a.isFinishing());
+		assertEquals("没有找到 @i-柳州 信号", ShadowToast.getTextOfLatestToast());
+
+		// joined a hotspot (authentication runs): the screen's timer is stopped
+		AlsaRioActivity b = fromTheGuide();
+		NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		shadowOf(on).setExtraInfo("\"alsario-1\"");
+		ctx.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, on));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("正在认证", ((TextView) b.findViewById(R.id.tv_search)).getText().toString());
+		org.junit.Assert.assertThrows(IllegalStateException.class, // a cancelled Timer takes no task
+				() -> ((java.util.Timer) field(b, "timer")).schedule(new java.util.TimerTask() {
+					public void run() {
+					}
+				}, 0));
+		// no portal answers here (port 80 is free): access check fails
+		TestBackend.await(() -> b.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+		assertEquals("访问认证服务器失败，无法使用", ((TextView) b.findViewById(R.id.tv_error)).getText().toString());
+	}
+
 	@Test
 	public void wifiOffAsksForTheSettings() {
 		AlsaRioActivity a = open();
@@ -181,6 +223,11 @@ public class AlsaRioActivityTest {
 		advice.findViewById(R.id.btn_send).performClick();
 		assertEquals("请填写意见", ShadowToast.getTextOfLatestToast());
 		((TextView) advice.findViewById(R.id.et_advicebody)).setText("  火车站信号弱  ");
+		TestBackend.point(ctx, "", "", "", "http://127.0.0.1:1/yun"); // no answer: the text stays
+		advice.findViewById(R.id.btn_send).performClick();
+		TestBackend.await(() -> "对不起，服务暂忙。".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!advice.isFinishing());
+		TestBackend.point(ctx, server.base("index"), server.base("wsbs"), server.base("push"), server.base("yun"));
 		advice.findViewById(R.id.btn_send).performClick();
 		TestBackend.await(advice::isFinishing);
 		assertEquals("感谢您的建议！", ShadowToast.getTextOfLatestToast());
@@ -199,6 +246,9 @@ public class AlsaRioActivityTest {
 		acc.password = "000077";
 		server.state().accounts.put(acc.phone, acc);
 		AccountSetActivity net = Robolectric.buildActivity(AccountSetActivity.class, i).setup().get();
+		net.findViewById(R.id.btn_cer).performClick(); // real-name certification
+		assertEquals(cn.com.evsaria.yun.personal.AuthActivity.class.getName(),
+				shadowOf(net).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		net.findViewById(R.id.btn_net).performClick();
 		assertEquals(36, shadowOf(net).getResultCode());
 		TestBackend.await(() -> SharedKit.isLogin(ctx));

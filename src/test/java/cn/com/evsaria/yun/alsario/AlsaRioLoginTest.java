@@ -126,7 +126,46 @@ public class AlsaRioLoginTest {
 		assertEquals(AccountSetActivity.class.getName(), set.getComponent().getClassName());
 		assertEquals(phone, set.getStringExtra("account"));
 		assertEquals(phone, SharedKit.getWifiPhoneNum(ctx));
+		AlsaRioCerActivity cancelled = Robolectric.buildActivity(AlsaRioCerActivity.class).setup().get();
+		cancelled.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+	}
 
+	@Test
+	public void aKnownPhoneCertifiedIsLoggedInAndTheScreenReturns36() throws Exception {
+		String phone = "13800000001";
+		SharedKit.setAccount(ctx, phone); // logged in here before, now logged out
+		SharedKit.setPassword(ctx, "123456");
+		AlsaRioCerActivity cer = Robolectric.buildActivity(AlsaRioCerActivity.class).setup().get();
+		for (int i = 0; i < 4; i++) // the hidden log panel
+			cer.findViewById(R.id.tv_location).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cer.getSupportFragmentManager().findFragmentByTag("log") instanceof WifiLogFragment);
+		((TextView) cer.findViewById(R.id.edt_phone)).setText(phone);
+		cer.findViewById(R.id.tv_resend).performClick();
+		idleUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) cer.findViewById(R.id.edt_code)).setText(portal.state.code(phone, MAC));
+		cer.findViewById(R.id.btn_confirm).performClick();
+		idleUntil(cer::isFinishing);
+		assertEquals(36, shadowOf(cer).getResultCode());
+		idleUntil(() -> SharedKit.isLogin(ctx));
+	}
+
+	/** The WiFi screen, as the home module opens it, told that the device joined hotspot alsario-1. */
+	private AlsaRioActivity onTheHotspot() {
+		AlsaRioActivity wifi = Robolectric.buildActivity(AlsaRioActivity.class).setup().get();
+		NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+				0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(on).setExtraInfo("\"alsario-1\"");
+		ctx.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, on));
+		return wifi;
+	}
+
+	@Test
+	public void withoutACertifiedPhoneTheCertificationIsOffered() throws Exception {
+		AlsaRioActivity wifi = onTheHotspot(); // not online, the portal answers
+		idleUntil(() -> wifi.findViewById(R.id.layout_connect).getVisibility() == View.VISIBLE);
+		assertEquals("信号强度：一般", ((TextView) wifi.findViewById(R.id.tv_connect_signal)).getText().toString());
 	}
 
 	@Test
@@ -140,17 +179,15 @@ public class AlsaRioLoginTest {
 		sdk.excuteAction(SDKManagerAction.SDK_VERIFY_IDENTIFY_CODE, phone, portal.state.code(phone, MAC));
 		idleUntil(() -> answer[0] != null);
 		SharedKit.setWifiPhoneNum(ctx, phone);
+		SharedKit.setAccount(ctx, phone); // logged in here before, now logged out
+		SharedKit.setPassword(ctx, "123456");
 
-		AlsaRioActivity wifi = Robolectric.buildActivity(AlsaRioActivity.class).setup().get();
-		NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-				0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(on).setExtraInfo("\"alsario-1\"");
-		ctx.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, on));
+		AlsaRioActivity wifi = onTheHotspot();
 		idleUntil(() -> wifi.findViewById(R.id.layout_shared).getVisibility() == View.VISIBLE);
 		assertTrue(WifiLogHandler.getInstance(ctx).getAllLog(), portal.state.online(phone));
 		assertEquals("信号强度：一般", ((TextView) wifi.findViewById(R.id.tv_shared_signal)).getText().toString());
-		// the phone is already an account: no account set-up
-		idleUntil(() -> WifiLogHandler.getInstance(ctx).getAllLog().contains("@i-柳州 网络可用"));
+		// the phone is already an account: logged in with its stored password, no account set-up
+		idleUntil(() -> SharedKit.isLogin(ctx));
 		assertEquals(null, shadowOf(wifi).peekNextStartedActivity());
 	}
 }

@@ -112,6 +112,8 @@ public class WebBridgeTest {
 		assertEquals(reply("o", "{\"success\":false,\"statusCode\":401,\"result\":{\"msg\":\"应用验证失败\",\"statusCode\":401}}"),
 				send("{\"method\":1,\"param\":{\"key\":\"o\"}}"));
 
+		assertEquals(reply("v", "{\"statusCode\":200,\"result\":{}}"), send("{\"method\":5,\"param\":{\"key\":\"v\"}}"));
+		assertEquals(View.VISIBLE, web.findViewById(R.id.layout_more).getVisibility());
 		assertEquals(reply("h", "{\"statusCode\":200,\"result\":{}}"), send("{\"method\":6,\"param\":{\"key\":\"h\"}}"));
 		assertEquals(View.GONE, web.findViewById(R.id.layout_more).getVisibility());
 		assertEquals(reply("nav", "{\"statusCode\":200,\"result\":{}}"), send("{\"method\":11,\"param\":{\"key\":\"nav\"}}"));
@@ -202,6 +204,15 @@ public class WebBridgeTest {
 		MyCollectItem kept = new CollectDao(web, "EVSARIA_YUN").getUnUploadCollectItems().get(0).getItem();
 		assertEquals("城市服务示例页", kept.getCOLLECTION_TITLE());
 		assertEquals(server.base("yun") + "/jssdk/page?app=demo", kept.getCOLLECTION_BODY());
+		ShadowToast.reset(); // logged in: sent to the server
+		cn.com.evsaria.yun.util.SharedKit.setLogin(web, true);
+		cn.com.evsaria.yun.util.SharedKit.setAccount(web, "13800000001");
+		web.onMenuItemClick(1, null);
+		TestBackend.await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+		com.google.gson.JsonObject sent = server.state().list("favourites").get(0).getAsJsonObject();
+		assertEquals("13800000001 2 城市服务示例页 " + kept.getCOLLECTION_BODY(), sent.get("USER_ACCOUNT").getAsString() + " "
+				+ sent.get("COLLECTION_TYPE").getAsString() + " " + sent.get("COLLECTION_TITLE").getAsString() + " "
+				+ sent.get("COLLECTION_BODY").getAsString());
 
 		web.onMenuItemClick(2, null);
 		Intent chooser = shadowOf(web).getNextStartedActivity();
@@ -223,6 +234,19 @@ public class WebBridgeTest {
 		checkReserve.invoke(nativeBridge);
 		assertEquals(LZAppoListNewActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void closeShowsAfterInPageNavigationAndBackFinishes() {
+		WebView view = (WebView) web.findViewById(R.id.wv_web);
+		assertEquals(View.GONE, web.findViewById(R.id.tv_close).getVisibility());
+		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(view, server.base("yun") + "/files/bus.html");
+		assertEquals(View.VISIBLE, web.findViewById(R.id.tv_close).getVisibility());
+		web.findViewById(R.id.tv_close).performClick();
+		assertTrue(web.isFinishing());
+		WebActivity other = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", "about:blank")).setup().get();
+		other.findViewById(R.id.tv_back).performClick(); // no page to go back to
+		assertTrue(other.isFinishing());
 	}
 
 	@Test
