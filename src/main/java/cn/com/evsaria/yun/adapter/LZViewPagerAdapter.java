@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages over a fixed list of views.
+ * Pages over a list of views, kept by reference.
  */
 public class LZViewPagerAdapter extends PagerAdapter {
 
-	private List<View> views;
+	private List<? extends View> views;
 
-	public LZViewPagerAdapter(List<View> views) {
+	public LZViewPagerAdapter(List<? extends View> views) {
 		this.views = views;
 	}
 
