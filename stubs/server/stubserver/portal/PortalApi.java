@@ -1,6 +1,7 @@
 /* Replacement server (stubs/server): the portal's JSON API behind ApiConfig.URL. POST /request, the operation
  * in the Action header, a JSON body; answers 200 with "Result-Code" "0" on success or a failure code and a
- * "message" (in the body, or for ACOnline/ACOffline in the Result-Code response header). */
+ * "message" (in the body, or for ACOnline/ACOffline and UpdateCrashInfo in the Result-Code response header).
+ * UpdateCrashInfo keeps each crash report (a body with app_id and exception_type) in the state. */
 package stubserver.portal;
 
 import com.google.gson.Gson;
@@ -68,6 +69,14 @@ final class PortalApi {
                     s.online = on;
                 }
                 c.send(200, "application/json; charset=utf-8", "{}", "Result-Code", code);
+                return;
+            }
+            case "UpdateCrashInfo": {
+                boolean report = in != null && in.get("app_id") != null && in.get("exception_type") != null;
+                if (report) {
+                    st.crashes.add(in);
+                }
+                c.send(200, "application/json; charset=utf-8", "{}", "Result-Code", report ? "0" : "1005");
                 return;
             }
             default:

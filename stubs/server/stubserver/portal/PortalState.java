@@ -1,7 +1,7 @@
 /* Replacement server (stubs/server): the state of the replacement captive portal (gaps/alsario.md §3.9):
  * hotspots with their auth type, SMS codes issued per phone and device (no SMS is sent: a test reads them with
- * code(), a person on the console), verified phones, tokens and which clients are online. All traffic comes
- * from this machine, so "this device is online" means some session is online. */
+ * code(), a person on the console), verified phones, tokens, which clients are online and the SDK's crash
+ * reports. All traffic comes from this machine, so "this device is online" means some session is online. */
 package stubserver.portal;
 
 import java.security.SecureRandom;
@@ -44,6 +44,8 @@ public final class PortalState {
     private final Set<String> verified = new HashSet<>();
     final Map<String, Session> tokens = new HashMap<>();
     private final Map<String, String> accounts = new HashMap<>();
+    /** The crash reports uploaded by the SDK (UpdateCrashInfo), their fields as sent. */
+    public final List<Map<?, ?>> crashes = new ArrayList<>();
     boolean log;
     /** When true, the third platform's online_url carries get=1 (to be fetched by GET), else it takes a POST. */
     public volatile boolean thirdOnlineByGet;

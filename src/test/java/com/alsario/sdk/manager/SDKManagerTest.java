@@ -3,15 +3,25 @@ package com.alsario.sdk.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.os.Looper;
+
+import com.alsario.sdk.crashcaught.CrashInfo;
+import com.alsario.sdk.crashcaught.UploadCrashTask;
 import com.alsario.sdk.http.ApiConfig;
 import com.alsario.sdk.http.HttpClient2;
 import com.alsario.sdk.manager.auth.AuthRequest;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKManagerTest extends PortalTestBase {
@@ -70,8 +80,11 @@ public class SDKManagerTest extends PortalTestBase {
 
     @Test
     public void ssidListAndDebugMode() throws Exception {
+        server.state.hotspot("hs-1", "AP_AUTH");
+        server.state.hotspot("hs-2", "AC_AUTH");
         JSONObject r = run(SDKManagerAction.SDK_GET_SSIDLIST);
         assertEquals(0, r.getInt("Result"));
+        assertEquals("[\"alsario-hs-1\",\"alsario-hs-2\"]", r.getJSONObject("data").getJSONArray("ssid_list").toString());
         assertEquals("SSIDLIST||Successful", r.getString("DetailMessage"));
         SDKManager.SDK_setDebugMode(false);
         r = run(SDKManagerAction.SDK_GET_SSIDLIST);
@@ -81,5 +94,25 @@ public class SDKManagerTest extends PortalTestBase {
         r = run(SDKManagerAction.SDK_GET_SSIDLIST);
         assertEquals(-1, r.getInt("Result"));
         assertFalse(r.has("DetailMessage"));
+    }
+
+    @Test
+    public void crashReportReachesThePortalWithNoFileWritten() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CrashInfo info = new CrashInfo("testClient");
+        info.captureException(new IllegalStateException("boom", new IOException("disk")));
+        int[] code = {Integer.MIN_VALUE};
+        // as AppExceptionHandler.reportCrash starts it, with a callback to see the answer
+        new UploadCrashTask(info, UploadCrashTask.buildPayload(info.appId, info.osType, info.osVersion, info.manufacturer,
+                info.date, info.time, info.exceptionType, info.exceptionMessage), c -> code[0] = c).execute();
+        for (long end = System.currentTimeMillis() + 60000; code[0] == Integer.MIN_VALUE && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(0, code[0]);
+        assertEquals(1, server.state.crashes.size());
+        assertEquals("testClient", server.state.crashes.get(0).get("app_id"));
+        assertEquals("java.io.IOException: disk", server.state.crashes.get(0).get("exception_type"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "VendorSdk/Client/Exception").exists());
     }
 }

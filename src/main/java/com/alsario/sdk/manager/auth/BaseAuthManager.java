@@ -168,8 +168,8 @@ public abstract class BaseAuthManager {
                                     .get("Result-Code");
                         }
 
-                        // On success only the token type copies fields out. Keys absent from the
-                        // body are left out of data rather than stored as null.
+                        // On success the token and SSID-list types copy fields out. Keys absent
+                        // from the body are left out of data rather than stored as null.
                         if (errorCode.equals("0")) { // 成功
                             switch (type) {
                                 case 2: // token
@@ -205,6 +205,12 @@ public abstract class BaseAuthManager {
                                     }
                                     break;
                                 case 4: // 验证码验证
+                                    break;
+                                case 5: // SSID列表
+                                    data = new HashMap();
+                                    if (json_res_origin.has("ssid_list")) {
+                                        data.put("ssid_list", json_res_origin.getJSONArray("ssid_list"));
+                                    }
                                     break;
                                 default:
                                     break;
