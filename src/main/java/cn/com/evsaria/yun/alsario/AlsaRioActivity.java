@@ -122,7 +122,7 @@ public class AlsaRioActivity extends FragmentActivity implements
 			case R.id.rl_map:
 				startActivity(new Intent(AlsaRioActivity.this, WebActivity.class)
 						.putExtra("url",
-								"http://203.0.113.10:7001/yun/alsario")
+								SharedKit.getYunUrl(AlsaRioActivity.this) + "/alsario")
 						.putExtra("location", "附近Wifi热点"));
 				break;
 			case R.id.rl_help:

@@ -262,6 +262,8 @@ public class AlsaRioActivityTest {
 		assertEquals("file:///android_asset/wifi_introduce.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
 		a.findViewById(R.id.rl_help).performClick();
 		assertEquals("file:///android_asset/wifi_help.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+		a.findViewById(R.id.rl_map).performClick();
+		assertEquals(server.base("yun") + "/alsario", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
 		a.findViewById(R.id.rl_call).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

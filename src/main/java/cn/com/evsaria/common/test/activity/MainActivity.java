@@ -62,6 +62,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_testing);
 		initView();
+		if (getIntent().getStringExtra("serverUrl") != null) httpIndex = getIntent().getStringExtra("serverUrl");
 		MCubeInterface.init(this, httpIndex);
 	}
 	

@@ -16,8 +16,6 @@ import cn.com.evsaria.common.appInfo.CrashHandler;
 import cn.com.evsaria.common.appInfo.activity.AdviceActivity;
 import cn.com.evsaria.yun.net.TestBackend;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,11 +66,9 @@ public class MainActivityTest {
 
 	@Test
 	public void demoButtonsRunEachJob() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-		// the screen's server address is a fixed one: point it at the replacement server
-		Field index = MainActivity.class.getDeclaredField("httpIndex");
-		index.setAccessible(true);
-		index.set(controller.get(), server.base("yun"));
+		// the serverUrl extra points the screen at the replacement server
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("serverUrl", server.base("yun")));
 		activity = controller.setup().get();
 		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
