@@ -26,8 +26,10 @@ public final class AccountApi {
 	public static void register(ReplacementServer s) {
 		s.route("index", "POST", "/user/login", AccountApi::login);
 		s.route("index", "POST", "/user/logout", x -> {
-			x.state().logout(x.param("uuid"));
-			x.json(resp(100, "", null));
+			if (x.state().logout(x.param("uuid")))
+				x.json(resp(100, "", null));
+			else
+				x.json(resp(101, "登录已失效，请重新登录", null));
 		});
 		s.route("index", "POST", "/sms/send", AccountApi::sendCode);
 		s.route("index", "POST", "/sms/check", AccountApi::checkCode);

@@ -124,51 +124,61 @@ public final class GovernmentApi {
 		x.gbk(Exchange.success(true, "total_pages", 1, "result", rows));
 	}
 
-	/** The guide of an item, seed "detail" values over ones made from its department; {} if unknown. */
+	/** A guide field of an item: its row's "detail" value, else its department row's, else null. */
+	static JsonElement field(JsonObject item, JsonObject dept, String key) {
+		JsonObject own = item.has("detail") ? item.getAsJsonObject("detail") : new JsonObject();
+		return own.has(key) ? own.get(key) : dept != null && dept.has(key) ? dept.get(key) : null;
+	}
+
+	static String text(JsonObject item, JsonObject dept, String key) {
+		JsonElement e = field(item, dept, key);
+		return e == null ? "" : e.getAsString();
+	}
+
+	/** Each string of a list field as {name: value}; a missing field gives an empty list. */
+	static List<Object> named(JsonObject item, JsonObject dept, String key, String name) {
+		JsonElement e = field(item, dept, key);
+		List<Object> out = new ArrayList<>();
+		for (JsonElement v : e == null ? new JsonArray() : e.getAsJsonArray())
+			out.add(Exchange.obj(name, v.getAsString()));
+		return out;
+	}
+
+	/** The guide of an item from its row and its department's row (a missing field empty); {} if unknown. */
 	static Map<String, Object> detail(State st, String id) {
 		JsonObject item = find(arr(st, "items"), "id", id);
 		if (item == null)
 			return Exchange.obj();
 		JsonObject dept = find(arr(st, "departments"), "code", str(item, "unit"));
-		JsonObject over = item.has("detail") ? item.getAsJsonObject("detail") : new JsonObject();
-		boolean company = find(arr(st, "companyCategories"), "categoryId", str(item, "category")) != null;
-		List<Object> materials = new ArrayList<>();
-		for (JsonElement m : over.has("materials") ? over.getAsJsonArray("materials")
-				: Exchange.GSON.toJsonTree(company ? new String[] {"申请书", "营业执照副本", "法定代表人身份证明"}
-						: new String[] {"申请表", "申请人身份证"}).getAsJsonArray())
-			materials.add(Exchange.obj("materialName", m.getAsString()));
 		List<Object> windows = new ArrayList<>();
-		JsonArray ws = over.has("windows") ? over.getAsJsonArray("windows") : new JsonArray();
-		if (ws.size() == 0) {
-			JsonObject w = new JsonObject();
-			w.addProperty("winName", str(dept, "name") + "窗口");
-			w.addProperty("tel", str(dept, "tel"));
-			ws.add(w);
-		}
-		for (JsonElement e : ws) {
+		JsonElement ws = field(item, dept, "windows");
+		for (JsonElement e : ws == null ? new JsonArray() : ws.getAsJsonArray()) {
 			JsonObject w = e.getAsJsonObject();
-			windows.add(Exchange.obj("winName", str(w, "winName"), "worktime", "工作日 9:00-12:00，13:00-17:00",
-					"address", "市民中心" + str(dept, "floor"), "tel", str(w, "tel"),
-					"trafficGuide", "乘公交至市民中心站下车", "isDeleted", w.has("isDeleted") ? w.get("isDeleted").getAsInt() : 0));
+			Map<String, Object> win = Exchange.obj("winName", str(w, "winName"), "tel", str(w, "tel"),
+					"isDeleted", w.has("isDeleted") ? w.get("isDeleted").getAsInt() : 0);
+			for (String k : new String[] {"worktime", "address", "trafficGuide"})
+				win.put(k, w.has(k) ? str(w, k) : text(item, dept, k));
+			windows.add(win);
 		}
-		return Exchange.obj("programName", str(item, "name"), "unit_name", str(dept, "name"),
-				"acceptUnit", str(dept, "name") + "政务服务窗口", "create_date1", "2025-06-18",
-				"serviceObject", company ? "企业法人" : "公民", "apply_range", "符合法定条件的申请人",
-				"recVec", materials, "windowWorkflow", "申请<;>受理<;>审查<;>决定<;>送达",
-				"onlineWorkflow", "网上申请<;>网上预审<;>窗口核验", "legalTimeLimit", "20",
-				"promiseTimeLimit", "10", "manage_addr", "市民中心" + str(dept, "floor"),
-				"apprProgramWindow", windows, "approve_aim", "不收费",
-				"apprProgramDealbaseVec", List.of(Exchange.obj("lawName", "《中华人民共和国行政许可法》")),
+		Map<String, Object> guide = Exchange.obj("programName", str(item, "name"),
+				"unit_name", dept == null ? "" : str(dept, "name"), "recVec", named(item, dept, "materials", "materialName"),
+				"manage_addr", text(item, dept, "address"), "apprProgramWindow", windows,
+				"apprProgramDealbaseVec", named(item, dept, "laws", "lawName"),
 				"unit_code", str(item, "unit"), "is_mobile_do", str(item, "mobile"));
+		for (String k : new String[] {"acceptUnit", "create_date1", "serviceObject", "apply_range", "windowWorkflow",
+				"onlineWorkflow", "legalTimeLimit", "promiseTimeLimit", "approve_aim"})
+			guide.put(k, text(item, dept, k));
+		return guide;
 	}
 
+	/** A case by its number; its time limit is the promised one of its item's guide. */
 	static void caseLookup(Exchange x) throws Exception {
 		JsonObject c = find(arr(x.state(), "cases"), "caseNo", x.param("key", "").trim());
 		JsonObject item = c == null ? null : find(arr(x.state(), "items"), "id", str(c, "programId"));
 		x.gbk(Exchange.success(true, "result", item == null ? Exchange.obj()
 				: Exchange.obj("control_seq", str(c, "caseNo"), "step_desc", str(c, "step"),
 						"accept_date", str(c, "acceptDate"), "aci", Exchange.obj("approve_item",
-								str(item, "name"), "finish_timelimit", "20"))));
+								str(item, "name"), "finish_timelimit", text(item, null, "promiseTimeLimit")))));
 	}
 
 	// ---------------------------------------------------------------- open government (XML)

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.com.evsaria.common.adapter.SimpleGroupListViewAdapter;
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.entity.Category;
+import cn.com.evsaria.yun.government.ApproveGuideActivity;
 import cn.com.evsaria.yun.government.ApproveGuideActivity.GroupData;
 import cn.com.evsaria.yun.government.LZApproveListActivity;
 
@@ -109,6 +110,11 @@ public class BSZNGroupListViewAdapter extends SimpleGroupListViewAdapter {
 
 	@Override
 	public boolean onItemClick(int group, int row) {
+		// A failed group's single row loads the group again.
+		if (data.get(group).isFailure()) {
+			((ApproveGuideActivity) context).refresh(group);
+			return true;
+		}
 		Category category = (Category) data.get(group).getCategories().get(row);
 
 		Intent intent = new Intent(context, LZApproveListActivity.class);

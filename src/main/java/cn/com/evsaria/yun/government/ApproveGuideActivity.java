@@ -139,7 +139,7 @@ public class ApproveGuideActivity extends FragmentActivity{
 					Config.Catogory.bmfw_azt_categories);
 	}
 
-	protected void refresh(int flag) {
+	public void refresh(int flag) {
 		// The group is marked as loading before the request goes out. No fragment is passed, so
 		// only the adapter gets refreshed.
 		adapter.setLoading(flag);
@@ -170,10 +170,12 @@ public class ApproveGuideActivity extends FragmentActivity{
 		}
 	};
 	/**
-	 * Only marks the group failed in the adapter.
+	 * Marks the group failed in the adapter, and the fragment that asked, if any, shows the error.
 	 */
-	public void showEmpty(int flag,String info){
+	public void showEmpty(int flag,String info,PersonListFragment fragment){
 		adapter.setFailure(flag);
+		if(fragment!=null)
+			fragment.showError(info);
 	}
 
 	/**
@@ -303,7 +305,7 @@ public class ApproveGuideActivity extends FragmentActivity{
 							Config.Catogory.bmfw_azt_categories.addAll(categories);
 							notifyDataSetChanged(flag,fragment);
 						}else {
-							showEmpty(flag,"获取数据失败，可点击刷新");
+							showEmpty(flag,"获取数据失败，可点击刷新",fragment);
 						}
 					}else {
 						Gson gson=new Gson();
@@ -333,13 +335,13 @@ public class ApproveGuideActivity extends FragmentActivity{
 							}
 							notifyDataSetChanged(flag,fragment);
 						}else {
-							showEmpty(flag,"获取数据失败，可点击刷新");
+							showEmpty(flag,"获取数据失败，可点击刷新",fragment);
 						}
 					}
 				} catch (Exception e) {
 					// Malformed JSON and missing keys all end up here and mark the group failed.
 					e.printStackTrace();
-					showEmpty(flag,"数据异常，点击刷新");
+					showEmpty(flag,"数据异常，点击刷新",fragment);
 				}
 			}
 			@Override
@@ -347,7 +349,7 @@ public class ApproveGuideActivity extends FragmentActivity{
 					String response, Throwable throwable) {
 				// A network or HTTP error marks the group failed in the same way as a bad
 				// response.
-				showEmpty(flag,"网络异常，点击刷新");
+				showEmpty(flag,"网络异常，点击刷新",fragment);
 			}
 		});
 	}

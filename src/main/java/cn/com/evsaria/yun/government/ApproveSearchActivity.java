@@ -115,6 +115,7 @@ public class ApproveSearchActivity extends BaseActivity {
 		tvLoading.setVisibility(View.VISIBLE);
 		tvLoading.setText("正在搜索办件信息");
 		tvEmpty.setVisibility(View.GONE);
+		tvEmpty.setClickable(true);
 		search(key);
 	}
 

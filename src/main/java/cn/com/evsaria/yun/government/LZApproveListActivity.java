@@ -91,7 +91,7 @@ public class LZApproveListActivity extends LoadingActivity implements
 	}
 
 	/**
-	 * getData increments page before each request, so the first request asks for page 1.
+	 * The last page loaded: getData asks for the next one, and a failed page is asked again.
 	 */
 	private int page = 0;
 	private boolean hasNext = false;
@@ -102,11 +102,8 @@ public class LZApproveListActivity extends LoadingActivity implements
 	}
 
 	private void getData() {
-		// page advances before the outcome is known, so a failed request is not retried on the
-		// same page.
-		page++;
 		/** 加载网络数据，更新界面 **/
-		HttpClientContext.getInstance().getLZItemList(categoryId, page, FLAG,
+		HttpClientContext.getInstance().getLZItemList(categoryId, page + 1, FLAG,
 				new JsonHttpResponseHandler("GBK") {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -133,6 +130,7 @@ public class LZApproveListActivity extends LoadingActivity implements
 														"IS_MOBILE_DO", 0)));
 
 									}
+									page++;
 									notifyDataSetChanged();
 									listView.setPullLoadEnable(true);
 									// For example, with total_pages 3 and page 3 there is no next

@@ -371,7 +371,7 @@ public class LZGuideActivity extends LoadingActivity{
 	}
 	/**
 	 * Windows with isDeleted == 1 are skipped. Each non-empty tel is also appended to tels, with
-	 * "、" before every entry except index 0.
+	 * "、" between the numbers.
 	 */
 	public String windowDo(JSONObject jsObj){
 		String windowStr = "";
@@ -387,7 +387,7 @@ public class LZGuideActivity extends LoadingActivity{
 						windowStr+="地址："+ifNull(tempObj.optString("address"), "无")+"<br>";
 						windowStr+="联系电话："+ifNull(tempObj.optString("tel"), "无")+"<br>";
 						if(tempObj.optString("tel")!=null && !tempObj.optString("tel").equals("")){
-							if(i==0)
+							if(tels.equals(""))
 								tels+=tempObj.optString("tel");
 							else 
 								tels+="、"+tempObj.optString("tel");

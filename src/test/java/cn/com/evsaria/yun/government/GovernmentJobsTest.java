@@ -26,8 +26,10 @@ import cn.com.evsaria.yun.WebActivity;
 import cn.com.evsaria.yun.entity.AppoResp;
 import cn.com.evsaria.yun.entity.ConAppoRespData;
 import cn.com.evsaria.yun.entity.MayorLetterItem;
+import cn.com.evsaria.yun.net.HttpClientContext;
 import cn.com.evsaria.yun.net.TestBackend;
 import cn.com.evsaria.yun.personal.LZAppoListNewActivity;
+import cn.com.evsaria.yun.util.Config;
 import cn.com.evsaria.yun.util.SharedKit;
 
 import com.google.gson.JsonArray;
@@ -51,6 +53,8 @@ import stubserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class GovernmentJobsTest {
 
+	/** A WSBS address where nothing listens: the server is down. */
+	private static final String DOWN = "http://127.0.0.1:1/wsbs";
 	private ReplacementServer server;
 
 	@Before
@@ -150,11 +154,42 @@ public class GovernmentJobsTest {
 		await(() -> a.findViewById(R.id.layout_search_result).getVisibility() == View.VISIBLE);
 		assertEquals("护士变更注册", text(a, R.id.tv_approve_name));
 		assertEquals("审查", text(a, R.id.tv_approve_status));
-		assertEquals("20个工作日", text(a, R.id.tv_approve_limit));
+		assertEquals("7个工作日", text(a, R.id.tv_approve_limit)); // the item's promised limit
 		key.setText("42");
 		a.findViewById(R.id.tv_search).performClick();
 		await(() -> a.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals("没有获得当前事项编号信息", text(a, R.id.empty));
+		assertFalse(a.findViewById(R.id.empty).isClickable());
+		// a later network error can be tapped again
+		HttpClientContext.getInstance().setWSBSUrl(DOWN);
+		a.findViewById(R.id.tv_search).performClick();
+		await(() -> "网络异常，点击可刷新".equals(text(a, R.id.empty)));
+		assertTrue(a.findViewById(R.id.empty).isClickable());
+	}
+
+	@Test
+	public void failedGuideLoadsAreShownAndLoadAgainOnATap() throws Exception {
+		Config.Catogory.grbs_azt_categories.clear();
+		Config.Catogory.qybs_azt_categories.clear();
+		Config.Catogory.bmfw_azt_categories.clear();
+		HttpClientContext.getInstance().setWSBSUrl(DOWN);
+		ApproveGuideActivity a = start(ApproveGuideActivity.class, null);
+		await(() -> a.data.get(0).isFailure() && a.data.get(1).isFailure() && a.data.get(2).isFailure());
+		// the full list of a group asked while the server is down shows its own error
+		a.adapter.onGroupClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View company = a.getSupportFragmentManager().findFragmentByTag("1").getView();
+		await(() -> company.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertEquals("网络异常，点击刷新", ((TextView) company.findViewById(R.id.empty)).getText().toString());
+		assertEquals(View.GONE, company.findViewById(R.id.loading).getVisibility());
+		// the failed row of 个人办事 (position 1, under its header) loads that group again
+		HttpClientContext.getInstance().setWSBSUrl(server.base("wsbs"));
+		ListView groups = (ListView) a.findViewById(R.id.listview);
+		groups.getAdapter().getView(1, null, groups).performClick();
+		await(() -> !a.data.get(0).isLoading() && !a.data.get(0).isFailure());
+		assertEquals(4, a.data.get(0).getCategories().size());
+		assertNull(next(a));
+		assertTrue(a.data.get(2).isFailure());
 	}
 
 	@Test
@@ -204,6 +239,21 @@ public class GovernmentJobsTest {
 	}
 
 	@Test
+	public void aFailedPageIsAskedAgainOnTheRetryTap() throws Exception {
+		HttpClientContext.getInstance().setWSBSUrl(DOWN);
+		Intent i = new Intent().putExtra("categoryId", "11").putExtra("categoryName", "户籍办理");
+		LZApproveListActivity a = start(LZApproveListActivity.class, i);
+		await(() -> a.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		HttpClientContext.getInstance().setWSBSUrl(server.base("wsbs"));
+		a.findViewById(R.id.empty).performClick();
+		XListView list = (XListView) a.findViewById(R.id.listView);
+		await(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		list.performItemClick(null, 1, 1);
+		assertEquals("30001", next(a).getStringExtra("approveItem"));
+	}
+
+	@Test
 	public void guideDetailFavouriteAndCall() throws Exception {
 		LZGuideActivity a = start(LZGuideActivity.class, new Intent().putExtra("approveItem", "27370"));
 		await(() -> a.findViewById(R.id.guide_content).getVisibility() == View.VISIBLE);
@@ -233,6 +283,21 @@ public class GovernmentJobsTest {
 		LZGuideActivity none = start(LZGuideActivity.class, new Intent().putExtra("approveItem", "1"));
 		await(none::isFinishing);
 		assertEquals("此事项不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eachGuideShowsItsOwnItemsData() throws Exception {
+		LZGuideActivity nurse = start(LZGuideActivity.class, new Intent().putExtra("approveItem", "27370"));
+		LZGuideActivity doctor = start(LZGuideActivity.class, new Intent().putExtra("approveItem", "30016"));
+		await(() -> nurse.findViewById(R.id.guide_content).getVisibility() == View.VISIBLE
+				&& doctor.findViewById(R.id.guide_content).getVisibility() == View.VISIBLE);
+		for (int id : new int[] {R.id.guide_applicant, R.id.guide_condition, R.id.guide_deallimit, R.id.guide_according})
+			assertFalse(text(nurse, id).equals(text(doctor, id)));
+		assertEquals("2024-03-12", text(nurse, R.id.guide_publish));
+		// the same department: its window hours serve both
+		assertTrue(text(doctor, R.id.guide_dealwindow).contains("工作时间：工作日 9:00-12:00，13:00-17:00"));
+		// window 0 is deleted: the numbers start with the next one
+		assertEquals("0772-2801001、0772-2801021", text(doctor, R.id.guide_phone));
 	}
 
 	@Test

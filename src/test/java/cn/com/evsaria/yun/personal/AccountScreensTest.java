@@ -154,6 +154,17 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void logoutOfAnEndedSessionIsRefusedAndTheScreenStays() throws Exception {
+		Screens.login("13800000001", "123456");
+		server.state().logout(SharedKit.getUUID(app)); // the session ended on the server
+		Activity a = Screens.open(AccountDetailActivity.class, null);
+		click(a.getWindow().getDecorView(), R.id.btn_logout);
+		TestBackend.await(() -> "操作失败，请稍后重试".equals(toast()));
+		assertFalse(a.isFinishing());
+		assertTrue(SharedKit.isLogin(app));
+	}
+
+	@Test
 	public void modifyPasswordChecksTheOldOneOnTheServer() throws Exception {
 		Screens.login("13800000002", "654321");
 		Activity a = Screens.open(ModifyPwdActivity.class, null);
