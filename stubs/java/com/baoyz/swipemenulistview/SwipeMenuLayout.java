@@ -1,11 +1,13 @@
 /* Stand-in (stubs/): small working replacement of the swipe-menu list library; a list row wrapping the
- * row's own view and its menu (one button per SwipeMenuItem, at the right, shown while open). */
+ * row's own view and its menu (one button per SwipeMenuItem, at the right, shown while open). An open menu
+ * stays open until the row is bound to another data position, an item is tapped or another row opens. */
 package com.baoyz.swipemenulistview;
 
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,16 +50,17 @@ public class SwipeMenuLayout extends FrameLayout {
         return contentView;
     }
 
-    /** Puts (or replaces) the row's own view under the menu. */
+    /** Puts (or replaces) the row's own view under the menu, which keeps its state. */
     public void setContentView(View view) {
         if (contentView != null) removeView(contentView);
         contentView = view;
         addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        close();
+        if (isOpen()) open();
     }
 
-    /** Data index of this row, handed to the click listener. */
+    /** Data index of this row, handed to the click listener; another index closes the menu. */
     public void setPosition(int position) {
+        if (position != this.position) close();
         this.position = position;
     }
 
@@ -66,6 +69,13 @@ public class SwipeMenuLayout extends FrameLayout {
     }
 
     public void open() {
+        if (getParent() instanceof ViewGroup) {
+            ViewGroup list = (ViewGroup) getParent();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row != this && row instanceof SwipeMenuLayout) ((SwipeMenuLayout) row).close();
+            }
+        }
         int width = 0;
         for (SwipeMenuItem item : menu.getMenuItems()) width += item.getWidth();
         menuView.setVisibility(VISIBLE);

@@ -424,7 +424,18 @@ public class MyCollectActivity extends BaseActivity {
         });
     }
 
+    /**
+     * Keeps the loaded favourites whose title contains the keyword; pull-to-refresh loads them all
+     * again.
+     */
     private void onSearch(String keyWord) {
+        for (int i = data.size() - 1; i >= 0; i--) {
+            String title = data.get(i).getCOLLECTION_TITLE();
+            if (title == null || !title.contains(keyWord)) {
+                data.remove(i);
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     /**

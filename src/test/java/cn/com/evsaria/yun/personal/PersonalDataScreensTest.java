@@ -5,20 +5,30 @@ import static cn.com.evsaria.yun.personal.Screens.next;
 import static cn.com.evsaria.yun.personal.Screens.text;
 import static cn.com.evsaria.yun.personal.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RadioButton;
 
+import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +184,52 @@ public class PersonalDataScreensTest {
 		TestBackend.await(() -> more.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void aSwipedMenuStaysOpenToDeleteAndTheSearchKeepsMatchingTitles() throws Exception {
+		// newest first: 天气预报, 医院挂号, 公交线路查询, 页面8..页面1, then 公交卡充值 on page 2
+		List<String> titles = new ArrayList<>(List.of("公交卡充值"));
+		for (int i = 1; i <= 8; i++)
+			titles.add("页面" + i);
+		titles.addAll(List.of("公交线路查询", "医院挂号", "天气预报"));
+		for (int i = 0; i < titles.size(); i++) {
+			JsonObject f = new JsonObject();
+			f.addProperty("COLLECTION_ID", String.valueOf(i + 1));
+			f.addProperty("COLLECTION_TYPE", "2");
+			f.addProperty("COLLECTION_TITLE", titles.get(i));
+			f.addProperty("COLLECTION_BODY", "http://127.0.0.1/page" + i);
+			f.addProperty("USER_ACCOUNT", "13800000001");
+			server.state().list("favourites").add(f);
+		}
+		MyCollectActivity favourites = Screens.open(MyCollectActivity.class, null);
+		SwipeMenuXListView list = (SwipeMenuXListView) favourites.findViewById(R.id.list_collect);
+		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
+		Screens.idle();
+		// a leftward swipe on the row of 医院挂号 (data position 1)
+		SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], x - 100 * Math.min(i, 2), y, 0));
+		assertTrue(row.isOpen());
+		// the next page comes in and the rows are bound again, each to its own position
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		TestBackend.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12);
+		Screens.idle();
+		assertTrue("the menu stays open", row.isOpen());
+		((ViewGroup) row.getChildAt(1)).getChildAt(1).performClick(); // 删除
+		TestBackend.await(() -> server.state().list("favourites").size() == 11);
+		assertFalse(server.state().list("favourites").toString().contains("医院挂号"));
+		EditText search = (EditText) favourites.findViewById(R.id.edt_search);
+		search.setText("公交");
+		shadowOf(favourites).setCurrentFocus(search);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListAdapter shown = list.getAdapter();
+		assertEquals(2, shown.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		for (int i = 0; i < 2; i++)
+			assertTrue(((MyCollectItem) shown.getItem(list.getHeaderViewsCount() + i)).getCOLLECTION_TITLE().startsWith("公交"));
 	}
 
 	@Test
