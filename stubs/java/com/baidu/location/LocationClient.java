@@ -1,12 +1,14 @@
 /* Stand-in (stubs/): the device-location client. A fix comes from Android's LocationManager (last known
  * GPS or network location) and Geocoder, is turned into BD-09 and reaches the listeners on the main
- * thread after start() or requestLocation(); with no location it reports 62 (no fix). Nothing arrives
- * after stop(). */
+ * thread after start() or requestLocation(); with no location it reports 62 (no fix). While started, each
+ * location update of the LocationManager's providers (requested in start()) reaches the listeners as a new
+ * fix, as the device's location service reports them. Nothing arrives after stop(). */
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +24,16 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean started;
+    /** Hands each update of the device's providers on as a fix. */
+    private final LocationListener updates = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            if (started) {
+                deliver(fix(location, LocationManager.GPS_PROVIDER.equals(location.getProvider())
+                        ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation));
+            }
+        }
+    };
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
@@ -33,12 +45,29 @@ public class LocationClient {
 
     public void start() {
         started = true;
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getProviders(true)) {
+            try {
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    manager.requestLocationUpdates(provider, 0, 0, updates, Looper.getMainLooper());
+                }
+            } catch (SecurityException e) {
+                // no permission for this provider: only last known locations are reported
+            }
+        }
         requestLocation();
     }
 
     public void stop() {
         started = false;
         handler.removeCallbacksAndMessages(null);
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
+    }
+
+    private void deliver(BDLocation fix) {
+        for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+            listener.onReceiveLocation(fix);
+        }
     }
 
 
@@ -52,18 +81,13 @@ public class LocationClient {
                 if (!started) {
                     return;
                 }
-                BDLocation fix = locate();
-                for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-                    listener.onReceiveLocation(fix);
-                }
+                deliver(locate());
             }
         });
         return 0;
     }
 
     private BDLocation locate() {
-        BDLocation fix = new BDLocation();
-        fix.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location location = null;
         int type = BDLocation.TypeGpsLocation;
@@ -76,6 +100,13 @@ public class LocationClient {
         } catch (SecurityException e) {
             location = null;
         }
+        return fix(location, type);
+    }
+
+    /** The fix of a device location (null: 62, no fix), in BD-09 with its address. */
+    private BDLocation fix(Location location, int type) {
+        BDLocation fix = new BDLocation();
+        fix.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
         if (location == null) {
             fix.setLocType(62);
             return fix;

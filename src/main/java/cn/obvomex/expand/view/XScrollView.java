@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -21,6 +22,7 @@ public class XScrollView extends ScrollView {
 	private IPullDownElastic elastic;
 	private boolean refreshing = false;
 	private float lastY = -1;
+	private float downX, downY;
 
 	public XScrollView(Context context) {
 		super(context);
@@ -56,6 +58,23 @@ public class XScrollView extends ScrollView {
 			elastic.changeState(IPullDownElastic.STATE_NORMAL);
 			elastic.setVisibleHeight(0);
 		}
+	}
+
+	/** 在顶部时，超过触摸阈值的向下拖动由本视图接管（从子视图开始的下拉也能刷新）；点击和横向滑动仍交给子视图 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (elastic != null && !refreshing && getScrollY() == 0) {
+			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+				downX = ev.getRawX();
+				downY = lastY = ev.getRawY();
+			} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+				float dy = ev.getRawY() - downY;
+				if (dy > ViewConfiguration.get(getContext()).getScaledTouchSlop() && dy > Math.abs(ev.getRawX() - downX)) {
+					return true;
+				}
+			}
+		}
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override

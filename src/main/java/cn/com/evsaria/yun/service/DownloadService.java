@@ -59,6 +59,7 @@ public class DownloadService extends IntentService {
 		notification.contentView = remoteViews;
 		notificationManager.notify(0, notification);
 		downloadFile(downloadUrl, temp);
+		handler.removeCallbacks(run);
 		notificationManager.cancel(0);
 		Intent broadcastIntent = new Intent("cn.com.evsaria.yun.ACTION_DOWNLOAD_FINISH");
 		broadcastIntent.putExtra("downloadFile",temp.getPath());

@@ -207,10 +207,11 @@ public class AlsaRioActivityTest {
 	@Test
 	public void theServiceTimerReachesTheScreenAndKeepsTheNetworkAlive() throws Exception {
 		AlsaRioActivity a = open();
-		Robolectric.buildService(AlsaRioService.class).create();
+		org.robolectric.android.controller.ServiceController<AlsaRioService> service = Robolectric.buildService(AlsaRioService.class).create();
 		TextView time = (TextView) a.findViewById(R.id.tv_time);
 		TestBackend.await(() -> time.getText().toString().startsWith("00:00:0"));
 		TestBackend.await(() -> server.state().list("wifiPings").size() > 0);
+		service.destroy(); // its timer threads would post into later tests' main looper
 	}
 
 	@Test

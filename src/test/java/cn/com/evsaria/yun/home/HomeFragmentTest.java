@@ -11,7 +11,9 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -93,6 +95,7 @@ public class HomeFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // the home content is no taller than the screen
     public void showsAdsGridPlaceAndWeatherAndRefreshes() throws Exception {
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.layout_dots)).getChildCount());
         assertEquals(8, grid().getAdapter().getCount()); // 5 shown modules + 3 blanks
@@ -108,8 +111,17 @@ public class HomeFragmentTest {
             places.remove(0);
         }
         places.add(town);
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("首页");
-        home.onRefresh(null);
+        // a downward pull that starts on the service grid
+        View root = main.findViewById(R.id.refresh_root);
+        int[] at = new int[2], gridAt = new int[2];
+        root.getLocationInWindow(at);
+        grid().getLocationInWindow(gridAt);
+        float x = gridAt[0] - at[0] + 20, y = gridAt[1] - at[1] + 20;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 40 * i, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 400, 0));
         assertEquals("正在定位...", text(R.id.tv_location));
         TestBackend.await(() -> text(R.id.tv_weather).length() > 0);
         assertEquals("合山市", text(R.id.tv_location));

@@ -185,7 +185,18 @@ public class WebBridgeTest {
 		assertTrue(loc, loc.startsWith(reply("l", "{\"statusCode\":200,\"result\":{\"latitude\":\"24.3").replace(");", "")));
 		assertTrue(loc, loc.contains("\"locType\":\"GPS\"") && loc.contains("\"city\":\"柳州市\"")
 				&& loc.contains("\"district\":\"城中区\""));
+		// continuous: the first fix, then a new one when the device moves, until stopped
+		assertTrue(send("{\"method\":12,\"param\":{\"key\":\"n\"}}").startsWith(reply("n", "{\"statusCode\":200,\"result\":{\"latitude\":\"24.3").replace(");", "")));
+		String before = shadowWeb.getLastLoadedUrl();
+		gps.setLatitude(24.45);
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(gps));
+		TestBackend.await(() -> before != shadowWeb.getLastLoadedUrl());
+		assertTrue(shadowWeb.getLastLoadedUrl().startsWith(reply("n", "{\"statusCode\":200,\"result\":{\"latitude\":\"24.4").replace(");", "")));
 		assertEquals(reply("s", "{\"statusCode\":200,\"result\":{}}"), send("{\"method\":13,\"param\":{\"key\":\"s\"}}"));
+		gps.setLatitude(24.55);
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(gps));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("nothing after the stop", reply("s", "{\"statusCode\":200,\"result\":{}}"), shadowWeb.getLastLoadedUrl());
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package cn.com.evsaria.yun.service;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +13,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.net.TestBackend;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ReplacementServer;
 
-/** The update download: the file fetched from the replacement server, progress notified, then the finish broadcast. */
+/** The update download: the file fetched from the replacement server, the finish broadcast, no notification left. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
     @Test
-    public void fetchesTheReleaseWithProgressAndBroadcastsTheFile() throws Exception {
+    public void fetchesTheReleaseBroadcastsTheFileAndLeavesNoNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReplacementServer server = TestBackend.start(app);
         try {
@@ -48,8 +48,8 @@ public class DownloadServiceTest {
             DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             service.onHandleIntent(start);
-            shadowOf(Looper.getMainLooper()).idle(); // the progress runnable, then the broadcast
-            assertEquals(R.layout.notification_download, shadowOf(nm).getNotification(0).contentView.getLayoutId());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the broadcast; no progress tick is left
+            assertNull("the notification is gone at the end", shadowOf(nm).getNotification(0));
             assertTrue(done[0].endsWith("/cache/temp.apk"));
             assertArrayEquals(Files.readAllBytes(server.state().file("yun-1.1.apk").toPath()),
                     Files.readAllBytes(new File(done[0]).toPath()));
