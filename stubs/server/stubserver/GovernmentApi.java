@@ -135,11 +135,15 @@ public final class GovernmentApi {
 		return e == null ? "" : e.getAsString();
 	}
 
+	static JsonArray list(JsonObject item, JsonObject dept, String key) {
+		JsonElement e = field(item, dept, key);
+		return e == null ? new JsonArray() : e.getAsJsonArray();
+	}
+
 	/** Each string of a list field as {name: value}; a missing field gives an empty list. */
 	static List<Object> named(JsonObject item, JsonObject dept, String key, String name) {
-		JsonElement e = field(item, dept, key);
 		List<Object> out = new ArrayList<>();
-		for (JsonElement v : e == null ? new JsonArray() : e.getAsJsonArray())
+		for (JsonElement v : list(item, dept, key))
 			out.add(Exchange.obj(name, v.getAsString()));
 		return out;
 	}
@@ -151,8 +155,7 @@ public final class GovernmentApi {
 			return Exchange.obj();
 		JsonObject dept = find(arr(st, "departments"), "code", str(item, "unit"));
 		List<Object> windows = new ArrayList<>();
-		JsonElement ws = field(item, dept, "windows");
-		for (JsonElement e : ws == null ? new JsonArray() : ws.getAsJsonArray()) {
+		for (JsonElement e : list(item, dept, "windows")) {
 			JsonObject w = e.getAsJsonObject();
 			Map<String, Object> win = Exchange.obj("winName", str(w, "winName"), "tel", str(w, "tel"),
 					"isDeleted", w.has("isDeleted") ? w.get("isDeleted").getAsInt() : 0);
