@@ -19,6 +19,7 @@ import com.alsario.sdk.util.DeviceInfo;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,12 +85,17 @@ public abstract class PortalTestBase {
             got[0] = a;
             result[0] = r;
         }).excuteAction(action, params);
-        for (long end = System.currentTimeMillis() + 60000; got[0] == null && System.currentTimeMillis() < end;) {
+        idleUntil(() -> got[0] != null);
+        assertTrue(action + " answered", got[0] == action);
+        return new JSONObject(result[0]);
+    }
+
+    /** Runs the main looper until done holds, for at most 60 s. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        assertTrue(action + " answered", got[0] == action);
-        return new JSONObject(result[0]);
     }
 
     /** SMS code requested and confirmed: the phone is verified. */

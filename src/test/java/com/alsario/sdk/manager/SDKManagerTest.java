@@ -3,10 +3,8 @@ package com.alsario.sdk.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.alsario.sdk.crashcaught.CrashInfo;
 import com.alsario.sdk.crashcaught.UploadCrashTask;
@@ -105,10 +103,7 @@ public class SDKManagerTest extends PortalTestBase {
         // as AppExceptionHandler.reportCrash starts it, with a callback to see the answer
         new UploadCrashTask(info, UploadCrashTask.buildPayload(info.appId, info.osType, info.osVersion, info.manufacturer,
                 info.date, info.time, info.exceptionType, info.exceptionMessage), c -> code[0] = c).execute();
-        for (long end = System.currentTimeMillis() + 60000; code[0] == Integer.MIN_VALUE && System.currentTimeMillis() < end;) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        idleUntil(() -> code[0] != Integer.MIN_VALUE);
         assertEquals(0, code[0]);
         assertEquals(1, server.state.crashes.size());
         assertEquals("testClient", server.state.crashes.get(0).get("app_id"));
