@@ -7,9 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -17,6 +24,7 @@ import cn.com.evsaria.common.appInfo.BugIntentService;
 import cn.com.evsaria.common.appInfo.CrashHandler;
 import cn.com.evsaria.common.appInfo.activity.AdviceActivity;
 import cn.com.evsaria.common.appVersion.AppResp;
+import cn.com.evsaria.common.appVersion.AppVersion;
 import cn.com.evsaria.common.appVersion.OnVersionListener;
 import cn.com.evsaria.common.entity.AppBug;
 import cn.com.evsaria.common.helper.IntentHelper;
@@ -45,9 +53,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Exchange;
 import stubserver.ReplacementServer;
 
 /** The common library's AppCenter jobs against the replacement server. */
@@ -88,6 +98,17 @@ public class AppCenterTest {
 		Robolectric.buildService(BugIntentService.class, intent).create().startCommand(0, 1);
 	}
 
+	/** The package manager reads the package at apk as this app, signed with this app's certificate. */
+	public static void signedAsThisApp(File apk) {
+		Application app = RuntimeEnvironment.getApplication();
+		Signature[] certificate = {new Signature("3082")};
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = certificate;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = certificate;
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+	}
+
 	@Test
 	public void checksDownloadsAndInstallsTheNewerRelease() throws Exception {
 		MCubeInterface.init(app, base);
@@ -113,9 +134,17 @@ public class AppCenterTest {
 		TestBackend.await(() -> info[0] != null);
 		assertTrue((Boolean) info[0]);
 		assertEquals("1.1", ((AppResp) info[1]).getResult().getAPP_ID());
+		// a download that is not this app signed with its certificate (here a placeholder) is removed
 		MCubeInterface.getInstance().download();
 		TestBackend.await(() -> info[2] != null);
-		File apk = new File((String) info[2]);
+		assertEquals("下载错误：安装包签名不符", info[2]);
+		File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), app.getPackageName() + ".apk");
+		assertFalse(apk.exists());
+		signedAsThisApp(apk);
+		info[2] = null;
+		MCubeInterface.getInstance().download();
+		TestBackend.await(() -> info[2] != null);
+		assertEquals(apk.getAbsolutePath(), info[2]);
 		assertEquals(server.state().file("yun-1.1.apk").length(), apk.length());
 		MCubeInterface.getInstance().install();
 		Intent installer = shadowOf(app).getNextStartedActivity();
@@ -157,14 +186,48 @@ public class AppCenterTest {
 		assertTrue(dao.queryAllObject(AppBug.class).isEmpty());
 	}
 
-	private ActivityController<AdviceActivity> advice(String serverUrl) {
+	@Test
+	public void unreadableOldestBugIsDroppedSoTheNextComesOut() {
+		GeneralDao<AppBug> dao = new GeneralDao<AppBug>(app, BugIntentService.DB_NAME, AppBug.class);
+		AppBug bug = new AppBug();
+		bug.setBugBody("first");
+		dao.save(bug);
+		bug.setBugBody("second");
+		dao.save(bug);
+		SQLiteDatabase db = app.openOrCreateDatabase(BugIntentService.DB_NAME, 0, null);
+		db.execSQL("UPDATE APPBUG SET APP_OBJ = ? WHERE ID = (SELECT MIN(ID) FROM APPBUG)", new Object[] {new byte[] {1, 2, 3}});
+		db.close();
+		assertNull(dao.getAndDeleteFirstT(AppBug.class));
+		assertEquals("second", dao.getAndDeleteFirstT(AppBug.class).getBugBody());
+	}
+
+	@Test
+	public void updateDialogOpensAnExternalLinkAndABadAnswerIsNoUpdate() throws Exception {
+		String link = base + "/files/yun-1.2.apk";
+		server.route("yun", "POST", "/link/AppCenter/app/checkUpdate/0", x -> x.json(Exchange.obj("updatable", true,
+				"result", Exchange.obj("APP_ID", "1.2", "APP_URL", link))));
+		server.route("yun", "POST", "/page/AppCenter/app/checkUpdate/0", x -> x.text(200, "text/html", "<html>维护中</html>"));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new AppVersion(activity, base + "/link").update();
+		TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(link, view.getDataString());
+
+		new AppVersion(activity, base + "/page").update();
+		TestBackend.await(() -> "暂无更新".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private ActivityController<AdviceActivity> advice(String serverUrl, boolean hasText) {
 		return Robolectric.buildActivity(AdviceActivity.class,
-				IntentHelper.getAppAdviceIntent(app, serverUrl, true, true, true, true)).setup();
+				IntentHelper.getAppAdviceIntent(app, serverUrl, true, true, hasText, true)).setup();
 	}
 
 	@Test
 	public void adviceIsSentAndScreenCloses() throws Exception {
-		AdviceActivity activity = advice(base).get();
+		AdviceActivity activity = advice(base, true).get();
 		((EditText) activity.findViewById(R.id.et_advicebody)).setText("  请增加夜间模式 ");
 		((EditText) activity.findViewById(R.id.et_username)).setText("张三");
 		EditText contact = activity.findViewById(R.id.et_usercontact);
@@ -180,8 +243,20 @@ public class AppCenterTest {
 	}
 
 	@Test
+	public void adviceWithoutTextOptionHidesTheBodyAndSendsTheRest() throws Exception {
+		AdviceActivity activity = advice(base, false).get();
+		assertEquals(View.GONE, activity.findViewById(R.id.et_advicebody).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_username).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_usercontact).getVisibility());
+		((EditText) activity.findViewById(R.id.et_username)).setText("张三");
+		activity.findViewById(R.id.btn_send).performClick();
+		TestBackend.await(activity::isFinishing);
+		assertEquals("张三", table("appAdvices").get(0).getAsJsonObject().get("userName").getAsString());
+	}
+
+	@Test
 	public void emptyAdviceIsRefusedAndFailureShown() throws Exception {
-		AdviceActivity activity = advice(base + "/offline").get();
+		AdviceActivity activity = advice(base + "/offline", true).get();
 		activity.findViewById(R.id.btn_send).performClick();
 		assertEquals(activity.getString(R.string.nullAdvice), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ShadowToast.shownToastCount() - 1);
@@ -260,5 +335,17 @@ public class AppCenterTest {
 		TestBackend.await(() -> reply[0] != null);
 		assertEquals("true", reply[0]);
 		assertTrue(reply[1], reply[1].contains("\"permissions\":[\"advice\""));
+
+		// a plain-text error answer reaches the listener too
+		reply[0] = null;
+		per = new GetUserPer(base + "/offline/AppCenter/user/permission", app);
+		per.setListenerUserPer((ok, msg) -> {
+			reply[0] = String.valueOf(ok);
+			reply[1] = msg;
+		});
+		per.getUserPer();
+		TestBackend.await(() -> reply[0] != null);
+		assertEquals("false", reply[0]);
+		assertTrue(reply[1], reply[1].contains("404"));
 	}
 }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
 public class AppVersion {
@@ -92,10 +94,11 @@ public class AppVersion {
 	}
 	
 	/**
-	 * 询问是否升级，确定后开始下载
+	 * 询问是否升级，确定后开始下载；更新URL是外链时确定后由浏览器打开
 	 * @param isUpdatable 是否有更新
+	 * @param url 外链更新URL，内置下载时为空
 	 */
-	public void doUpdate(boolean isUpdatable,String url) {
+	public void doUpdate(boolean isUpdatable,final String url) {
 		if (isUpdatable){
 			proDialog = new ProgressDialog(context, 0);
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -114,6 +117,11 @@ public class AppVersion {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
+							if (url != null && url.length() > 0) {
+								//更新URL是外链，交给浏览器打开
+								context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+								return;
+							}
 							proDialog.setMessage("开始下载新版本程序");
 							proDialog.setTitle("版本更新");
 							version.download();

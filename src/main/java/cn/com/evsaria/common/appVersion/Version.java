@@ -1,6 +1,8 @@
 package cn.com.evsaria.common.appVersion;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import cn.com.evsaria.common.MLog;
@@ -10,11 +12,13 @@ import cn.com.evsaria.common.util.AppInfoKit;
 import cn.com.evsaria.common.util.ConvertUtil;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.apache.http.Header;
 
@@ -87,7 +91,12 @@ public class Version implements IVersion{
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				if (listener!=null && responseString != null && responseString.trim().length() > 0) {
 					Gson gson = new Gson();
-					appInfo = gson.fromJson(responseString, AppResp.class);
+					try {
+						appInfo = gson.fromJson(responseString, AppResp.class);
+					} catch (JsonSyntaxException e) {
+						listener.onVersonInfo(false, null, OnVersionListener.VersionFailed);
+						return;
+					}
 					listener.onVersonInfo(appInfo.isUpdatable(), appInfo, OnVersionListener.VersionOk);
 				}else if (listener != null){
 					listener.onVersonInfo(false, null, OnVersionListener.VersionFailed);
@@ -130,6 +139,12 @@ public class Version implements IVersion{
 					if(listener != null){
 						listener.onDownloadFinished(appSavePath, "下载错误，状态码："+statusCode, OnVersionListener.VersionFailed);
 					}
+				}else if(!isSignedAsThisApp(file)){
+					// 不是本应用、或不是本应用证书签名的安装包不予安装
+					file.delete();
+					if(listener != null){
+						listener.onDownloadFinished(appSavePath, "下载错误：安装包签名不符", OnVersionListener.VersionFailed);
+					}
 				}else{
 					if(listener != null){
 						listener.onDownloadFinished(appSavePath, "下载成功", OnVersionListener.VersionOk);
@@ -137,6 +152,18 @@ public class Version implements IVersion{
 				}
 			}
 		});
+	}
+
+	/** 安装包是本应用，且与本应用的签名证书相同 */
+	private boolean isSignedAsThisApp(File file) {
+		PackageManager pm = context.getPackageManager();
+		PackageInfo apk = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+		try {
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+			return apk != null && own.packageName.equals(apk.packageName) && Arrays.equals(own.signatures, apk.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GetUserPer {
@@ -54,6 +55,23 @@ public class GetUserPer {
 			public void onFailure(int statusCode, Header[] headers,
 								  Throwable throwable, JSONObject errorResponse) {
 				listener.userPerString(false, "状态码为："+statusCode+"、错误信息"+errorResponse);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				listener.userPerString(true, response.toString());
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+								  Throwable throwable, JSONArray errorResponse) {
+				listener.userPerString(false, "状态码为："+statusCode+"、错误信息"+errorResponse);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+								  String responseString, Throwable throwable) {
+				listener.userPerString(false, "状态码为："+statusCode+"、错误信息"+responseString);
 			}
 		});
 	}

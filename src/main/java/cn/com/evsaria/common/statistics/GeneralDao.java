@@ -106,15 +106,15 @@ public class GeneralDao<T> {
                         .getColumnIndex(DatabaseHelper.FIELD_ID));
                 byte[] in = cursor.getBlob(cursor
                         .getColumnIndex(DatabaseHelper.FIELD_OBJ));
+                // The delete runs before the object is read, so a row that fails to deserialize
+                // is dropped and the next call goes on with the row after it. deleteT switches db
+                // to the writable connection, and the finally below closes it.
+                deleteT(id, clazz_object);
                 bais = new ByteArrayInputStream(in);
                 ois = new ObjectInputStream(bais);
                 @SuppressWarnings("unchecked")
                 T readObject = (T) ois.readObject();
                 item = readObject;
-                // The delete runs only after the object has been read, so a row that fails to
-                // deserialize stays in the table. deleteT switches db to the writable connection,
-                // and the finally below closes it.
-                deleteT(id, clazz_object);
             }
         } catch (Exception e) {
             e.printStackTrace();

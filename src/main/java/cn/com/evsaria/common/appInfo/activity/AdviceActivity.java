@@ -135,8 +135,7 @@ public class AdviceActivity extends Activity {
 		}
 		if(!hasText){
 			tvAdviceBody.setVisibility(View.GONE);
-			tvUserContact.setVisibility(View.GONE);
-			tvUserName.setVisibility(View.GONE);
+			etAdviceBody.setVisibility(View.GONE);
 		}
 		if (!hasLogo) {
 			tvLogo.setVisibility(View.GONE);
@@ -163,7 +162,7 @@ public class AdviceActivity extends Activity {
 
 	public AppAdvice getAdvice() {// 获取反馈内容
 		AppAdvice advice = new AppAdvice();
-		if (etAdviceBody == null || etAdviceBody.getText().toString().trim().equals("")) {
+		if (hasText && (etAdviceBody == null || etAdviceBody.getText().toString().trim().equals(""))) {
 			showText(getResources().getString(R.string.nullAdvice).toString());//反馈内容为空
 			etAdviceBody.requestFocus();
 			advice = null;

@@ -283,6 +283,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		{
 			db.loadManyToOne(stu, MyStudent.class, MyClass.class);
 			str += stu.getStudentName() + stu.getAge() + stu.getMyClass().getClassId();
+		}
+		if (!stus.isEmpty())
+		{
 			showToast(str);
 		}
 	}

@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.evsaria.common.AppCenterTest;
 import cn.com.evsaria.common.R;
 import cn.com.evsaria.common.appInfo.CrashHandler;
 import cn.com.evsaria.common.appInfo.activity.AdviceActivity;
 import cn.com.evsaria.yun.net.TestBackend;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +92,7 @@ public class MainActivityTest {
 
 		click("检查更新");
 		TestBackend.await(() -> "是否可更新：true".equals(ShadowToast.getTextOfLatestToast()));
+		AppCenterTest.signedAsThisApp(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), app.getPackageName() + ".apk"));
 		click("下载应用");
 		TestBackend.await(() -> "下载已完成".equals(ShadowToast.getTextOfLatestToast()));
 		click("安装应用");
