@@ -12,8 +12,8 @@ import cn.com.evsaria.yun.util.SharedKit;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -25,11 +25,10 @@ public class CollectKit {
     private Context context;
     private CollectDao dao;
     /**
-     * Capacity 100. addAll throws IllegalStateException once the queue is full, leaving the
-     * earlier entries queued.
+     * Unbounded, so any number of stored entries can be queued.
      */
     private BlockingQueue<CollectDaoEntity> queue
-            = new ArrayBlockingQueue<CollectDaoEntity>(100);
+            = new LinkedBlockingQueue<CollectDaoEntity>();
     private OnCollectListener listener = null;
 
     public CollectKit(Context context, CollectDao dao) {

@@ -18,6 +18,10 @@ public class AuthActivity extends FragmentActivity {
         setContentView(R.layout.activity_auth);
 
         setNavigation();
+        if (savedInstanceState != null) {
+            // The fragment manager has restored the fragment already.
+            return;
+        }
         AuthFragment fragment = new AuthFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The fragment goes into the fragment_auth container with tag "auth", by which it can be

@@ -289,6 +289,9 @@ public class AuthFragment extends Fragment {
                 TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        if (getActivity() == null) {
+                            return; // the screen was left before the reply
+                        }
                         try {
                             JsonParse parse = new JsonParse(responseString);
                             // respCode 100 is treated as success. Any other code shows the
@@ -319,6 +322,9 @@ public class AuthFragment extends Fragment {
                     public void onFailure(int statusCode, Header[] headers, String
                             responseString, Throwable
                                                   throwable) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "网络异常，请检查您的网络设置", Toast.LENGTH_SHORT)
                                 .show();
                         unLoading();
@@ -334,12 +340,18 @@ public class AuthFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable
                                           throwable) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "网络异常，请检查您的网络设置", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 MLog.i("getAuthenticode response == " + responseString);
+                if (getActivity() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 try {
                     AuthenticodeResp authenticodeResp = gson.fromJson(responseString,

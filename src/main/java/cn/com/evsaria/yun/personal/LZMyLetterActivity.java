@@ -224,8 +224,8 @@ public class LZMyLetterActivity extends FragmentActivity {
             barLoading.setVisibility(View.VISIBLE);
             mPage = 0;
         }
-        // The counter moves forward before the request is sent. Page 1 clears old items when the
-        // reply arrives.
+        // The counter moves forward before the request is sent, and back when the page does not
+        // arrive. Page 1 clears old items when the reply arrives.
         mPage++;
         MayorLetterRequest request = new MayorLetterRequest();
         request.setPage(mPage + "");
@@ -248,22 +248,30 @@ public class LZMyLetterActivity extends FragmentActivity {
                                         .getRespData();
                                 handlePersonResp(respData);
                             } else {
+                                mPage--;
                                 Toast.makeText(context, result.getRespMsg(), 0)
                                         .show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mPage--;
                             Toast.makeText(context, "操作失败，请稍后再试", 0).show();
                         } finally {
-                            // The spinner is hidden whether parsing succeeds or throws.
+                            // The spinner, refresh and load-more stop whether parsing succeeds or
+                            // throws.
                             barLoading.setVisibility(View.GONE);
+                            personListView.stopRefresh();
+                            personListView.stopLoadMore();
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String response,
                                           Throwable throwable) {
+                        mPage--;
                         barLoading.setVisibility(View.GONE);
+                        personListView.stopRefresh();
+                        personListView.stopLoadMore();
                         Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
                     }
                 });
@@ -297,21 +305,28 @@ public class LZMyLetterActivity extends FragmentActivity {
                                         .getRespData();
                                 handleCollectResp(respData);
                             } else {
+                                cPage--;
                                 Toast.makeText(context, result.getRespMsg(), 0)
                                         .show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            cPage--;
                             Toast.makeText(context, "操作失败，请稍后再试", 0).show();
                         } finally {
                             barLoading.setVisibility(View.GONE);
+                            collectListView.stopRefresh();
+                            collectListView.stopLoadMore();
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String response,
                                           Throwable throwable) {
+                        cPage--;
                         barLoading.setVisibility(View.GONE);
+                        collectListView.stopRefresh();
+                        collectListView.stopLoadMore();
                         Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
                     }
                 });

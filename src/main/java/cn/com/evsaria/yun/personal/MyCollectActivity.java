@@ -387,7 +387,7 @@ public class MyCollectActivity extends BaseActivity {
     }
 
     private void loadCollection() {
-        // The page number is advanced before the request and is not rolled back on failure.
+        // The page number is advanced before the request and rolled back on a network failure.
         pageNo++;
         HttpClientContext.getInstance().getCollectItem(SharedKit.getAccount(this), ROW_NUM, pageNo, new TextHttpResponseHandler() {
             @Override
@@ -419,7 +419,15 @@ public class MyCollectActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                showError("网络异常，请检查您的网络设置");
+                pageNo--;
+                collectList.stopRefresh();
+                collectList.stopLoadMore();
+                if (data.size() > 0) {
+                    // The rows already loaded stay shown.
+                    Toast.makeText(MyCollectActivity.this, "网络异常，请检查您的网络设置", Toast.LENGTH_SHORT).show();
+                } else {
+                    showError("网络异常，请检查您的网络设置");
+                }
             }
         });
     }

@@ -405,6 +405,7 @@ public class RegisterActivity extends FragmentActivity {
 							}
 						} catch (Exception e) {
 							showError("解析数据错误");
+							btnReg.setEnabled(true);
 						}
 					}
 
@@ -412,6 +413,7 @@ public class RegisterActivity extends FragmentActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Throwable throwable) {
 						showError("网络异常，请检查您的网络设置");
+						btnReg.setEnabled(true);
 					}
 				});
 	}
@@ -460,7 +462,7 @@ public class RegisterActivity extends FragmentActivity {
 						startAnim(STEP3);
 					else {
 						// The button stays disabled until the register call returns. It is turned
-						// back on only when the server answers with a code other than 100.
+						// back on unless the server answers with code 100.
 						btnReg.setEnabled(false);
 						// The phone and code sent are the ones saved in steps 1 and 2, not the
 						// current text of those fields.

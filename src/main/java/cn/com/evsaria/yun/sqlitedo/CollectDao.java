@@ -44,6 +44,7 @@ public class CollectDao {
 					entity.setItem(myCollectItem);
 					items.add(entity);
 				}
+				cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -72,6 +73,7 @@ public class CollectDao {
 				if(cursor.getCount()!=0){
 					flag= true;
 				}
+				cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -97,6 +99,7 @@ public class CollectDao {
 				if(cursor.moveToFirst()){
 					isUpload=cursor.getInt(cursor.getColumnIndex(CollectDatabaseHelper.FIELD_IS_UPLOAD));
 				}
+				cursor.close();
 				if(isUpload==1){
 					flag=true;
 				}
@@ -216,6 +219,7 @@ public class CollectDao {
 					myCollectItem.setCOLLECTION_TITLE(cursor.getString(cursor.getColumnIndex(CollectDatabaseHelper.FIELD_COLLECTION_TITLE)));
 					myCollectItem.setCOLLECTION_TYPE(cursor.getString(cursor.getColumnIndex(CollectDatabaseHelper.FIELD_COLLECTION_TYPE)));
 				}
+				cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

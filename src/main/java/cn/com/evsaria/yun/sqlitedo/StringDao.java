@@ -22,6 +22,7 @@ public class StringDao {
 					String temp=cursor.getString(cursor.getColumnIndex(CollectDatabaseHelper.FIELD_LOG_CONTENT));
 					sb.append(temp);
 				}
+				cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

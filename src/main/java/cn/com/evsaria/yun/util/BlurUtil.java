@@ -53,7 +53,8 @@ public class BlurUtil {
 		view.setDrawingCacheEnabled(true);
 		Bitmap cache = view.getDrawingCache();
 		if (cache != null) {
-		    final Bitmap bitmap = Bitmap.createBitmap(cache, 0, statusBarHeights, width, cache.getHeight() - statusBarHeights);
+		    // 窗口可能比屏幕窄（分屏、多窗口），截取宽度不超过截屏宽度
+		    final Bitmap bitmap = Bitmap.createBitmap(cache, 0, statusBarHeights, Math.min(width, cache.getWidth()), cache.getHeight() - statusBarHeights);
 		    startBlurThread(bitmap);
 		}else{
 		    blurListener.onFailure();

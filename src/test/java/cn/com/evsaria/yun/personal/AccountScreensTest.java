@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,12 +25,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.jssdk.LoginActivity;
+import cn.com.evsaria.yun.net.HttpClientContext;
 import cn.com.evsaria.yun.net.TestBackend;
 import cn.com.evsaria.yun.sqlitedo.StringDao;
 import cn.com.evsaria.yun.util.SharedKit;
@@ -205,6 +209,11 @@ public class AccountScreensTest {
 		click(v, R.id.btn_reg_next);
 		TestBackend.await(() -> v.findViewById(R.id.lny_reg_step3).getVisibility() == View.VISIBLE);
 		type(v, R.id.edt_reg_password, "abc123");
+		HttpClientContext.getInstance().setIndexURL(server.base("index") + "/offline");
+		click(v, R.id.btn_reg_next);
+		TestBackend.await(() -> "网络异常，请检查您的网络设置".equals(toast()));
+		assertTrue("a failed register can be sent again", v.findViewById(R.id.btn_reg_next).isEnabled());
+		HttpClientContext.getInstance().setIndexURL(server.base("index"));
 		click(v, R.id.btn_reg_next);
 		TestBackend.await(() -> v.findViewById(R.id.layout_step4).getVisibility() == View.VISIBLE);
 		assertEquals("注册成功", toast());
@@ -251,6 +260,30 @@ public class AccountScreensTest {
 		assertEquals("实名认证成功，请重新登录", toast());
 		assertEquals(36, shadowOf(a).getResultCode());
 		assertFalse(SharedKit.isLogin(app));
+		assertEquals(1, server.state().accounts.get("13800000002").verifyFlag);
+	}
+
+	@Test
+	public void realNameAuthKeepsOneFormWhenRecreatedAndALateReplyFindsItGone() throws Exception {
+		Screens.login("13800000002", "654321");
+		ActivityController<AuthActivity> c = Robolectric.buildActivity(AuthActivity.class).setup();
+		c.recreate();
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+		View v = c.get().getSupportFragmentManager().findFragmentByTag("auth").getView();
+		type(v, R.id.edt_phone, "13800000002");
+		click(v, R.id.tv_resend);
+		type(v, R.id.edt_code, sms("13800000002", "SMS_LZUA_011"));
+		type(v, R.id.edt_real_name, "李四");
+		type(v, R.id.edt_id, "11010519491231002X");
+		type(v, R.id.edt_card, "330100123456");
+		click(v, R.id.btn_submit);
+		c.pause().stop().destroy();
+		Screens.idle();
+		// the certification's reply arrives after the screen is gone
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		Screens.idle();
 		assertEquals(1, server.state().accounts.get("13800000002").verifyFlag);
 	}
 

@@ -127,4 +127,14 @@ public class CollectKitTest {
 		assertFalse(dao.isCollect("A9"));
 		assertEquals(1, onServer());
 	}
+
+	@Test
+	public void moreThanAHundredLocalFavouritesAreAllUploaded() throws Exception {
+		for (int i = 0; i < 101; i++)
+			dao.addCollect(item("2", null, "http://127.0.0.1/news/" + i), 0, "");
+		kit.upload(dao.getUnUploadCollectItems());
+		await();
+		assertEquals("ADD_COLLECT", done);
+		assertEquals(0, dao.getUnUploadCollectItems().size());
+	}
 }

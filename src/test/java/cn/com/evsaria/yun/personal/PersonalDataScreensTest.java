@@ -42,6 +42,7 @@ import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.entity.CollectLetterRequest;
 import cn.com.evsaria.yun.entity.MyCollectItem;
 import cn.com.evsaria.yun.entity.RespBase;
+import cn.com.evsaria.yun.net.HttpClientContext;
 import cn.com.evsaria.yun.net.TestBackend;
 import cn.com.evsaria.yun.sqlitedo.CollectDao;
 import cn.com.evsaria.yun.util.SharedKit;
@@ -143,6 +144,7 @@ public class PersonalDataScreensTest {
 			ListView l = (ListView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.listview);
 			return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 1;
 		});
+		assertEquals("the reload keeps one page a tab", 2, pager.getAdapter().getCount());
 	}
 
 	@Test
@@ -165,6 +167,37 @@ public class PersonalDataScreensTest {
 	}
 
 	@Test
+	public void aFailedLoadMoreOfLettersStopsAndTheNextBringsTheSamePage() throws Exception {
+		for (int i = 10; i < 21; i++) {
+			JsonObject l = new JsonObject();
+			l.addProperty("msgCode", "M" + i);
+			l.addProperty("msgTitle", "来信" + i);
+			l.addProperty("sentTime", "2026-10-" + i + " 09:00");
+			l.addProperty("phone", "13800000001");
+			server.state().list("letters").add(l);
+			JsonObject f = new JsonObject();
+			f.addProperty("phone", "13800000001");
+			f.addProperty("code", "M" + i);
+			server.state().list("letter_favourites").add(f);
+		}
+		LZMyLetterActivity letters = Screens.open(LZMyLetterActivity.class, null);
+		TestBackend.await(() -> letters.personAdapter.getCount() == 10 && letters.collectAdapter.getCount() == 10);
+		ViewPager pager = (ViewPager) letters.findViewById(R.id.viewpager);
+		int[] all = { 12, 11 }; // mine: 11 and the one from letters.json; favourites: 11
+		for (int tab = 0; tab < 2; tab++) {
+			ListView list = (ListView) pager.getAdapter().instantiateItem(pager, tab);
+			View more = list.findViewById(R.id.xlistview_footer_content);
+			HttpClientContext.getInstance().setIndexURL(server.base("index") + "/offline");
+			more.performClick();
+			TestBackend.await(() -> list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.INVISIBLE);
+			HttpClientContext.getInstance().setIndexURL(server.base("index"));
+			more.performClick();
+			int shown = all[tab];
+			TestBackend.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == shown);
+		}
+	}
+
+	@Test
 	public void favouritesComeTenAPageAndAnEmptyNextPageKeepsTheList() throws Exception {
 		for (int i = 1; i <= 10; i++) {
 			JsonObject f = new JsonObject();
@@ -180,6 +213,11 @@ public class PersonalDataScreensTest {
 		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
 		View more = list.findViewById(R.id.xlistview_footer_content);
 		assertEquals("a full page offers more", View.VISIBLE, more.getVisibility());
+		HttpClientContext.getInstance().setYunUrl(server.base("yun") + "/offline");
+		more.performClick();
+		TestBackend.await(() -> "网络异常，请检查您的网络设置".equals(toast()));
+		assertEquals("a failed load-more keeps the list", View.VISIBLE, list.getVisibility());
+		HttpClientContext.getInstance().setYunUrl(server.base("yun"));
 		more.performClick();
 		TestBackend.await(() -> more.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, list.getVisibility());

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,14 @@ public class BlurTest {
     @Test
     public void screenShotIsBlurredOnAThreadAndHandedBack() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, blur(activity).getWidth());
+        // a window narrower than the display, as in split screen
+        View decor = activity.getWindow().getDecorView();
+        decor.layout(0, 0, 200, decor.getHeight());
+        assertEquals(200, blur(activity).getWidth());
+    }
+
+    private static Bitmap blur(Activity activity) throws Exception {
         final Bitmap[] got = new Bitmap[1];
         new BlurUtil(activity).blurScreenShots(new BlurUtil.BlurListener() {
             public void onComplete(Bitmap bitmap) {
@@ -41,7 +50,7 @@ public class BlurTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(got[0]);
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, got[0].getWidth());
+        return got[0];
     }
 
     @Test
