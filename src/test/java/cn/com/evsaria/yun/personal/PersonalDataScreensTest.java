@@ -109,6 +109,30 @@ public class PersonalDataScreensTest {
 	}
 
 	@Test
+	public void billsAndFavouritesLostOnTheNetworkAreLoadedAgainOnATap() throws Exception {
+		JsonObject f = new JsonObject();
+		f.addProperty("COLLECTION_ID", "1");
+		f.addProperty("COLLECTION_TYPE", "2");
+		f.addProperty("COLLECTION_TITLE", "页面");
+		f.addProperty("USER_ACCOUNT", "13800000001");
+		server.state().list("favourites").add(f);
+		HttpClientContext.getInstance().setIndexURL(server.base("index") + "/offline");
+		HttpClientContext.getInstance().setYunUrl(server.base("yun") + "/offline");
+		LZMyBillActivity bills = Screens.open(LZMyBillActivity.class, null);
+		MyCollectActivity favourites = Screens.open(MyCollectActivity.class, null);
+		TestBackend.await(() -> bills.findViewById(R.id.empty).getVisibility() == View.VISIBLE
+				&& favourites.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertEquals("网络异常，点击重试", Screens.text(bills, R.id.empty));
+		TestBackend.point(RuntimeEnvironment.getApplication(), server.base("index"), server.base("wsbs"), server.base("push"), server.base("yun"));
+		bills.findViewById(R.id.empty).performClick();
+		favourites.findViewById(R.id.empty).performClick();
+		ListView list = (ListView) favourites.findViewById(R.id.list_collect);
+		TestBackend.await(() -> bills.findViewById(R.id.listview).getVisibility() == View.VISIBLE
+				&& list.getVisibility() == View.VISIBLE);
+		assertEquals("the first page", 1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
 	public void aMessageReadStaysRead() throws Exception {
 		LZMessageActivity messages = Screens.open(LZMessageActivity.class, null);
 		ListView list = (ListView) messages.findViewById(R.id.message_listview);
@@ -163,6 +187,10 @@ public class PersonalDataScreensTest {
 		assertTrue(detail.getBooleanExtra("isFavour", false));
 		Replies.call(RespBase.class, h -> Replies.http().collectLetter(SharedKit.getUUID(RuntimeEnvironment.getApplication()), false, c, h));
 		shadowOf(letters).receiveResult(detail, 21, null);
+		ListView favourites = (ListView) pager.getAdapter().instantiateItem(pager, 1);
+		favourites.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		favourites.layout(0, 0, 480, 800); // the list is told of the emptied data before it lays out
 		TestBackend.await(() -> letters.collectAdapter.getCount() == 0);
 	}
 
