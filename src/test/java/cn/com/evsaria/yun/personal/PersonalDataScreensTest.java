@@ -187,10 +187,6 @@ public class PersonalDataScreensTest {
 		assertTrue(detail.getBooleanExtra("isFavour", false));
 		Replies.call(RespBase.class, h -> Replies.http().collectLetter(SharedKit.getUUID(RuntimeEnvironment.getApplication()), false, c, h));
 		shadowOf(letters).receiveResult(detail, 21, null);
-		ListView favourites = (ListView) pager.getAdapter().instantiateItem(pager, 1);
-		favourites.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		favourites.layout(0, 0, 480, 800); // the list is told of the emptied data before it lays out
 		TestBackend.await(() -> letters.collectAdapter.getCount() == 0);
 	}
 
