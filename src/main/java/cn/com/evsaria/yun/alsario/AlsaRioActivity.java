@@ -87,6 +87,8 @@ public class AlsaRioActivity extends FragmentActivity implements
 	
 	private Timer timer;
 	private SDKManager sdkManager = null;
+	/** 本次一键认证已因认证成功但未上线而重试过 */
+	private boolean authenRetried = false;
 	private int count = AUTO_CLOSE_TIME;
 	private WifiListAdapter adapter;
 	private List<ScanResult> dataList;
@@ -621,6 +623,7 @@ public class AlsaRioActivity extends FragmentActivity implements
 	private void oneKeyAuth(String tel) {
 		try {
 			sendLog("4.@i-柳州 信号不可用，尝试一键认证");
+			authenRetried = false;
 			sdkManager.excuteAction(SDKManagerAction.SDK_AUTHEN, tel,
 					"1.0");
 		} catch (Exception e) {
@@ -825,10 +828,15 @@ public class AlsaRioActivity extends FragmentActivity implements
 				if (AlsaRioUtil.isOnline(json)) {
 					sendLog(phoneNum + "一键认证成功， 并上线成功");
 					testNet(CERT_TEST_NET_WHAT);
-				} else {
+				} else if (!authenRetried) {
 					sendLog(phoneNum + "一键认证成功，但不能上网");
+					authenRetried = true;
 					sdkManager.excuteAction(SDKManagerAction.SDK_AUTHEN,
 							phoneNum, "1.0");
+				} else {
+					// 重试后仍未上线，由网络测试给出结果
+					sendLog(phoneNum + "重试一键认证后仍未上线");
+					testNet(CERT_TEST_NET_WHAT);
 				}
 			} else {
 				// 一键认证失败，走正常验证流程

@@ -58,21 +58,28 @@ public class DownloadService extends IntentService {
 		remoteViews.setProgressBar(R.id.bar, 100, 0, false);
 		notification.contentView = remoteViews;
 		notificationManager.notify(0, notification);
-		downloadFile(downloadUrl, temp);
+		boolean done = downloadFile(downloadUrl, temp);
 		handler.removeCallbacks(run);
 		notificationManager.cancel(0);
+		if (!done) {
+			// 下载失败，不把不完整的安装包交出去
+			temp.delete();
+			return;
+		}
 		Intent broadcastIntent = new Intent("cn.com.evsaria.yun.ACTION_DOWNLOAD_FINISH");
 		broadcastIntent.putExtra("downloadFile",temp.getPath());
 		sendBroadcast(broadcastIntent);
 	}
 
-	private void downloadFile(String downloadUrl, File file) {
+	/** 下载完整时返回true */
+	private boolean downloadFile(String downloadUrl, File file) {
 		FileOutputStream fos = null;
 		InputStream ips = null;
 		try {
 			 fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return false;
 		}
 		try {
 			URL url = new URL(downloadUrl);
@@ -80,7 +87,8 @@ public class DownloadService extends IntentService {
 			huc.setRequestMethod("GET");
 			huc.setReadTimeout(10000);
 			huc.setConnectTimeout(3000);
-			fileLength = Integer.valueOf(huc.getHeaderField("Content-Length"));
+			// 分块传输时没有长度，为-1
+			fileLength = huc.getContentLength();
 			ips = huc.getInputStream();
 			if (huc.getResponseCode() == 200) {
 				handler.post(run);
@@ -90,6 +98,7 @@ public class DownloadService extends IntentService {
 					fos.write(buffer, 0, len);
 					downloadLength += len;
 				}
+				return true;
 			}
 		} catch (ProtocolException e) {
 			e.printStackTrace();
@@ -110,16 +119,17 @@ public class DownloadService extends IntentService {
 			}
 			
 		}
+		return false;
 	}
 
 	private Runnable run = new Runnable() {
 
 		@Override
 		public void run() {
-			remoteViews.setProgressBar(R.id.bar, 100, downloadLength * 100
-					/ fileLength, false);
-			remoteViews.setTextViewText(R.id.tv_progress, downloadLength * 100
-					/ fileLength + "%");
+			// 长度未知时进度条不定
+			int progress = fileLength > 0 ? downloadLength * 100 / fileLength : 0;
+			remoteViews.setProgressBar(R.id.bar, 100, progress, fileLength <= 0);
+			remoteViews.setTextViewText(R.id.tv_progress, progress + "%");
 			remoteViews.setTextViewText(R.id.tv_lenght,
 					ConvertUtil.getSizeStr(downloadLength) + "/"
 							+ ConvertUtil.getSizeStr(fileLength));

@@ -62,9 +62,10 @@ public class WebOptionMenuDialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The listener runs before the dialog closes. position is the index in the
-				// adapter's list.
-				listener.onMenuItemClick(position, view);
+				// The listener runs before the dialog closes. It gets the item's index in the full
+				// menu of web_menu_items, so a menu showing only some items keeps each action.
+				listener.onMenuItemClick(new ArrayList<String>(menuMap.values())
+						.indexOf(optionMenuItems.get(position)), view);
 				dialog.dismiss();
 			}
 		});
@@ -119,13 +120,18 @@ public class WebOptionMenuDialog {
 		return menuItems;
 	}
 	
+	// The adapter holds optionMenuItems itself, so the list is changed in place.
 	public void setShowOptionMenu(String[] menu) {
-		optionMenuItems = getShowOptionMenuItems(menu);
+		List<String> items = getShowOptionMenuItems(menu);
+		optionMenuItems.clear();
+		optionMenuItems.addAll(items);
 		adapter.notifyDataSetChanged();
 	}
 	
 	public void setHideOptionMenu(String[] menu) {
-		optionMenuItems = getShowOptionMenuItemsAfterHide(menu);
+		List<String> items = getShowOptionMenuItemsAfterHide(menu);
+		optionMenuItems.clear();
+		optionMenuItems.addAll(items);
 		adapter.notifyDataSetChanged();
 	}
 	

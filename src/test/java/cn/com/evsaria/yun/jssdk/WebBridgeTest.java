@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
@@ -23,7 +24,9 @@ import cn.com.evsaria.yun.testing.ShadowFixedGeocoder;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.ReplacementServer;
@@ -186,6 +190,7 @@ public class WebBridgeTest {
 		assertTrue(loc, loc.contains("\"locType\":\"GPS\"") && loc.contains("\"city\":\"柳州市\"")
 				&& loc.contains("\"district\":\"城中区\""));
 		// continuous: the first fix, then a new one when the device moves, until stopped
+		send("{\"method\":12,\"param\":{\"key\":\"n\"}}"); // a second start replaces the first monitor
 		assertTrue(send("{\"method\":12,\"param\":{\"key\":\"n\"}}").startsWith(reply("n", "{\"statusCode\":200,\"result\":{\"latitude\":\"24.3").replace(");", "")));
 		String before = shadowWeb.getLastLoadedUrl();
 		gps.setLatitude(24.45);
@@ -258,6 +263,23 @@ public class WebBridgeTest {
 		WebActivity other = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", "about:blank")).setup().get();
 		other.findViewById(R.id.tv_back).performClick(); // no page to go back to
 		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void anotherSiteOpensOutsideAndLocationIsTheUsersChoice() {
+		WebView view = (WebView) web.findViewById(R.id.wv_web);
+		assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page"));
+		Intent outside = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://other.example/page", outside.getDataString());
+
+		final List<Boolean> granted = new ArrayList<>();
+		shadowWeb.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example",
+				(origin, allow, retain) -> granted.add(allow));
+		assertTrue("nothing granted before the user answers", granted.isEmpty());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(false), granted);
 	}
 
 	@Test

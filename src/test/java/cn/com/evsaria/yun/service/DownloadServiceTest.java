@@ -14,8 +14,14 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import cn.com.evsaria.yun.net.TestBackend;
+import cn.com.evsaria.yun.util.FileUtil;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -53,6 +59,42 @@ public class DownloadServiceTest {
             assertTrue(done[0].endsWith("/cache/temp.apk"));
             assertArrayEquals(Files.readAllBytes(server.state().file("yun-1.1.apk").toPath()),
                     Files.readAllBytes(new File(done[0]).toPath()));
+
+            // a failed download hands on no file
+            done[0] = null;
+            start.putExtra("url", server.base("yun") + "/files/missing.apk");
+            service.onHandleIntent(start);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(done[0]);
+            // nor does a file that can't be written
+            File temp = new File(FileUtil.getCacheDir(), "temp.apk");
+            temp.delete();
+            new File(temp, "busy").mkdirs();
+            start.putExtra("url", server.base("yun") + "/files/yun-1.1.apk");
+            service.onHandleIntent(start);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(done[0]);
+            new File(temp, "busy").delete();
+            temp.delete();
+
+            // a reply sent in chunks, without a length, is fetched whole
+            HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            chunked.createContext("/", x -> {
+                x.sendResponseHeaders(200, 0);
+                try (OutputStream out = x.getResponseBody()) {
+                    out.write(Files.readAllBytes(server.state().file("yun-1.1.apk").toPath()));
+                }
+            });
+            chunked.start();
+            try {
+                start.putExtra("url", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/yun-1.1.apk");
+                service.onHandleIntent(start);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertArrayEquals(Files.readAllBytes(server.state().file("yun-1.1.apk").toPath()),
+                        Files.readAllBytes(new File(done[0]).toPath()));
+            } finally {
+                chunked.stop(0);
+            }
         } finally {
             server.stop();
         }

@@ -50,6 +50,15 @@ public class WebOptionMenuViewTest {
 		assertEquals(List.of(2), picked);
 		assertFalse(dialog.isShowing());
 
+		// a page that shows only the share item: the menu holds it alone, and a tap still shares
+		menu.showOptionMenuItems(new String[] {"menu:share"});
+		more.performClick();
+		list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("分享", list.getAdapter().getItem(0));
+		list.performItemClick(null, 0, 0);
+		assertEquals(List.of(2, 2), picked);
+
 		menu.hideOptionMenu();
 		assertEquals(View.GONE, more.getVisibility());
 		menu.showOptionMenu();
