@@ -115,6 +115,10 @@ public class BSZNGroupListViewAdapter extends SimpleGroupListViewAdapter {
 			((ApproveGuideActivity) context).refresh(group);
 			return true;
 		}
+		// The spinner row of a loading group and the row of an empty group hold no category.
+		if (row >= data.get(group).getCategories().size()) {
+			return true;
+		}
 		Category category = (Category) data.get(group).getCategories().get(row);
 
 		Intent intent = new Intent(context, LZApproveListActivity.class);
@@ -171,13 +175,14 @@ public class BSZNGroupListViewAdapter extends SimpleGroupListViewAdapter {
 			more.setVisibility(View.GONE);
 			tvEmpty.setVisibility(View.GONE);
 			barLoading.setVisibility(View.VISIBLE);
-		} else if (isFailure) {
+		} else if (isFailure || group.getCategories().isEmpty()) {
+			// A group loaded with no categories shows its single row as empty text.
 			tvItem.setVisibility(View.GONE);
 			imageItem.setVisibility(View.GONE);
 			tvLine.setVisibility(View.GONE);
 			more.setVisibility(View.GONE);
 			barLoading.setVisibility(View.GONE);
-			tvEmpty.setText("数据加载失败");
+			tvEmpty.setText(isFailure ? "数据加载失败" : "暂无数据");
 			tvEmpty.setVisibility(View.VISIBLE);
 		} else {
 			tvItem.setVisibility(View.VISIBLE);
@@ -193,8 +198,8 @@ public class BSZNGroupListViewAdapter extends SimpleGroupListViewAdapter {
 				tvLine.setVisibility(View.VISIBLE);
 			}
 
-			// Reached only when the group is neither loading nor failed. row stays below the count
-			// from getGroupItemCount, which is at most 3.
+			// Reached only when the group is neither loading, failed nor empty. row stays below the
+			// count from getGroupItemCount, which is at most 3.
 			Category category = (Category) group.getCategories().get(row);
 
 			// A drawableResId of 0 means no icon, so the image view is hidden.

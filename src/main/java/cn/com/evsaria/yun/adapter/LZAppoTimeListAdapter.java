@@ -83,18 +83,17 @@ public class LZAppoTimeListAdapter extends BaseAdapter{
 			
 			String scheduleId = scheduleList.get(position).getScheduleId();
 			AppoStatusItem status = null;
-			// Linear search by scheduleId. If nothing matches, status is left at the last entry of
-			// statusList.
+			// Linear search by scheduleId. If nothing matches, status stays null.
 			for(int i=0; i<statusList.size(); i++){
-				status = statusList.get(i);
-				if(status.getScheduleId().equals(scheduleId)){
+				if(statusList.get(i).getScheduleId().equals(scheduleId)){
+					status = statusList.get(i);
 					break;
 				}
 			}
 			
-			// Status 1 means the slot is bookable. Any other value shows the full label and sets
-			// no click listener.
-			if(status.getStatus() == 1){
+			// Status 1 means the slot is bookable. Any other value, or no status for the slot,
+			// shows the full label and sets no click listener.
+			if(status != null && status.getStatus() == 1){
 				btnAppo.setBackgroundResource(R.drawable.lz_appo_1);
 				btnAppo.setText("预约");
 				
@@ -174,9 +173,14 @@ public class LZAppoTimeListAdapter extends BaseAdapter{
 				}catch(Exception e){
 					e.printStackTrace();
 					mProgressDialog.dismiss();
-					Gson gson = new Gson();
-					Map<String,Object> map = gson.fromJson(response, Map.class);
-					Toast.makeText(context, (String)map.get("respMsg"), 0).show();
+					try{
+						Gson gson = new Gson();
+						Map<String,Object> map = gson.fromJson(response, Map.class);
+						Toast.makeText(context, (String)map.get("respMsg"), 0).show();
+					}catch(Exception e2){
+						// An empty or non-JSON body has no message to show.
+						Toast.makeText(context, "获取数据失败", 0).show();
+					}
 				}
 			}
 			

@@ -56,10 +56,10 @@ public class LZAppoTimeActivity extends BaseActivity{
 			List<List<AppoStatusItem>> statusLists = result.getRespData().getStatus();
 			List<AppoStatusItem> statusList = new ArrayList<AppoStatusItem>();
 			for(int i=0;i<statusLists.size();i++){
-				statusList = statusLists.get(i);
 				// Each inner list holds the statuses of one date, identified by its first item. An
 				// empty inner list throws here.
-				if(statusList.get(0).getDate().equals(date)){
+				if(statusLists.get(i).get(0).getDate().equals(date)){
+					statusList = statusLists.get(i);
 					if(date.indexOf("-")>-1){
 						// Takes the text between the first and last dash. For "Y-06-18" this gives
 						// month "06" and day "18". A date with a single dash throws, because the
@@ -72,6 +72,11 @@ public class LZAppoTimeActivity extends BaseActivity{
 					}
 					break;
 				}
+			}
+			if(statusList.isEmpty()){
+				// No statuses for the chosen date: nothing can be booked on it.
+				showEmpty("暂无排班信息，无法预约");
+				return;
 			}
 			LZAppoTimeListAdapter adapter = new LZAppoTimeListAdapter(this,scheduleList,statusList);
 			listView.setAdapter(adapter);

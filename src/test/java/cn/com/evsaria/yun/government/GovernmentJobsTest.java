@@ -174,6 +174,9 @@ public class GovernmentJobsTest {
 		Config.Catogory.bmfw_azt_categories.clear();
 		HttpClientContext.getInstance().setWSBSUrl(DOWN);
 		ApproveGuideActivity a = start(ApproveGuideActivity.class, null);
+		ListView groups = (ListView) a.findViewById(R.id.listview);
+		groups.getAdapter().getView(1, null, groups).performClick(); // the spinner row while loading: nothing
+		assertNull(next(a));
 		await(() -> a.data.get(0).isFailure() && a.data.get(1).isFailure() && a.data.get(2).isFailure());
 		// the full list of a group asked while the server is down shows its own error
 		a.adapter.onGroupClick(1);
@@ -184,12 +187,21 @@ public class GovernmentJobsTest {
 		assertEquals(View.GONE, company.findViewById(R.id.loading).getVisibility());
 		// the failed row of 个人办事 (position 1, under its header) loads that group again
 		HttpClientContext.getInstance().setWSBSUrl(server.base("wsbs"));
-		ListView groups = (ListView) a.findViewById(R.id.listview);
 		groups.getAdapter().getView(1, null, groups).performClick();
 		await(() -> !a.data.get(0).isLoading() && !a.data.get(0).isFailure());
 		assertEquals(4, a.data.get(0).getCategories().size());
 		assertNull(next(a));
 		assertTrue(a.data.get(2).isFailure());
+		// a group loaded with no categories shows its row as empty text
+		synchronized (server.state()) {
+			server.state().table("government").getAsJsonObject().add("departments", new JsonArray());
+		}
+		a.refresh(2);
+		await(() -> !a.data.get(2).isLoading() && !a.data.get(2).isFailure());
+		View empty = groups.getAdapter().getView(groups.getAdapter().getCount() - 1, null, groups);
+		assertEquals("暂无数据", ((TextView) empty.findViewById(R.id.empty)).getText().toString());
+		empty.performClick();
+		assertNull(next(a));
 	}
 
 	@Test
@@ -357,10 +369,22 @@ public class GovernmentJobsTest {
 		AppoResp resp = (AppoResp) toTimes.getSerializableExtra("response");
 		assertEquals(100, resp.getRespCode());
 
+		// a date with no statuses has nothing to book
+		LZAppoTimeActivity none = start(LZAppoTimeActivity.class, new Intent(toTimes).putExtra("date", "2000-01-01"));
+		assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
+		assertEquals("暂无排班信息，无法预约", text(none, R.id.empty));
+
 		LZAppoTimeActivity times = start(LZAppoTimeActivity.class, toTimes);
 		ListView tl = (ListView) times.findViewById(R.id.government_listview);
 		View slot = tl.getAdapter().getView(0, null, tl);
 		assertEquals("预约", ((Button) slot.findViewById(R.id.btn_appo)).getText().toString());
+		slot.findViewById(R.id.btn_appo).performClick();
+		// an answer that is not JSON is reported, not a crash
+		server.route("index", "POST", "/page/appo/confirm", x -> x.text(200, "text/html", "<html>维护中</html>"));
+		HttpClientContext.getInstance().setIndexURL(server.base("index") + "/page");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		HttpClientContext.getInstance().setIndexURL(server.base("index"));
 		slot.findViewById(R.id.btn_appo).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> shadowOf(times).peekNextStartedActivity() != null);
@@ -379,6 +403,13 @@ public class GovernmentJobsTest {
 		JsonObject last = all.get(all.size() - 1).getAsJsonObject();
 		assertEquals(booked.getAppoCode(), last.get("code").getAsString());
 		assertEquals("13800000001", last.get("phone").getAsString());
+		// a slot with no status of its own is not bookable
+		AppoResp noStatus = (AppoResp) toTimes.getSerializableExtra("response");
+		for (java.util.List<cn.com.evsaria.yun.entity.AppoStatusItem> day : noStatus.getRespData().getStatus())
+			day.removeIf(st -> st.getScheduleId().equals(noStatus.getRespData().getScheduleInfo().get(0).getScheduleId()));
+		LZAppoTimeActivity unknown = start(LZAppoTimeActivity.class, new Intent(toTimes).putExtra("response", noStatus));
+		ListView ul = (ListView) unknown.findViewById(R.id.government_listview);
+		assertEquals("约满", ((Button) ul.getAdapter().getView(0, null, ul).findViewById(R.id.btn_appo)).getText().toString());
 	}
 
 	@Test
