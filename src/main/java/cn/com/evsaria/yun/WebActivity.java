@@ -1,10 +1,8 @@
 package cn.com.evsaria.yun;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,6 +25,7 @@ import cn.com.evsaria.yun.entity.MyCollectItem;
 import cn.com.evsaria.yun.jssdk.IJSCallBack;
 import cn.com.evsaria.yun.jssdk.JSInterface;
 import cn.com.evsaria.yun.kit.CollectKit;
+import cn.com.evsaria.yun.news.NewsFragment;
 import cn.com.evsaria.yun.personal.LZAppoListNewActivity;
 import cn.com.evsaria.yun.service.DownloadService;
 import cn.com.evsaria.yun.sqlitedo.CollectDao;
@@ -134,22 +133,11 @@ public class WebActivity extends FragmentActivity implements IJSCallBack,
 		webView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(final String origin,
-					final GeolocationPermissions.Callback callback) {
-				// 由用户决定是否允许该站点获取位置，不记住
-				new AlertDialog.Builder(WebActivity.this)
-						.setMessage(origin + " 请求获取您的位置")
-						.setCancelable(false)
-						.setPositiveButton("允许", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, true, false);
-							}
-						})
-						.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, false, false);
-							}
-						}).show();
+			public void onGeolocationPermissionsShowPrompt(String origin,
+					GeolocationPermissions.Callback callback) {
+				// 只允许本界面打开的站点获取位置，不记住
+				boolean allow = NewsFragment.isSameOrigin(origin, getIntent().getExtras().getString("url"));
+				callback.invoke(origin, allow, false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 

@@ -53,4 +53,8 @@ public class MayorLetterItem implements Serializable {
 	public int getHasCollect() {
 		return hasCollect;
 	}
+
+	public void setHasCollect(int hasCollect) {
+		this.hasCollect = hasCollect;
+	}
 }

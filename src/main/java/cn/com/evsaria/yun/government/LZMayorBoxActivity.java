@@ -44,6 +44,10 @@ public class LZMayorBoxActivity extends FragmentActivity implements
 	 * Sent as the rows per request. It also decides whether another page may exist.
 	 */
 	private static final int MAX_ROW = 10;
+	/** Request code of the letter detail, which answers 22 (favourite) or 21 (not). */
+	private static final int LETTER_DETAIL = 20;
+	/** The letter whose detail is open. */
+	private MayorLetterItem detailItem;
 	private XListView listView;
 	private List<MayorLetterItem> data;
 	private LZMayorBoxLetterListAdapter listAdapter;
@@ -177,7 +181,8 @@ public class LZMayorBoxActivity extends FragmentActivity implements
 		} else {
 			barLoading.setVisibility(View.GONE);
 		}
-		// For example, after two loads page is 2, and a load-more raises it to 3.
+		// For example, after two loads page is 2, and a load-more raises it to 3. A page that does
+		// not arrive moves it back.
 		page++;
 		MayorLetterRequest request = new MayorLetterRequest();
 		request.setPage(page + "");
@@ -205,22 +210,29 @@ public class LZMayorBoxActivity extends FragmentActivity implements
 										.getRespData();
 								handleRespData(respData);
 							} else {
+								page--;
 								Toast.makeText(context, "请求失败，请稍后再试",
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							page--;
 							Toast.makeText(context, "请求失败，请稍后再试",
 									Toast.LENGTH_SHORT).show();
 						} finally {
 							barLoading.setVisibility(View.GONE);
+							listView.stopRefresh();
+							listView.stopLoadMore();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						page--;
 						barLoading.setVisibility(View.GONE);
+						listView.stopRefresh();
+						listView.stopLoadMore();
 						Toast.makeText(context, "网络异常，请稍后再试",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -266,7 +278,17 @@ public class LZMayorBoxActivity extends FragmentActivity implements
 		}else{
 			detailActivity.putExtra("isFavour", false);
 		}
-		startActivity(detailActivity);
+		detailItem = item;
+		startActivityForResult(detailActivity, LETTER_DETAIL);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		// The detail answers the letter's favourite state, which the list keeps for the next open.
+		if (requestCode == LETTER_DETAIL && detailItem != null && (resultCode == 22 || resultCode == 21)) {
+			detailItem.setHasCollect(resultCode == 22 ? 1 : 0);
+		}
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override

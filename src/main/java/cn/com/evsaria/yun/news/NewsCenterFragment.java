@@ -94,8 +94,12 @@ public class NewsCenterFragment extends Fragment {
 		tabBar.setSelectedItem(0);
 	}
 
-	static class MyFragment extends Fragment {
+	// Public with a public empty constructor, so the system can create it again after a restart.
+	public static class MyFragment extends Fragment {
 		private int type = 0;
+
+		public MyFragment() {
+		}
 
 		public MyFragment(int type) {
 			this.type = type;

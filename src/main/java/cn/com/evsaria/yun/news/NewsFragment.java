@@ -149,7 +149,7 @@ public class NewsFragment extends Fragment {
 	 * missing port parses as -1, so an origin without a port does not match one with an explicit
 	 * 443. Null on either side gives false.
 	 */
-	private static boolean isSameOrigin(String origin, String url) {
+	public static boolean isSameOrigin(String origin, String url) {
 		if (origin == null || url == null) {
 			return false;
 		}

@@ -418,6 +418,11 @@ public class GovernmentJobsTest {
 		LZMayorBoxActivity box = start(LZMayorBoxActivity.class, null);
 		XListView list = (XListView) box.findViewById(R.id.mayor_box_listview);
 		await(() -> list.getAdapter().getCount() - 2 == 10);
+		// a load-more that fails stops, and the next one asks the same page
+		HttpClientContext.getInstance().setIndexURL(server.base("index") + "/offline");
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		await(() -> list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.INVISIBLE);
+		HttpClientContext.getInstance().setIndexURL(server.base("index"));
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		await(() -> list.getAdapter().getCount() - 2 == 13);
 		// type filter 投诉 (array index 3 → msgType "2")
@@ -436,7 +441,13 @@ public class GovernmentJobsTest {
 		await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		detail.findViewById(R.id.tv_back).performClick();
 		assertEquals(22, shadowOf(detail).getResultCode());
-		detail = start(LZLetterDetailActivity.class, toDetail.putExtra("isFavour", true));
+		// the list keeps the favourite the detail answered: the letter opens again as favourite
+		shadowOf(box).receiveResult(toDetail, 22, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(null, 2, 2);
+		toDetail = next(box);
+		assertTrue(toDetail.getBooleanExtra("isFavour", false));
+		detail = start(LZLetterDetailActivity.class, toDetail);
 		detail.findViewById(R.id.image_favour).performClick();
 		await(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		detail.findViewById(R.id.tv_back).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
@@ -14,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import cn.com.evsaria.yun.R;
@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.ReplacementServer;
@@ -266,20 +265,20 @@ public class WebBridgeTest {
 	}
 
 	@Test
-	public void anotherSiteOpensOutsideAndLocationIsTheUsersChoice() {
+	public void anotherSiteOpensOutsideAndGetsNoLocation() {
 		WebView view = (WebView) web.findViewById(R.id.wv_web);
 		assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page"));
 		Intent outside = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		assertEquals("http://other.example/page", outside.getDataString());
 
+		// the location goes to the site the screen opened, not to another
 		final List<Boolean> granted = new ArrayList<>();
-		shadowWeb.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example",
-				(origin, allow, retain) -> granted.add(allow));
-		assertTrue("nothing granted before the user answers", granted.isEmpty());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of(false), granted);
+		GeolocationPermissions.Callback cb = (origin, allow, retain) -> granted.add(allow);
+		java.net.URI u = java.net.URI.create(server.base("yun"));
+		shadowWeb.getWebChromeClient().onGeolocationPermissionsShowPrompt(u.getScheme() + "://" + u.getAuthority() + "/", cb);
+		shadowWeb.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example/", cb);
+		assertEquals(List.of(true, false), granted);
 	}
 
 	@Test

@@ -101,6 +101,8 @@ public class PubwebScreensTest {
 	public void newsCentreHasThreeTabPages() {
 		FragmentActivity a = host(new NewsCenterFragment());
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.news_container)).getAdapter().getCount());
+		// the system can build the tab pages again, as after a restart
+		assertTrue(Fragment.instantiate(a, NewsCenterFragment.MyFragment.class.getName()) instanceof NewsCenterFragment.MyFragment);
 		assertEquals(a.getResources().getDisplayMetrics().widthPixels, a.findViewById(R.id.banner).getLayoutParams().width);
 	}
 
