@@ -21,8 +21,8 @@ public class LZAppoListAdapter extends BaseAdapter{
 	private Context context;
 	private List<Object> data;
 	/**
-	 * Holds the type of the last header getView bound. Item rows read it to choose the window
-	 * label, so it reflects whichever header was rendered most recently.
+	 * The type of a header (0 hospital, 1 government centre). An item row sets it from the header
+	 * above it to choose the window label.
 	 */
 	private int flag = -1;
 	
@@ -70,8 +70,14 @@ public class LZAppoListAdapter extends BaseAdapter{
 			tvAppoTitle.setText(appoItem.getAppoName());
 			tvAppoDate.setText(appoItem.getAppoDateShow());
 			tvAppoTime.setText(appoItem.getAppoTimeStartShow());
-			// With flag still -1, meaning no header has been bound yet, the key label keeps the
-			// layout's text.
+			// The label follows the header above this row, not the header bound last. With no
+			// header above, flag is -1 and the key label keeps the layout's text.
+			flag = -1;
+			for(int i = position - 1; i >= 0 && flag == -1; i--){
+				if(data.get(i) instanceof Integer){
+					flag = (Integer)data.get(i);
+				}
+			}
 			if(flag == 1){
 				tvWindowKey.setText("预约窗口 : ");
 			}else if(flag == 0){

@@ -188,6 +188,22 @@ public class GuideSearchResultFragment extends Fragment implements AdapterView.O
 				showEmpty("网络异常，点击可刷新");
 			}
 
+			// A body that is not a JSON object (an array, text or an error page) ends the loading too.
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				showEmpty("获取数据失败，点击可刷新");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				showEmpty("网络异常，点击可刷新");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				showEmpty("网络异常，点击可刷新");
+			}
+
 		});
 
 	}

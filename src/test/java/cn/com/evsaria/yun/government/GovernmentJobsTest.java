@@ -233,6 +233,14 @@ public class GovernmentJobsTest {
 		assertEquals(13, results.getAdapter().getCount() - 2);
 		results.performItemClick(null, 1, 1);
 		assertEquals("27026", next(a).getStringExtra("approveItem"));
+		// an error page in place of the results ends the loading with a tappable message
+		server.route("wsbs", "GET", "/page/guide/search", x -> x.text(200, "text/html", "<html>维护中</html>"));
+		HttpClientContext.getInstance().setWSBSUrl(server.base("wsbs") + "/page");
+		a.findViewById(R.id.tv_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View failed = a.getSupportFragmentManager().findFragmentByTag("search").getView();
+		await(() -> failed.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertEquals("网络异常，点击可刷新", ((TextView) failed.findViewById(R.id.empty)).getText().toString());
 	}
 
 	@Test

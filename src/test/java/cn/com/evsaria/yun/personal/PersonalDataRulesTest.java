@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,9 +24,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.com.evsaria.yun.R;
+import cn.com.evsaria.yun.adapter.LZAppoListAdapter;
 import cn.com.evsaria.yun.adapter.LZMessageListAdapter;
 import cn.com.evsaria.yun.entity.BillItem;
 import cn.com.evsaria.yun.entity.MessageItem;
+import cn.com.evsaria.yun.entity.MyAppoItem;
 import cn.com.evsaria.yun.entity.MyCollectItem;
 import cn.com.evsaria.yun.entity.WaterBillItem;
 import cn.com.evsaria.yun.personal.util.BillItemShowView;
@@ -90,6 +94,17 @@ public class PersonalDataRulesTest {
 		assertEquals(1, adapter.getCount());
 		adapter.setRead(0);
 		assertEquals(1, data.get(0).getStatus());
+	}
+
+	@Test
+	public void anAppointmentRowIsLabelledByTheGroupAboveIt() {
+		List<Object> rows = new ArrayList<Object>(Arrays.asList(0, gson.fromJson("{\"appoWindow\":\"人民医院\"}", MyAppoItem.class),
+				1, gson.fromJson("{\"appoWindow\":\"出入境\"}", MyAppoItem.class)));
+		LZAppoListAdapter adapter = new LZAppoListAdapter(ctx, rows);
+		for (int i = 0; i < rows.size(); i++)
+			adapter.getView(i, null, null);
+		View hospital = adapter.getView(1, null, null); // bound again after the government header
+		assertEquals("预约医院：", ((TextView) hospital.findViewById(R.id.tv_appointment_window_key)).getText().toString());
 	}
 
 	@Test
