@@ -376,6 +376,9 @@ public class HomeFragment extends Fragment implements XScrollView.RefreshListene
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String response) {
+						if (getActivity() == null) {
+							return; // the screen was left before the reply
+						}
 						adLoading.setVisibility(View.GONE);
 						try {
 							Gson gson = new Gson();
@@ -397,6 +400,9 @@ public class HomeFragment extends Fragment implements XScrollView.RefreshListene
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Throwable throwable) {
+						if (getActivity() == null) {
+							return;
+						}
 						adLoading.setVisibility(View.GONE);
 						addAd(new ArrayList<AdItem>());
 					}
@@ -409,6 +415,9 @@ public class HomeFragment extends Fragment implements XScrollView.RefreshListene
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String response) {
+						if (getActivity() == null) {
+							return; // the screen was left before the reply
+						}
 						myLoading.setVisibility(View.GONE);
 						barRefresh.setVisibility(View.GONE);
 						try {
@@ -431,6 +440,9 @@ public class HomeFragment extends Fragment implements XScrollView.RefreshListene
 							String response, Throwable throwable) {
 						// A network failure, unlike a parse failure, falls back to the native
 						// modules.
+						if (getActivity() == null) {
+							return;
+						}
 						myLoading.setVisibility(View.GONE);
 						barRefresh.setVisibility(View.GONE);
 						showNativeModule();

@@ -181,6 +181,17 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void repliesAfterTheHomeTabIsGoneAreDropped() throws Exception {
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("首页");
+        home.onRefresh(null);
+        main.getSupportFragmentManager().beginTransaction().remove(home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(10))
+            shadowOf(Looper.getMainLooper()).idle(); // the ad and module replies arrive with no screen
+        assertTrue(home.getActivity() == null);
+    }
+
+    @Test
     public void afterAModuleAskedForLoginTheCentreButtonStillOpensThePersonCentre() throws Exception {
         grid().performItemClick(null, 1, 1); // needs login: the panel opens, then Back closes it
         shadowOf(Looper.getMainLooper()).idle();
