@@ -12,6 +12,7 @@ import android.widget.Button;
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.module.Module;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,12 +30,23 @@ public class AppGridViewAdapter extends BaseAdapter {
 	
 	public AppGridViewAdapter(Context context,List<Module> list) {
 		this.context = context;
-		this.list = list;
+		// A copy of the caller's list, padded once here rather than during layout.
+		this.list = new ArrayList<Module>(list);
+		
+		// Pad the list with blank modules so the last row is full
+		int mod = this.list.size() % COLUMN_NUM;
+		// For example, 6 modules gives 6 % 4 = 2, so 4 - 2 = 2 blanks are added, making 8.
+		if(mod != 0){
+			int nullNum = COLUMN_NUM - mod;
+			for(int i=0; i<nullNum; i++){
+				Module mNull = new Module("", 2, 0);
+				addModule(mNull);
+			}
+		}
 	}
 	
 	public AppGridViewAdapter(Context context,List<Module> list,Handler mHandler, int clickSource) {
-		this.context = context;
-		this.list = list;
+		this(context, list);
 	}
 	
 	@Override
@@ -56,19 +68,6 @@ public class AppGridViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		
-		// Pad the list with blank modules so the last row is full
-		int mod = list.size() % COLUMN_NUM;
-		// This runs on every getView call. For example, 6 modules gives 6 % 4 = 2, so 4 - 2 = 2
-		// blanks are offered, making 8. Once the size is a multiple of 4, mod is 0 and nothing is
-		// added.
-		if(mod != 0){
-			int nullNum = COLUMN_NUM - mod;
-			for(int i=0; i<nullNum; i++){
-				Module mNull = new Module("", 2, 0);
-				addModule(mNull);
-			}
-		}
-		
 		if(convertView == null){
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.app_grid_item, parent, false);
@@ -80,10 +79,12 @@ public class AppGridViewAdapter extends BaseAdapter {
 		
 		final Module app = list.get(position);
 		if(app.getIcon() != 0){
+			viewHolder.button.setEnabled(true);
 			viewHolder.button.setCompoundDrawablesWithIntrinsicBounds(0, app.getIcon(), 0, 0);
 		}else{
-			// An icon of 0, as on the padding modules, gets a disabled button.
+			// An icon of 0, as on the padding modules, gets a disabled button with no icon.
 			viewHolder.button.setEnabled(false);
+			viewHolder.button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		
 		viewHolder.button.setText(app.getName());

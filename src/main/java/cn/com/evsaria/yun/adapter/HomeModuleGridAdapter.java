@@ -80,37 +80,41 @@ public class HomeModuleGridAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		
-		// Content is bound only when a view is first inflated. The recycled branch just fetches
-		// the holder.
+		// Views are looked up when first inflated; content is bound on every call, so a recycled
+		// view shows its new position.
 		if(convertView == null){
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.index_app_btn, parent, false);
-			
-			ModuleItem item=data.get(position);
-			// For a blank item the inflated layout is left unbound, with no click listener.
-			if(item.getMODULE_ICON().length()>0){
-				viewHolder.appImage=(ImageView) convertView.findViewById(R.id.app_image);
-				viewHolder.appLayout=(LinearLayout) convertView.findViewById(R.id.ll_btn_app);
-				viewHolder.appTitle=(TextView) convertView.findViewById(R.id.app_title);
-				ImageLoader.getInstance().displayImage(item.getMODULE_ICON(),viewHolder.appImage);
-				viewHolder.appTitle.setText(item.getMODULE_NAME());
-				viewHolder.appLayout.setClickable(true);
-				final int index=position;
-				viewHolder.appLayout.setOnClickListener(new View.OnClickListener()
-		        {
-		            @Override
-		            public void onClick(View v)
-		            {
-		               // Forwards the layout click to the GridView so its item click listener
-		               // receives this position.
-		               gridView.performItemClick(v,index, getItemId(index));
-		            }
-		        });
-			
-			}
+			viewHolder.appImage=(ImageView) convertView.findViewById(R.id.app_image);
+			viewHolder.appLayout=(LinearLayout) convertView.findViewById(R.id.ll_btn_app);
+			viewHolder.appTitle=(TextView) convertView.findViewById(R.id.app_title);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		
+		ModuleItem item=data.get(position);
+		// A blank item shows no icon or title and takes no click.
+		if(item.getMODULE_ICON().length()>0){
+			ImageLoader.getInstance().displayImage(item.getMODULE_ICON(),viewHolder.appImage);
+			viewHolder.appTitle.setText(item.getMODULE_NAME());
+			viewHolder.appLayout.setClickable(true);
+			final int index=position;
+			viewHolder.appLayout.setOnClickListener(new View.OnClickListener()
+	        {
+	            @Override
+	            public void onClick(View v)
+	            {
+	               // Forwards the layout click to the GridView so its item click listener
+	               // receives this position.
+	               gridView.performItemClick(v,index, getItemId(index));
+	            }
+	        });
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.appImage);
+			viewHolder.appImage.setImageDrawable(null);
+			viewHolder.appTitle.setText("");
+			viewHolder.appLayout.setOnClickListener(null);
 		}
 		
 		return convertView;

@@ -99,6 +99,10 @@ public class HomeFragmentTest {
     public void showsAdsGridPlaceAndWeatherAndRefreshes() throws Exception {
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.layout_dots)).getChildCount());
         assertEquals(8, grid().getAdapter().getCount()); // 5 shown modules + 3 blanks
+        // a cell view recycled for another module shows that module, and a blank shows nothing
+        View cell = grid().getAdapter().getView(0, null, grid());
+        assertEquals("违章查询", ((TextView) grid().getAdapter().getView(1, cell, grid()).findViewById(R.id.app_title)).getText().toString());
+        assertEquals("", ((TextView) grid().getAdapter().getView(7, cell, grid()).findViewById(R.id.app_title)).getText().toString());
         assertEquals("柳州市城中区", text(R.id.tv_location));
         assertEquals("天气： 多云 东南风3级 24~31℃", text(R.id.tv_weather));
 
@@ -174,7 +178,13 @@ public class HomeFragmentTest {
         assertEquals("网络异常，请检查您的网络设置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(1, pager().getAdapter().getCount()); // the placeholder ad
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.layout_dots)).getChildCount());
-        View wifi = grid().getAdapter().getView(0, null, grid());
+        // the local modules are padded once, to a full row, leaving the caller's list as it was
+        java.util.List<cn.com.evsaria.yun.module.Module> local = cn.com.evsaria.yun.module.ModuleConfig.getInstance().getNativeModules();
+        assertEquals(4, new cn.com.evsaria.yun.adapter.AppGridViewAdapter(app, local).getCount());
+        assertEquals(1, local.size());
+        // a blank's view recycled for the WiFi module is enabled again
+        View wifi = grid().getAdapter().getView(0, grid().getAdapter().getView(3, null, grid()), grid());
+        assertTrue(wifi.findViewById(R.id.btn_app).isEnabled());
         assertEquals("免费wifi", ((TextView) wifi.findViewById(R.id.btn_app)).getText().toString());
         wifi.findViewById(R.id.btn_app).performClick();
         assertEquals(cn.com.evsaria.yun.alsario.AlsaRioActivity.class.getName(), next().getComponent().getClassName());
