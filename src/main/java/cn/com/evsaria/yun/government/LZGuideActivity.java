@@ -216,6 +216,11 @@ public class LZGuideActivity extends LoadingActivity{
 
 	public void addCollect(){
 		
+		if(item == null){
+			// The item to collect comes with the detail, which has not arrived yet.
+			showToast("正在加载，请稍后再试");
+			return;
+		}
 		int state = SharedKit.isLogin(this) ? 1 : 0;
 		switch(state){
 		case 0:
