@@ -1,6 +1,9 @@
 package com.alsario.sdk.crashcaught;
 
 import android.content.Context;
+import android.util.Log;
+
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -16,7 +19,8 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Starts an asynchronous upload; true once started, so the process waits for it.
+	 * Uploads the report (or saves it when the upload fails) and waits for that, at most 5
+	 * seconds; true once it has finished.
 	 */
 	private boolean reportCrash(CrashInfo crashinfo) {
 		boolean processed = false;
@@ -24,8 +28,12 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 			JSONObject payload = UploadCrashTask.buildPayload(crashinfo.appId, crashinfo.osType, crashinfo.osVersion,
 					crashinfo.manufacturer, crashinfo.date, crashinfo.time, crashinfo.exceptionType,
 					crashinfo.exceptionMessage);
-			new UploadCrashTask(crashinfo, payload, null).execute();
-			processed = true;
+			try {
+				new UploadCrashTask(crashinfo, payload, null).execute().get(5, TimeUnit.SECONDS);
+				processed = true;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return processed;
 	}
@@ -51,13 +59,10 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 		CrashInfo crash = new CrashInfo("testClient");
 		crash.captureException(ex);
 		boolean processed = reportCrash(crash);
-		// Once the report is started (or with no previous handler), waits 5 seconds so the upload can run, then kills the process
-		// and exits with code 10.
-		if (processed || this.defaultHandler == null) {
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-			}
+		Log.v(TAG, "Crash report " + (processed ? "finished" : "not finished") + " before the crash goes on");
+		// The report is done before the crash goes on. With no previous handler, the process is
+		// killed here and exits with code 10; else the previous handler ends it as usual.
+		if (this.defaultHandler == null) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(10);
 		} else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.alsario.sdk.crashcaught.AppExceptionHandler;
 import com.alsario.sdk.crashcaught.CrashInfo;
 import com.alsario.sdk.crashcaught.UploadCrashTask;
 import com.alsario.sdk.http.ApiConfig;
@@ -109,5 +110,19 @@ public class SDKManagerTest extends PortalTestBase {
         assertEquals("testClient", server.state.crashes.get(0).get("app_id"));
         assertEquals("java.io.IOException: disk", server.state.crashes.get(0).get("exception_type"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "VendorSdk/Client/Exception").exists());
+    }
+
+    @Test
+    public void anUncaughtCrashIsReportedBeforeThePreviousHandlerRuns() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        int[] reported = {-1};
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> reported[0] = server.state.crashes.size());
+        try {
+            AppExceptionHandler.getInstance().init(context);
+            AppExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            assertEquals("the report is in when the platform's handler ends the process", 1, reported[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
