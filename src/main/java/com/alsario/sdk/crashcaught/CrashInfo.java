@@ -54,9 +54,9 @@ public class CrashInfo {
 			this.date = dateString;
 			this.time = timeString;
 			// exceptionType is the cause's toString, not the top-level exception. With no cause it
-			// is "Unkown Exception".
+			// is the exception's own toString.
 			if (causeStr == null || causeStr.equals("")) {
-				this.exceptionType = "Unkown Exception";
+				this.exceptionType = ex.toString();
 			} else {
 				this.exceptionType = causeStr;
 			}

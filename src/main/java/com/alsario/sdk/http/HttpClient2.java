@@ -6,6 +6,8 @@ import android.os.Build;
 import com.a.a.a.q;
 import com.a.a.r;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -35,6 +37,15 @@ public class HttpClient2 {
             instance = new HttpClient2(context);
         }
         return instance;
+    }
+
+    /** A query key or value, URL-encoded as UTF-8. */
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     public ResponseData executeRequest(
@@ -78,7 +89,7 @@ public class HttpClient2 {
         // method 0: GET, parameters go into the query string
         if (method == 0) {
             // Pairs are joined with &, e.g. {a=1, b=2} gives ?a=1&b=2 in map iteration order. Keys
-            // and values must be Strings and are appended as-is.
+            // and values must be Strings and are URL-encoded as UTF-8.
             String query = "";
             int index = 0;
             if (params != null) {
@@ -87,9 +98,9 @@ public class HttpClient2 {
                     query = (index == 0) ? query
                             : query + "&";
                     Map.Entry elem = (Map.Entry) it.next();
-                    query += (String) elem.getKey();
+                    query += encode((String) elem.getKey());
                     query += "=";
-                    query += (String) elem.getValue();
+                    query += encode((String) elem.getValue());
                     index++;
                 }
                 // An empty map leaves the URL unchanged rather than adding a bare "?".

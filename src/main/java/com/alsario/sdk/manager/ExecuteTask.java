@@ -8,14 +8,17 @@ import android.os.AsyncTask;
 class ExecuteTask extends AsyncTask<String, Integer, String> {
 	
 	final SDKManager manager;
+	/** The action this task runs, taken when it is created, so a later excuteAction can't change it. */
+	final SDKManagerAction action;
 	
 		ExecuteTask(SDKManager manager){
 			super();
 			this.manager=manager;
+			this.action=manager.action;
 		}
 		protected String executeRequest(String... params) 
 		{
-			return this.manager.runAction(this.manager.action, params);
+			return this.manager.runAction(this.action, params);
 		}
 		
 		/**
@@ -30,9 +33,8 @@ class ExecuteTask extends AsyncTask<String, Integer, String> {
 			super.onPostExecute(result);
 			try
 			{		
-				  // The action is copied before being reset to SDK_NONE, so the listener still
-				  // receives the action that produced this result.
-				  SDKManagerAction action = this.manager.action;
+				  // The listener receives the action that produced this result.
+				  SDKManagerAction action = this.action;
 				  this.manager.action = SDKManagerAction.SDK_NONE;
 				  if (this.manager.listener != null) {
 				      this.manager.listener.SDKExcuteResult(action, result);

@@ -64,5 +64,6 @@ public class AuthTypesTest extends PortalTestBase {
         JSONObject twice = run(SDKManagerAction.SDK_LOGOFF, PHONE, type, "", data.getString("token"),
                 data.optString("thirdToken"), data.optString("ac_name"), data.optString("platform_code"), url);
         assertEquals(twice.toString(), -1, twice.getInt("Result"));
+        assertFalse("a failed logoff tells why", twice.getString("DetailMessage").endsWith("Successful"));
     }
 }

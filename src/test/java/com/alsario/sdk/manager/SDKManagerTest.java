@@ -13,8 +13,16 @@ import com.alsario.sdk.http.ApiConfig;
 import com.alsario.sdk.http.HttpClient2;
 import com.alsario.sdk.manager.auth.AuthRequest;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -113,6 +121,48 @@ public class SDKManagerTest extends PortalTestBase {
     }
 
     @Test
+    public void twoActionsOnOneManagerAnswerEachItsOwn() throws Exception {
+        server.state.hotspot("hs-ap", "AP_AUTH");
+        List<SDKManagerAction> got = new ArrayList<>();
+        List<String> answers = new ArrayList<>();
+        SDKManager sdk = new SDKManager(context, (a, r) -> {
+            got.add(a);
+            answers.add(r);
+        });
+        sdk.excuteAction(SDKManagerAction.SDK_GET_SSIDLIST);
+        sdk.excuteAction(SDKManagerAction.SDK_GET_IDENTIFY_CODE, PHONE);
+        idleUntil(() -> got.size() == 2);
+        assertEquals(List.of(SDKManagerAction.SDK_GET_SSIDLIST, SDKManagerAction.SDK_GET_IDENTIFY_CODE), got);
+        assertTrue(new JSONObject(answers.get(0)).getJSONObject("data").has("ssid_list"));
+        assertTrue(server.state.code(PHONE, MAC) != null);
+    }
+
+    @Test
+    public void answersWithoutAResultCodeOrTheDataTheyOweAreFailures() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", x -> {
+            if (x.getRequestURI().getPath().equals("/coded"))
+                x.getResponseHeaders().add("Result-Code", "0");
+            x.sendResponseHeaders(200, 2);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        bare.start();
+        try {
+            String at = "http://127.0.0.1:" + bare.getAddress().getPort();
+            ApiConfig.URL = at + "/bare"; // neither the body nor a header carries Result-Code
+            assertEquals(-1, run(SDKManagerAction.SDK_GET_SSIDLIST).getInt("Result"));
+            server.state.hotspot("hs-ap", "AP_AUTH");
+            ApiConfig.URL = at + "/coded"; // the token answer is a success without its data
+            JSONObject r = run(SDKManagerAction.SDK_AUTHEN, PHONE, "1.0");
+            assertEquals(r.toString(), -1, r.getInt("Result"));
+        } finally {
+            bare.stop(0);
+        }
+    }
+
+    @Test
     public void anUncaughtCrashIsReportedBeforeThePreviousHandlerRuns() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         int[] reported = {-1};
@@ -121,6 +171,8 @@ public class SDKManagerTest extends PortalTestBase {
             AppExceptionHandler.getInstance().init(context);
             AppExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
             assertEquals("the report is in when the platform's handler ends the process", 1, reported[0]);
+            assertEquals("a crash with no cause is reported by its own type",
+                    "java.lang.IllegalStateException: boom", server.state.crashes.get(0).get("exception_type"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }

@@ -60,7 +60,12 @@ public class AcHandler
 			{
 				// Server codes are tagged with 0x4000. Example: Result-Code "3" gives 0x4003,
 				// reported below as 0x874003.
-				messageCode = Integer.parseInt(body) | 0x4000;
+				// A missing or non-numeric Result-Code carries no server code: 0x4000 alone.
+				try {
+					messageCode = Integer.parseInt(body) | 0x4000;
+				} catch (NumberFormatException e) {
+					messageCode = 0x4000;
+				}
 				detail = "HTTP Request OK, but SDK server response error! More:" + body;
 			}
 		}
@@ -145,7 +150,12 @@ public class AcHandler
 			}
 			else
 			{
-				messageCode = Integer.parseInt(body) | 0x4000;
+				// A missing or non-numeric Result-Code carries no server code: 0x4000 alone.
+				try {
+					messageCode = Integer.parseInt(body) | 0x4000;
+				} catch (NumberFormatException e) {
+					messageCode = 0x4000;
+				}
 				detail = "HTTP Request OK, but SDK server response error! More:" + body;
 			}
 		}

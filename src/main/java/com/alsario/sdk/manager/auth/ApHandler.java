@@ -46,6 +46,8 @@ public class ApHandler
 		 */
 		String detail = null;
 		int messageCode = 0;
+		// A redirect of an earlier call on this handler must not count for this one.
+		redirectUrl = null;
 		ResponseData response = client.request(url, params, null, 0, new RedirectCallback(this));
 		RequestStatus status = client.buildStatus(response, false, false);
 		if (status.code == 0)

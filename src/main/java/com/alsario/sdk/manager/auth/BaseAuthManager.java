@@ -167,6 +167,10 @@ public abstract class BaseAuthManager {
                             errorCode = (String) res.headers
                                     .get("Result-Code");
                         }
+                        // With neither, the answer can't be read: the parse failure below.
+                        if (errorCode == null) {
+                            throw new JSONException("no Result-Code");
+                        }
 
                         // On success the token and SSID-list types copy fields out. Keys absent
                         // from the body are left out of data rather than stored as null.

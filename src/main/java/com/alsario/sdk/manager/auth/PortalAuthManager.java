@@ -328,6 +328,9 @@ public class PortalAuthManager extends BaseAuthManager {
             e.printStackTrace();
             tmp = "Logoff Failed because Json parser error: "
                     + e.getMessage();
+            // A handler answer that can't be read is a failed logoff.
+            Result = -1;
+            DetailMessage = tmp;
         }
 
         returnString = buildResultJson(Result, MessageCode, DetailMessage,
@@ -619,6 +622,9 @@ public class PortalAuthManager extends BaseAuthManager {
                 returnResult = "Authentication||Authentication Failed "
                         + je.getMessage();
             }
+            // A step answer that can't be read is a failed authentication.
+            Result = -1;
+            DetailMessage = returnResult;
         }
 
         // Wraps whichever handler branch ran into the common result shape.

@@ -5,7 +5,6 @@ import com.alsario.sdk.http.RequestStatus;
 import com.alsario.sdk.http.ResponseData;
 import com.alsario.sdk.util.DataUtils;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -254,7 +253,7 @@ public class ThirdPlatformAuth {
 		params.put("ter_ip", terIp);
 		params.put("terminal_type", "android");
 		params.put("third_token", thirdToken);
-		params.put("redirect_params", URLEncoder.encode(redirect_params));
+		params.put("redirect_params", redirect_params); // HttpClient2 encodes the query
 
 		return params;
 	}
@@ -283,7 +282,7 @@ public class ThirdPlatformAuth {
 		params.put("appauth_type","THIRD_AUTH");
 		params.put("token", token);
 		params.put("platform_code", platformCode);
-		params.put("redirect_params", URLEncoder.encode(redirect_params));
+		params.put("redirect_params", redirect_params); // HttpClient2 encodes the query
 
 		return params;
 	}

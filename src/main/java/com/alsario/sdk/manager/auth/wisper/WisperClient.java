@@ -192,9 +192,10 @@ public class WisperClient {
 
         StepResult sr = null;
         int messageCode = 0;
+        String detailMessage = "AAA_LOGOFF||" + "Successful";
 
         if (logoffURL == null) {
-            String detailMessage = "AAA_LOGOFF||" + "logoff url is null";
+            detailMessage = "AAA_LOGOFF||" + "logoff url is null";
         } else {
             sr = sendStep(c, logoffURL, null, 5);
             if (sr.result == 0) {
@@ -203,7 +204,7 @@ public class WisperClient {
             } else {
                 finalResult = -1;
                 messageCode = sr.messageCode;
-                String detailMessage = sr.detailMessage;
+                detailMessage = "AAA_LOGOFF||" + sr.detailMessage;
             }
         }
 
@@ -211,7 +212,7 @@ public class WisperClient {
         try {
             jo.put("Result", finalResult);
             jo.put("MessageCode", messageCode);
-            jo.put("DetailMessage", "AAA_LOGOFF||" + "Successful");
+            jo.put("DetailMessage", detailMessage);
         } catch (JSONException e) {
             e.printStackTrace();
         }
