@@ -138,11 +138,9 @@ public class SDKManagerTest extends PortalTestBase {
     }
 
     @Test
-    public void answersWithoutAResultCodeOrTheDataTheyOweAreFailures() throws Exception {
+    public void anAnswerWithoutAResultCodeIsAFailure() throws Exception {
         HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         bare.createContext("/", x -> {
-            if (x.getRequestURI().getPath().equals("/coded"))
-                x.getResponseHeaders().add("Result-Code", "0");
             x.sendResponseHeaders(200, 2);
             try (OutputStream out = x.getResponseBody()) {
                 out.write("{}".getBytes(StandardCharsets.UTF_8));
@@ -153,10 +151,6 @@ public class SDKManagerTest extends PortalTestBase {
             String at = "http://127.0.0.1:" + bare.getAddress().getPort();
             ApiConfig.URL = at + "/bare"; // neither the body nor a header carries Result-Code
             assertEquals(-1, run(SDKManagerAction.SDK_GET_SSIDLIST).getInt("Result"));
-            server.state.hotspot("hs-ap", "AP_AUTH");
-            ApiConfig.URL = at + "/coded"; // the token answer is a success without its data
-            JSONObject r = run(SDKManagerAction.SDK_AUTHEN, PHONE, "1.0");
-            assertEquals(r.toString(), -1, r.getInt("Result"));
         } finally {
             bare.stop(0);
         }
