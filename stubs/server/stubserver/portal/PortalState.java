@@ -49,6 +49,8 @@ public final class PortalState {
     boolean log;
     /** When true, the third platform's online_url carries get=1 (to be fetched by GET), else it takes a POST. */
     public volatile boolean thirdOnlineByGet;
+    /** When true, the third platform's first answer leaves third_token out (the online_url alone). */
+    public volatile boolean thirdWithoutToken;
 
     /** Adds the hotspot or changes its auth type; this device is now on it. */
     public synchronized void hotspot(String devId, String type) {

@@ -1,5 +1,6 @@
 /* Replacement server (stubs/server): the third platform at http://portal.example/platform10/. appauth.htm
- * checks a token given out for THIRD_AUTH and answers {"result":"OK","online_url":...,"third_token":...};
+ * checks a token given out for THIRD_AUTH and answers {"result":"OK","online_url":...,"third_token":...}
+ * (third_token left out when PortalState.thirdWithoutToken);
  * online.htm (a POST with the query as text, or a GET when the URL has get=1) puts the client online;
  * useroffline.htm takes it offline. Refusals answer {"result":"FAIL","message":...} (online.htm: 403). */
 package stubserver.portal;
@@ -19,7 +20,7 @@ final class ThirdPlatform {
             session.thirdToken = st.newSecret();
             c.send(200, json, "{\"result\":\"OK\",\"online_url\":\"http://" + PortalServer.THIRD_HOST
                     + "/platform10/online.htm?" + (st.thirdOnlineByGet ? "get=1&" : "") + "third_token=" + session.thirdToken
-                    + "&dev_id=" + session.devId + "\",\"third_token\":\"" + session.thirdToken + "\"}");
+                    + "&dev_id=" + session.devId + "\"" + (st.thirdWithoutToken ? "" : ",\"third_token\":\"" + session.thirdToken + "\"") + "}");
         } else if (c.path.equals("/platform10/online.htm")) {
             String third = c.p("third_token");
             PortalState.Session session = st.tokens.values().stream()

@@ -66,6 +66,16 @@ public class SDKManagerTest extends PortalTestBase {
     }
 
     @Test
+    public void aThirdPlatformAnswerWithoutATokenStillTakesTheOnlineStep() throws Exception {
+        server.state.hotspot("hs-third", "THIRD_AUTH");
+        server.state.thirdWithoutToken = true;
+        verifyPhone();
+        JSONObject r = run(SDKManagerAction.SDK_AUTHEN, PHONE, "1.0");
+        assertEquals(r.toString(), 0, r.getInt("Result"));
+        assertTrue(server.state.online(PHONE));
+    }
+
+    @Test
     public void wisprGatewayRefusesAWrongToken() throws Exception {
         server.state.hotspot("hs-aaa", "AAA_AUTH");
         verifyPhone();
