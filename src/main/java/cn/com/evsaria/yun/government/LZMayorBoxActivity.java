@@ -46,8 +46,8 @@ public class LZMayorBoxActivity extends FragmentActivity implements
 	private static final int MAX_ROW = 10;
 	/** Request code of the letter detail, which answers 22 (favourite) or 21 (not). */
 	private static final int LETTER_DETAIL = 20;
-	/** The letter whose detail is open. */
-	private MayorLetterItem detailItem;
+	/** The code of the letter whose detail is open; the list may have been loaded again since. */
+	private String detailCode;
 	private XListView listView;
 	private List<MayorLetterItem> data;
 	private LZMayorBoxLetterListAdapter listAdapter;
@@ -278,15 +278,19 @@ public class LZMayorBoxActivity extends FragmentActivity implements
 		}else{
 			detailActivity.putExtra("isFavour", false);
 		}
-		detailItem = item;
+		detailCode = item.getMsgCode();
 		startActivityForResult(detailActivity, LETTER_DETAIL);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// The detail answers the letter's favourite state, which the list keeps for the next open.
-		if (requestCode == LETTER_DETAIL && detailItem != null && (resultCode == 22 || resultCode == 21)) {
-			detailItem.setHasCollect(resultCode == 22 ? 1 : 0);
+		if (requestCode == LETTER_DETAIL && (resultCode == 22 || resultCode == 21)) {
+			for (MayorLetterItem letter : data) {
+				if (letter.getMsgCode() != null && letter.getMsgCode().equals(detailCode)) {
+					letter.setHasCollect(resultCode == 22 ? 1 : 0);
+				}
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
 	}

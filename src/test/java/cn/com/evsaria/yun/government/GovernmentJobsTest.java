@@ -299,12 +299,13 @@ public class GovernmentJobsTest {
 		a.findViewById(R.id.btn_guide_favor).performClick();
 		await(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(server.state().list("favourites").toString().contains("27370"));
-		// a favourite asked before the detail has come stores nothing
-		LZGuideActivity early = start(LZGuideActivity.class, new Intent().putExtra("approveItem", "27370"));
+		// a favourite asked while the detail has not come (here the server is down) stores nothing
+		HttpClientContext.getInstance().setWSBSUrl(DOWN);
+		LZGuideActivity early = start(LZGuideActivity.class, new Intent().putExtra("approveItem", "27026"));
 		early.findViewById(R.id.btn_guide_favor).performClick();
 		assertEquals("正在加载，请稍后再试", ShadowToast.getTextOfLatestToast());
-		await(() -> early.findViewById(R.id.guide_content).getVisibility() == View.VISIBLE);
-		assertFalse(server.state().list("favourites").toString().contains("27370"));
+		assertFalse(new cn.com.evsaria.yun.sqlitedo.CollectDao(early, "EVSARIA_YUN").isCollect("27026"));
+		HttpClientContext.getInstance().setWSBSUrl(server.base("wsbs"));
 		// an unknown item closes the screen
 		LZGuideActivity none = start(LZGuideActivity.class, new Intent().putExtra("approveItem", "1"));
 		await(none::isFinishing);
