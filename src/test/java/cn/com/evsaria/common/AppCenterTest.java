@@ -327,10 +327,11 @@ public class AppCenterTest {
 	public void userPermissionsOfThisApp() throws Exception {
 		GetUserPer per = new GetUserPer(base + "/AppCenter/user/permission", app);
 		final String[] reply = new String[2];
-		per.setListenerUserPer((ok, msg) -> {
+		GetUserPer.ListenerUserPer listener = (ok, msg) -> {
 			reply[0] = String.valueOf(ok);
 			reply[1] = msg;
-		});
+		};
+		per.setListenerUserPer(listener);
 		per.getUserPer();
 		TestBackend.await(() -> reply[0] != null);
 		assertEquals("true", reply[0]);
@@ -339,10 +340,7 @@ public class AppCenterTest {
 		// a plain-text error answer reaches the listener too
 		reply[0] = null;
 		per = new GetUserPer(base + "/offline/AppCenter/user/permission", app);
-		per.setListenerUserPer((ok, msg) -> {
-			reply[0] = String.valueOf(ok);
-			reply[1] = msg;
-		});
+		per.setListenerUserPer(listener);
 		per.getUserPer();
 		TestBackend.await(() -> reply[0] != null);
 		assertEquals("false", reply[0]);
