@@ -3,15 +3,25 @@ package com.alsario.sdk.http;
 import android.content.Context;
 import android.os.Build;
 
-import com.a.a.a.q;
-import com.a.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.RequestFuture;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -21,12 +31,24 @@ import org.json.JSONObject;
 public class HttpClient2 {
     private static HttpClient2 instance = null;
     private Context context = null;
-    private r requestQueue = null;
+    private RequestQueue requestQueue = null;
 
     private HttpClient2(Context context) {
         this.context = context;
-        this.requestQueue = com.a.a.a.r
-                .a(this.context);
+        // The connection follows no redirect itself: BasicNetwork follows a 301 or 302 and keeps
+        // its target as the request's URL. Results are delivered off the main looper, so the
+        // caller's wait never needs the main thread.
+        HurlStack stack = new HurlStack() {
+            @Override
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                HttpURLConnection connection = super.createConnection(url);
+                connection.setInstanceFollowRedirects(false);
+                return connection;
+            }
+        };
+        this.requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(stack), 4,
+                new ExecutorDelivery(Executors.newCachedThreadPool()));
+        this.requestQueue.start();
     }
     /**
      * This lazy singleton is not synchronized. Only the first context passed is kept, and later
@@ -53,10 +75,10 @@ public class HttpClient2 {
         ResponseData postResult = null;
         // The request is queued first and then its future is awaited. Without a future the result
         // is null, which buildStatus reports as 8192.
-        this.requestQueue.a(request);
+        this.requestQueue.add(request);
         try {
             if (request.getFuture() != null) {
-                postResult = (ResponseData) request
+                postResult = request
                         .getFuture().get();
             }
         } catch (InterruptedException e) {
@@ -85,9 +107,9 @@ public class HttpClient2 {
 
     public ResponseData performRequest(String url,
             Map params, Map headers, int method, int mode, RedirectListener redirectListener) {
-        q future = new q();
-        // method 0: GET, parameters go into the query string
-        if (method == 0) {
+        RequestFuture<ResponseData> future = RequestFuture.newFuture();
+        // GET: parameters go into the query string
+        if (method == Request.Method.GET) {
             // Pairs are joined with &, e.g. {a=1, b=2} gives ?a=1&b=2 in map iteration order. Keys
             // and values must be Strings and are URL-encoded as UTF-8.
             String query = "";
@@ -112,10 +134,9 @@ public class HttpClient2 {
         // The same future object is passed as both the listener and the error listener.
         BodyRequest request = new BodyRequest(
                 method, url, future, future);
-        request.a(false); 
-        request.b(true); 
-        // method 1: POST, mode 2 sends JSON, mode 1 plain text, otherwise form parameters
-        if (method == 1) {
+        request.setShouldCache(false);
+        // POST: mode 2 sends JSON, mode 1 plain text, otherwise form parameters
+        if (method == Request.Method.POST) {
             // With null params the mode is never set, so the superclass body and content type
             // apply.
             if (params != null) {
@@ -137,22 +158,22 @@ public class HttpClient2 {
                 }
             }
         }
-        // Headers passed here replace the defaults entirely; see BodyRequest.i().
+        // Headers passed here replace the defaults entirely; see BodyRequest.getHeaders().
         if (headers != null) {
             request.setHeaders(headers);
         }
-        request.a(
-                new com.a.a.f(20000, 5,
+        request.setRetryPolicy(
+                new DefaultRetryPolicy(20000, 5,
                         1.0F));
         // Both links are set before executeRequest queues the request and waits on the future.
-        future.a(request);
+        future.setRequest(request);
         request.setFuture(future);
         ResponseData postResult = executeRequest(request);
-        // After the wait, the requested URL is compared case-insensitively with request.c(). Any
-        // difference is passed to the redirect listener on the caller's thread.
-        if (!url.equalsIgnoreCase(request.c())) {
+        // After the wait, the requested URL is compared case-insensitively with request.getUrl().
+        // Any difference is passed to the redirect listener on the caller's thread.
+        if (!url.equalsIgnoreCase(request.getUrl())) {
             if (redirectListener != null) {
-                redirectListener.onRedirect(request.c());
+                redirectListener.onRedirect(request.getUrl());
             }
         }
         return postResult;

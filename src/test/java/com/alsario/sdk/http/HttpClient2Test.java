@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The SDK's blocking HTTP client through the Volley stand-in: form POST, redirect report, failure status. */
+/** The SDK's blocking HTTP client on Volley: form POST, redirect report, failure status. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HttpClient2Test {

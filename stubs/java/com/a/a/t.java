@@ -1,9 +1,0 @@
-/* Stand-in (stubs/): a small working replacement of an obfuscated Volley build; hands on to com.mcxiaoke.volley 1.0.19. */
-package com.a.a;
-
-import com.android.volley.VolleyError;
-
-/** ErrorListener. */
-public interface t {
-    void a(VolleyError error);
-}
