@@ -46,13 +46,11 @@ public class CrashInfo {
 
 			// Date and time come from one timestamp in the default time zone, so they always
 			// agree.
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-			SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 			Date date = new Date(System.currentTimeMillis());
-			String dateString = sdf1.format(date);
-			String timeString = sdf2.format(date);
-			this.date = dateString;
-			this.time = timeString;
+			this.date = dateFormat.format(date);
+			this.time = timeFormat.format(date);
 			// exceptionType is the cause's toString, not the top-level exception. With no cause it
 			// is the exception's own toString.
 			if (causeStr == null || causeStr.equals("")) {

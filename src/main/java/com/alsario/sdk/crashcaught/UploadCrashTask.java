@@ -50,9 +50,6 @@ public class UploadCrashTask extends AsyncTask<String, Integer, Boolean> {
 			Header codeHeader = resp.getFirstHeader("Result-Code");
 			if (codeHeader != null && codeHeader.getValue() != null) {
 				result = Integer.parseInt(codeHeader.getValue());
-				if (result == 0) {
-					result = 0;
-				}
 			}
 		}
 		return result;

@@ -20,7 +20,7 @@ public class DataUtils {
   try {
    md = MessageDigest.getInstance("MD5");
    md.update(text.getBytes());
-   md5Text = toHexString(md.digest());
+   md5Text = toDecimalString(md.digest());
   } catch (NoSuchAlgorithmException e) {
     e.printStackTrace();
   }
@@ -45,7 +45,7 @@ public class DataUtils {
  }
 
  // Appends each byte as a signed decimal number
- private static String toHexString(byte[] b) {
+ private static String toDecimalString(byte[] b) {
   StringBuffer buffer = new StringBuffer();
   for (int i = 0; i < b.length; ++i) {
    buffer.append(b[i]);

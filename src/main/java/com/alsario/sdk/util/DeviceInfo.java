@@ -49,7 +49,7 @@ public class DeviceInfo {
     /***
      * 获得设备当前连接WiFi的Mac地址
      */
-    public String getMacAddress2() {
+    public String getMacAddress() {
         // The MAC is cached the same way as the device id and is not refreshed when the WiFi
         // network changes.
         if (this.macAddress == null) {
@@ -65,7 +65,7 @@ public class DeviceInfo {
     /***
      * 获得IP地址
      */
-    public String getIpAddress2() {
+    public String getIpAddress() {
         // IP and gateway are read fresh on every call, unlike the cached id and MAC.
         if (this.wifiManager == null) {
             this.wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);

@@ -15,9 +15,9 @@ import javax.net.ssl.X509TrustManager;
  */
 class PlatformTrustManager implements X509TrustManager {
 
-	PlatformTrustManager(TlsSocketFactory Tlsfact) throws NoSuchAlgorithmException, KeyStoreException {
+	PlatformTrustManager(TlsSocketFactory socketFactory) throws NoSuchAlgorithmException, KeyStoreException {
 
-		owner =Tlsfact;
+		owner = socketFactory;
 
 		// certificate checks are delegated to the platform's default trust store
 		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

@@ -74,7 +74,6 @@ public class AcHandler
 			messageCode = status.code;
 			detail = status.message;
 		}
-		JSONObject result = null;
 		JSONObject jobj = new JSONObject();
 		try
 		{
@@ -91,13 +90,12 @@ public class AcHandler
 				jobj.put("MessageCode", messageCode | 0x870000);
 				jobj.put("DetailMessage", "AC_AUTH||Authentication Successful");
 			}
-			result = jobj;
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		return result.toString();
+		return jobj.toString();
 	}
 
 	/**
@@ -165,7 +163,6 @@ public class AcHandler
 			messageCode = status.code;
 			detail = status.message;
 		}
-		JSONObject result = null;
 		JSONObject jobj = new JSONObject();
 		try
 		{
@@ -182,13 +179,12 @@ public class AcHandler
 				jobj.put("MessageCode", messageCode | 0x900000);
 				jobj.put("DetailMessage", "AC_LOGOFF||Logoff Successful");
 			}
-			result = jobj;
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		return result.toString();
+		return jobj.toString();
 	}
 
 	public String acLogoff(String url, Map params)

@@ -79,7 +79,6 @@ public class ApHandler
 			messageCode = status.code;
 			detail = status.message;
 		}
-		JSONObject result = null;
 		JSONObject jobj = new JSONObject();
 		try
 		{
@@ -96,13 +95,12 @@ public class ApHandler
 				jobj.put("MessageCode", 0x860000 | messageCode);
 				jobj.put("DetailMessage", "AP_AUTH||Successful");
 			}
-			result = jobj;
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		return result.toString();
+		return jobj.toString();
 	}
 
 	public String apAuth(String url, Map params)
@@ -175,7 +173,6 @@ public class ApHandler
 			messageCode = status.code;
 			detail = status.message;
 		}
-		JSONObject resultJson = null;
 		JSONObject jobj = new JSONObject();
 		try
 		{
@@ -192,13 +189,12 @@ public class ApHandler
 				jobj.put("MessageCode", 0x8f0000 | messageCode);
 				jobj.put("DetailMessage", "AP_LOGOFF||Successful");
 			}
-			resultJson = jobj;
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		return resultJson.toString();
+		return jobj.toString();
 	}
 
 	public String apLogoff(String url, Map params)

@@ -32,8 +32,7 @@ public abstract class BaseAuthManager {
     String portalUrl = null;
 
     /**
-     * These values are matched as literals in typeLabel, getMessageBase and buildResponse, so
-     * renumbering one means updating all three switches.
+     * The request types, the case labels of typeLabel, getMessageBase and buildResponse.
      */
     protected final int typeSmsCodePortal = 0;
     protected final int typeAuthPortal = 1;
@@ -57,22 +56,22 @@ public abstract class BaseAuthManager {
         String s = "";
 
         switch (type) {
-            case 0:
+            case typeSmsCodePortal:
                 s += "SMSCODE_PORTAL";
                 break;
-            case 1:
+            case typeAuthPortal:
                 s += "AUTH_PORTAL";
                 break;
-            case 2:
+            case typeToken:
                 s += "TOKEN";
                 break;
-            case 3:
+            case typeSmsCode:
                 s += "SMSCODE";
                 break;
-            case 4:
+            case typeVerifyCode:
                 s += "VERIFYCODE";
                 break;
-            case 5:
+            case typeSsidList:
                 s += "SSIDLIST";
                 break;
             default:
@@ -83,7 +82,7 @@ public abstract class BaseAuthManager {
 
     /**
      * Result is -1 only when detailMessage was set, and 0 otherwise, even when code holds a
-     * non-zero status such as the already-online one. MessageCode is bais | code; OR-ing the base
+     * non-zero status such as the already-online one. MessageCode is base | code; OR-ing the base
      * a second time changes nothing.
      */
     private String buildResponse(HttpClient2 httpclient, int type, ResponseData res) {
@@ -95,9 +94,9 @@ public abstract class BaseAuthManager {
 
         // The base sits in bits no local code uses, so OR-ing adds them. Example: token base
         // 8716288 with server code "5" gives 8716288 | 16384 | 5 = 8732677.
-        int bais = getMessageBase(type);
+        int base = getMessageBase(type);
 
-        String adds = typeLabel(type);
+        String label = typeLabel(type);
 
         // 先检查HTTP状况
         RequestStatus rs = httpclient.buildStatus(res, true, false);
@@ -108,8 +107,8 @@ public abstract class BaseAuthManager {
             String respData = (String) res.data;
 
             switch (type) {
-                case 0: // 门户页
-                case 1: // 认证页
+                case typeSmsCodePortal: // 门户页
+                case typeAuthPortal: // 认证页
                     String portalUrl = null;
                     // A redirect seen during the fetch wins over anything in the page body.
                     if (this.portalUrl != null) { // 这种情况（页面302重定向至另一页面，获取值时portalUrl就有值）：
@@ -129,18 +128,18 @@ public abstract class BaseAuthManager {
                             // = 8675584.
                             if ("Already onLine"
                                     .equalsIgnoreCase(portalUrl)) {
-                                code = 24832 | bais;
+                                code = 24832 | base;
                                 portalUrl = "Already onLine";
                             } else if (portalUrl == null
                                     || portalUrl.equalsIgnoreCase("")) {
                                 // Null and empty both count as unrecognised. portalUrl is reset to
                                 // null so that no data map is attached.
-                                code = 25088 | bais;
+                                code = 25088 | base;
                                 detailMessage = "HTTP Request OK, but resposne is an unknown portal web. More: " + doc.toString();
                                 portalUrl = null;
                             }
                         } else {
-                            code = 12288 | bais;
+                            code = 12288 | base;
                             detailMessage = "HTTP Request OK, but unknown content-type. More: "
                                     + contentType;
                         }
@@ -154,13 +153,13 @@ public abstract class BaseAuthManager {
                 default:
                     try {
                         // 接口返回的结果是否正确（Result-Code = 0）
-                        JSONObject json_res_origin = new JSONObject(respData);
+                        JSONObject json = new JSONObject(respData);
                         String errorCode = null;
 
                         // The body field takes precedence; the response header is read only when
                         // the body has no Result-Code.
-                        if (json_res_origin.has("Result-Code")) {
-                            errorCode = json_res_origin
+                        if (json.has("Result-Code")) {
+                            errorCode = json
                                     .getString("Result-Code");
                         }
                         if (errorCode == null) {
@@ -176,44 +175,44 @@ public abstract class BaseAuthManager {
                         // from the body are left out of data rather than stored as null.
                         if (errorCode.equals("0")) { // 成功
                             switch (type) {
-                                case 2: // token
+                                case typeToken: // token
                                     data = new HashMap();
-                                    if (json_res_origin.has("token")) {
+                                    if (json.has("token")) {
                                         data.put("token",
-                                                json_res_origin
+                                                json
                                                         .getString("token"));
                                     }
-                                    if (json_res_origin
+                                    if (json
                                             .has("appauth_type")) {
                                         data.put("appauth_type",
-                                                json_res_origin
+                                                json
                                                         .getString("appauth_type"));
                                     }
-                                    if (json_res_origin
+                                    if (json
                                             .has("platform_code")) {
                                         data.put("platform_code",
-                                                json_res_origin
+                                                json
                                                         .getString("platform_code"));
                                     }
-                                    if (json_res_origin
+                                    if (json
                                             .has("accountid")) {
                                         data.put("accountid",
-                                                json_res_origin
+                                                json
                                                         .getString("accountid"));
                                     }
-                                    if (json_res_origin
+                                    if (json
                                             .has("dev_id")) {
                                         data.put("dev_id",
-                                                json_res_origin
+                                                json
                                                         .getString("dev_id"));
                                     }
                                     break;
-                                case 4: // 验证码验证
+                                case typeVerifyCode: // 验证码验证
                                     break;
-                                case 5: // SSID列表
+                                case typeSsidList: // SSID列表
                                     data = new HashMap();
-                                    if (json_res_origin.has("ssid_list")) {
-                                        data.put("ssid_list", json_res_origin.getJSONArray("ssid_list"));
+                                    if (json.has("ssid_list")) {
+                                        data.put("ssid_list", json.getJSONArray("ssid_list"));
                                     }
                                     break;
                                 default:
@@ -221,8 +220,8 @@ public abstract class BaseAuthManager {
                             }
                         } else { // 失败（来自SDK）
                             String errorMessage = null;
-                            if (json_res_origin.has("message")) {
-                                errorMessage = json_res_origin
+                            if (json.has("message")) {
+                                errorMessage = json
                                         .getString("message");
                             }
                             // Server codes are OR-ed under 16384, so "7" becomes 16391 before the
@@ -254,21 +253,21 @@ public abstract class BaseAuthManager {
             if (detailMessage != null) {
                 returnResult.put("Result", -1);
                 returnResult.put("MessageCode",
-                        bais | code);
+                        base | code);
 
                 // Debug text appears only in debugMode, so callers cannot count on DetailMessage
                 // being present.
                 if (SDKConfig.debugMode) {
                     returnResult.put("DetailMessage",
-                            adds + detailMessage);
+                            label + detailMessage);
                 }
             } else {
                 returnResult.put("Result", 0);
                 returnResult.put("MessageCode",
-                        bais | code);
+                        base | code);
 
                 if (SDKConfig.debugMode) {
-                    returnResult.put("DetailMessage", adds + "Successful");
+                    returnResult.put("DetailMessage", label + "Successful");
                 }
 
                 if (data != null) {
@@ -296,30 +295,30 @@ public abstract class BaseAuthManager {
      * just the local code.
      */
     private int getMessageBase(int type) {
-        int bais = 0;
+        int base = 0;
         switch (type) {
-            case 0:
-                bais = 8454144;
+            case typeSmsCodePortal:
+                base = 8454144;
                 break;
-            case 1:
-                bais = 8650752;
+            case typeAuthPortal:
+                base = 8650752;
                 break;
-            case 2:
-                bais = 8716288;
+            case typeToken:
+                base = 8716288;
                 break;
-            case 3:
-                bais = 8519680;
+            case typeSmsCode:
+                base = 8519680;
                 break;
-            case 4:
-                bais = 8585216;
+            case typeVerifyCode:
+                base = 8585216;
                 break;
-            case 5:
-                bais = 9764864;
+            case typeSsidList:
+                base = 9764864;
                 break;
             default:
                 break;
         }
-        return bais;
+        return base;
     }
 
     /**
@@ -343,10 +342,10 @@ public abstract class BaseAuthManager {
      * @param targetUrl
      * @return
      */
-    public String fetchPortalPage(int statusCode, String targetUrl) {
-        // Any statusCode other than 1 is treated as the SMS-code portal fetch.
+    public String fetchPortalPage(int portalType, String targetUrl) {
+        // Any portalType other than typeAuthPortal is treated as the SMS-code portal fetch.
         int typeCode = typeSmsCodePortal;
-        if (statusCode == 1) {
+        if (portalType == typeAuthPortal) {
             typeCode = typeAuthPortal;
         }
 
@@ -386,8 +385,7 @@ public abstract class BaseAuthManager {
         ResponseData res = apiClient.performRequest(ApiConfig.URL, params,
                 headers, 1, 2, null);
         // Typed as SMS code, so a success carries no data, only Result and MessageCode.
-        String rtn = buildResponse(apiClient, typeSmsCode, res);
-        return rtn;
+        return buildResponse(apiClient, typeSmsCode, res);
     }
 
     /**
@@ -419,8 +417,7 @@ public abstract class BaseAuthManager {
                 headers, 1, 2, null);
         // On success data may hold token, appauth_type, platform_code, accountid and dev_id, each
         // only when the server sent it.
-        String rtn = buildResponse(apiClient, typeToken, res);
-        return rtn;
+        return buildResponse(apiClient, typeToken, res);
     }
 
     /**
@@ -441,8 +438,7 @@ public abstract class BaseAuthManager {
 
         ResponseData res = apiClient.performRequest(ApiConfig.URL, params,
                 headers, 1, 2, null);
-        String rtn = buildResponse(apiClient, typeVerifyCode, res);
-        return rtn;
+        return buildResponse(apiClient, typeVerifyCode, res);
     }
 
 }

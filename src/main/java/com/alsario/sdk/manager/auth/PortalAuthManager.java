@@ -145,7 +145,7 @@ public class PortalAuthManager extends BaseAuthManager {
         String returnString = null;
 
         try {
-            String getPortalResult = fetchPortalPage(0,
+            String getPortalResult = fetchPortalPage(typeSmsCodePortal,
                     "http://www.baidu.com/");
             returnString = getPortalResult;
 
@@ -172,7 +172,7 @@ public class PortalAuthManager extends BaseAuthManager {
                 }
 
                 returnString = sendRegisterCode(username,
-                        DeviceInfo.getInstance(this.context).getMacAddress2(), portalUrl);
+                        DeviceInfo.getInstance(this.context).getMacAddress(), portalUrl);
             } else {
                 DetailMessage = jo_getPortalResult
                         .getString("DetailMessage");
@@ -193,7 +193,7 @@ public class PortalAuthManager extends BaseAuthManager {
         // Uses the same MAC source as sendRegisterCode, so the server can match the code to the
         // device it was sent for.
         return registerNewUser(username, verifyCode, DeviceInfo
-                .getInstance(this.context).getMacAddress2());
+                .getInstance(this.context).getMacAddress());
     }
 
     /**
@@ -223,7 +223,7 @@ public class PortalAuthManager extends BaseAuthManager {
 
             DeviceInfo deviceInfo = DeviceInfo
                     .getInstance(context);
-            String ip = deviceInfo.getIpAddress2();
+            String ip = deviceInfo.getIpAddress();
 
             if ("AP_AUTH".equals(auth_type)) {
                 ApHandler ap = new ApHandler(apiClient);
@@ -307,7 +307,7 @@ public class PortalAuthManager extends BaseAuthManager {
                         .buildAuthParams(username, ip, appId,
                                 token, platformCode, portalURL);
 
-                tmp = thirdPlatformAuth.buildResultJson(logoffURL,
+                tmp = thirdPlatformAuth.authenticate(logoffURL,
                         params);
 
                 JSONObject logoffThirdPlatformResult = new JSONObject(tmp);
@@ -369,7 +369,7 @@ public class PortalAuthManager extends BaseAuthManager {
         try {
             // Fetches the portal as the auth-portal type. A redirect target or parsed portal URL
             // comes back as data.portalURL.
-            String respWapPortal = fetchPortalPage(1,
+            String respWapPortal = fetchPortalPage(typeAuthPortal,
                     "http://www.baidu.com/");
             step = 1;
             JSONObject jo_respWapPortal = new JSONObject(respWapPortal);
@@ -421,8 +421,8 @@ public class PortalAuthManager extends BaseAuthManager {
 
                 DeviceInfo deviceInfo = DeviceInfo
                         .getInstance(context);
-                mac = deviceInfo.getMacAddress2();
-                ter_ip = deviceInfo.getIpAddress2();
+                mac = deviceInfo.getMacAddress();
+                ter_ip = deviceInfo.getIpAddress();
                 ter_muid = deviceInfo.getDeviceId();
 
                 // The token request carries the original authCode, the device MAC, IP and device
@@ -563,7 +563,7 @@ public class PortalAuthManager extends BaseAuthManager {
                         Map thirdPlatformAuthParams = thirdPlatformAuth.buildAuthParamsWithMac(
                                 username, authCode, mac, ter_ip, ter_muid,
                                 token, platform_code, params);
-                        tmp = thirdPlatformAuth.buildResultJson(
+                        tmp = thirdPlatformAuth.authenticate(
                                 thirdPlatformAuthURL, thirdPlatformAuthParams);
                         step = 3;
 

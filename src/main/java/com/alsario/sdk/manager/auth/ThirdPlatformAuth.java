@@ -20,30 +20,30 @@ public class ThirdPlatformAuth {
 
 	private HttpClient2 requester = null;
 
-	public ThirdPlatformAuth(HttpClient2 hc2) {
-		this.requester = hc2;
+	public ThirdPlatformAuth(HttpClient2 client) {
+		this.requester = client;
 	}
 
-	private AuthResult requestThirdAuth(HttpClient2 hc2, String url, String body, Map params, Map headers, int flag, int mode) {
+	private AuthResult requestThirdAuth(HttpClient2 client, String url, String body, Map params, Map headers, int method, int mode) {
 		AuthResult ar = new AuthResult(this);
 
-		boolean isStatusCodeStrict = true;
+		boolean needData = true;
 
 		if ((mode == MODE_AUTH) || (mode == MODE_OFFLINE)) {
-			isStatusCodeStrict = true;
+			needData = true;
 		} else if (mode == MODE_ONLINE) {
-			isStatusCodeStrict = false;
-		} else if (mode == MODE_ONLINE) {
-			isStatusCodeStrict = false;
+			needData = false;
+		} else if (mode == MODE_LOGOFF) {
+			needData = false;
 		}
 
 		ResponseData rd = null;
 		if (body != null) {
-			rd = hc2.requestWithText(url, body, headers, flag, null);
+			rd = client.requestWithText(url, body, headers, method, null);
 		} else {
-			rd = hc2.request(url, params, headers, flag, null);
+			rd = client.request(url, params, headers, method, null);
 		}
-		RequestStatus rs = requester.buildStatus(rd, isStatusCodeStrict, false);
+		RequestStatus rs = requester.buildStatus(rd, needData, false);
 
 		if (rs.code == 0) {
 			if ((mode == MODE_AUTH) || (mode == MODE_OFFLINE)) {
@@ -104,7 +104,7 @@ public class ThirdPlatformAuth {
 					ar.errorCode = 20480;
 					ar.message = "HTTP Request OK, Error accured when Parsing JSON ! More:" + responseData;
 				}
-			} else if ((mode == MODE_ONLINE) || (mode == MODE_ONLINE)) {
+			} else if ((mode == MODE_ONLINE) || (mode == MODE_LOGOFF)) {
 				ar.resultCode = 0;
 				ar.errorCode = 0;
 				ar.extras = null;
@@ -127,11 +127,10 @@ public class ThirdPlatformAuth {
 	}
 
 	public String getAuthUrl() {
-		String baseAuthUrl = "http://portal.example/platform10/appauth.htm";
-		return baseAuthUrl;
-	};
+		return "http://portal.example/platform10/appauth.htm";
+	}
 
-	public String buildResultJson(String baseAuthUrl, Map params) {
+	public String authenticate(String baseAuthUrl, Map params) {
 
 		int thirdAuthType = 0;
 		int finalResult = 0;
@@ -288,9 +287,7 @@ public class ThirdPlatformAuth {
 	}
 
 	public String getLogoffUrl() {
-		String baseLogoffUrl = "http://portal.example/platform10/useroffline.htm";
-		return baseLogoffUrl;
-
+		return "http://portal.example/platform10/useroffline.htm";
 	}
 
 }

@@ -6,8 +6,8 @@ class StepResult {
     public String detailMessage;
     final WisperClient owner;
 
-    StepResult(WisperClient ower) {
-        this.owner = ower;
+    StepResult(WisperClient owner) {
+        this.owner = owner;
     }
 
 }

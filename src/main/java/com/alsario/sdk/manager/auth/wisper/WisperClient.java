@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class WisperClient {
 
     private StepResult sendStep(HttpClient2 c, String url, Map params, int step) {
-        int isData = step == 2 ? 1 : 0;
+        int method = step == 2 ? 1 : 0;
         Map h = new HashMap();
         h.put("User-Agent", "CDMA+WLAN");
-        ResponseData rd = c.request(url, params, h, isData, null);
+        ResponseData rd = c.request(url, params, h, method, null);
         RequestStatus rs = c.buildStatus(rd, true, false);
 
         StepResult sr = new StepResult(this);
@@ -130,14 +130,14 @@ public class WisperClient {
 
 
     public String authenticate(HttpClient2 c, String aURL, String userName, String password, String loginLATService) {
-        String messageDetail2 = null;
-        String messageDetail = null;
+        String failureDetail = null;
+        String logoffUrl = null;
 
         int messageCode = 0;
 
         if (aURL == null) {
             messageCode = 9015296;
-            messageDetail2 = "AAA_AUTH||" + "Redirect url is null";
+            failureDetail = "AAA_AUTH||" + "Redirect url is null";
         } else {
             Map params = new HashMap();
             params.put("UserName", userName);
@@ -153,30 +153,30 @@ public class WisperClient {
                 if (r2nd.result == 0) {
                     // authentication successful.
                     messageCode = r2nd.messageCode;
-                    messageDetail = r2nd.detailMessage;
+                    logoffUrl = r2nd.detailMessage;
                 } else {
                     messageCode = r2nd.messageCode;
-                    messageDetail2 = r2nd.detailMessage;
+                    failureDetail = r2nd.detailMessage;
                 }
             } else {
                 messageCode = r1st.messageCode;
-                messageDetail2 = r1st.detailMessage;
+                failureDetail = r1st.detailMessage;
             }
         }
 
         JSONObject jo = new JSONObject();
         try {
-            if (messageDetail2 != null) {
+            if (failureDetail != null) {
                 jo.put("Result", -1);
                 jo.put("MessageCode", messageCode);
-                jo.put("DetailMessage", "AAA_AUTH||" + messageDetail2);
+                jo.put("DetailMessage", "AAA_AUTH||" + failureDetail);
             } else {
 
                 jo.put("Result", 0);
                 jo.put("MessageCode", messageCode);
                 jo.put("DetailMessage", "AAA_AUTH||" + "Authenticaiton Successful");
-                if (messageDetail != null) {
-                    jo.put("logoffURL", messageDetail);
+                if (logoffUrl != null) {
+                    jo.put("logoffURL", logoffUrl);
                 }
             }
         } catch (JSONException e) {
