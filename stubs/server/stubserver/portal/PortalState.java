@@ -1,4 +1,4 @@
-/* Replacement server (stubs/server): the state of the replacement captive portal (gaps/alsario.md §3.9):
+/* Replacement server (stubs/server): the state of the replacement captive portal:
  * hotspots with their auth type, SMS codes issued per phone and device (no SMS is sent: a test reads them with
  * code(), a person on the console), verified phones, tokens, which clients are online and the SDK's crash
  * reports. All traffic comes from this machine, so "this device is online" means some session is online. */
