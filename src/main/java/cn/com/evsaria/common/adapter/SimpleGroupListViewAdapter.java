@@ -156,21 +156,20 @@ public abstract class SimpleGroupListViewAdapter extends BaseAdapter {
 	}
 	
 	private int getCurrentRowIndex(int position, int group) {
-		int groupCount = group;
 		int currentMax = 0;
 		int currentMin = 0;
 		// currentMin becomes the position of this group's first item, counting earlier items plus
 		// one header per group up to this one. For sizes 2 and 3 and group 1 that is 2 + 1 + 1 =
 		// 4, so position 5 yields row 1.
-		for (int i = 0; i <= groupCount; i++) {
-			if (i == groupCount) {
+		for (int i = 0; i <= group; i++) {
+			if (i == group) {
 				currentMin = currentMax + 1 + i;
 			}
 			currentMax = currentMax + getGroupItemCount(i);
 		}
 		int rowIndex = 0;
 		// 位置中还包含前面各组的组头
-		for (int i = currentMin; i <= currentMax + groupCount; i++) {
+		for (int i = currentMin; i <= currentMax + group; i++) {
 			if (position == i) {
 				break;
 			} else {

@@ -62,7 +62,7 @@ public class AppVersion {
 					int state) {
 				proDialog.cancel();
 				if (state == OnVersionListener.VersionFailed) {
-					Toast.makeText(AppVersion.this.context, "网络无法连接", 1).show();
+					Toast.makeText(AppVersion.this.context, "网络无法连接", Toast.LENGTH_LONG).show();
 				} else if (state == OnVersionListener.VersionOk) {
 					proDialog.cancel();
 					AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -42,7 +42,7 @@ public class DatabaseHelper<T> extends SQLiteOpenHelper {
         super(context, name, factory, version);
         // The table name is the class's simple name in upper case, e.g. InstallInfo gives
         // INSTALLINFO. GeneralDao builds the same name, so both must keep this rule.
-        this.tableName = clazz_object.getSimpleName().toString().toUpperCase();
+        this.tableName = clazz_object.getSimpleName().toUpperCase();
     }
 
     /**

@@ -47,7 +47,7 @@ public class GeneralDao<T> {
             db = dbHelper.getReadableDatabase();
             items = new ArrayList<T>();
             String sql = "SELECT * FROM "
-                    + clazz_object.getSimpleName().toString().toUpperCase();
+                    + clazz_object.getSimpleName().toUpperCase();
 
             Cursor cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
@@ -97,7 +97,7 @@ public class GeneralDao<T> {
             // out. Returns null when the table is empty or on any error.
             db = dbHelper.getReadableDatabase();
             String sql = "select * from "
-                    + clazz_object.getSimpleName().toString().toUpperCase()
+                    + clazz_object.getSimpleName().toUpperCase()
                     + " order by " + DatabaseHelper.FIELD_ID + " limit 1";
             Cursor cursor = db.rawQuery(sql, null);
             //若cursor.moveToNext()返回true说明有数据
@@ -149,7 +149,7 @@ public class GeneralDao<T> {
             // This does not close the connection; callers close db.
             db = dbHelper.getWritableDatabase();
             String sql = "delete from "
-                    + clazz_object.getSimpleName().toString().toUpperCase()
+                    + clazz_object.getSimpleName().toUpperCase()
                     + " where " + DatabaseHelper.FIELD_ID + "=" + id;
             db.execSQL(sql);
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class GeneralDao<T> {
             // The table comes from t's runtime class, so an instance of a subclass goes to a table
             // named after the subclass. A DatabaseHelper built for T does not create that table.
             db.insert(
-                    t.getClass().getSimpleName().toString().toUpperCase(),
+                    t.getClass().getSimpleName().toUpperCase(),
                     null, cv);
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,7 +209,7 @@ public class GeneralDao<T> {
             // old highest one.
             db = dbHelper.getWritableDatabase();
             // 删除所有记录
-            db.delete(clazz_object.getSimpleName().toString().toUpperCase(), null, null);
+            db.delete(clazz_object.getSimpleName().toUpperCase(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -65,10 +65,10 @@ public class AdviceActivity extends Activity {
 				mActivity.etAdviceBody.setText("");
 				mActivity.etUserName.setText("");
 				mActivity.etUserContact.setText("");
-				mActivity.showText(mActivity.getResources().getString(R.string.sendSuccess).toString());
+				mActivity.showText(mActivity.getResources().getString(R.string.sendSuccess));
 				mActivity.finish();
 			} else {
-				mActivity.showText(mActivity.getResources().getString(R.string.sendFail).toString()+
+				mActivity.showText(mActivity.getResources().getString(R.string.sendFail)+
 						",原因:HttpStatus("+msg.arg2+")/"+"Message:"+(String) msg.obj);
 			}
 		}
@@ -96,7 +96,7 @@ public class AdviceActivity extends Activity {
 					adviceCollection.collect(serverUrl, getAdvice(), mHandler);
 					mProgressDialog =  ProgressDialog.show(AdviceActivity.this,
 							null,
-							getResources().getString(R.string.sendState).toString());//上传状态 				
+							getResources().getString(R.string.sendState));//上传状态 				
 				}
 			}
 		});
@@ -163,7 +163,7 @@ public class AdviceActivity extends Activity {
 	public AppAdvice getAdvice() {// 获取反馈内容
 		AppAdvice advice = new AppAdvice();
 		if (hasText && (etAdviceBody == null || etAdviceBody.getText().toString().trim().equals(""))) {
-			showText(getResources().getString(R.string.nullAdvice).toString());//反馈内容为空
+			showText(getResources().getString(R.string.nullAdvice));//反馈内容为空
 			etAdviceBody.requestFocus();
 			advice = null;
 		} else {

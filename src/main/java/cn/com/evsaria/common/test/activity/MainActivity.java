@@ -20,7 +20,6 @@ import cn.com.evsaria.common.appVersion.OnVersionListener;
 import cn.com.evsaria.common.test.activity.entity.MyClass;
 import cn.com.evsaria.common.test.activity.entity.MyStudent;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class MainActivity extends Activity implements View.OnClickListener{
@@ -152,8 +151,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				if(isUpdatable)
 			    {
 					proDialog=new ProgressDialog(MainActivity.this, 0);
-					final WeakReference wr = new WeakReference(MainActivity.this);
-			        ((MainActivity)wr.get()).buildUpdateDialog().create().show();  
+			        buildUpdateDialog().create().show();  
 			    }
 			    else
 			    {  
@@ -164,16 +162,15 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onDownloadFinished(String filePath, String downLenght,int state)
 			{
-				//result:20021为本地安装文件完成
-				//result:20020为本地安装文件失败
+				//VersionOk为本地安装文件完成
+				//VersionFailed为本地安装文件失败
 				System.out.println(filePath+downLenght);
 				Log.i("test", "下载监听"+state);
-				if(state == 20020){
+				if(state == OnVersionListener.VersionFailed){
 					Toast.makeText(MainActivity.this,"下载失败",Toast.LENGTH_LONG).show();
-				}else if(state == 20021){
+				}else if(state == OnVersionListener.VersionOk){
 					proDialog.cancel();
-					final WeakReference wr = new WeakReference(MainActivity.this);
-					((MainActivity)wr.get()).buildInstallDialog().create().show();
+					buildInstallDialog().create().show();
 				}
 				
 			}
