@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.com.evsaria.yun.BaseActivity;
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.entity.LoginRespData;
+import cn.com.evsaria.yun.util.MetaDataConstant;
 import cn.com.evsaria.yun.util.SharedKit;
 
 /**
@@ -78,9 +79,9 @@ public class AccountDetailActivity extends BaseActivity implements LoginSingleto
                     break;
                 case R.id.tv_account_modifypwd:
                     Intent intent = new Intent(AccountDetailActivity.this, ModifyPwdActivity.class);
-                    // Request code 16 is matched in onActivityResult, where result 17 from
+                    // The request code is matched in onActivityResult, where MODITY_PWD_OK from
                     // ModifyPwdActivity means the password changed.
-                    startActivityForResult(intent, 16);
+                    startActivityForResult(intent, MetaDataConstant.MODITY_PWD_CODE);
                     break;
             }
         }
@@ -89,8 +90,8 @@ public class AccountDetailActivity extends BaseActivity implements LoginSingleto
 
     protected void exit() {
         if (!SharedKit.isLogin(this)) {
-            // 21 tells the caller the user is no longer logged in; RESULT_OK otherwise.
-            setResult(21);
+            // ACCOUNT_LOGOUT tells the caller the user is no longer logged in; RESULT_OK otherwise.
+            setResult(MetaDataConstant.ACCOUNT_LOGOUT);
         } else {
             setResult(RESULT_OK);
         }
@@ -113,14 +114,14 @@ public class AccountDetailActivity extends BaseActivity implements LoginSingleto
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A changed password closes this screen too and passes 17 on to the caller.
-        if (requestCode == 16 && resultCode == 17) {
+        // A changed password closes this screen too and passes MODITY_PWD_OK on to the caller.
+        if (requestCode == MetaDataConstant.MODITY_PWD_CODE && resultCode == MetaDataConstant.MODITY_PWD_OK) {
             resultModityOk();
         }
     }
 
     private void resultModityOk() {
-        setResult(17);
+        setResult(MetaDataConstant.MODITY_PWD_OK);
         finish();
     }
 

@@ -27,6 +27,7 @@ import cn.com.evsaria.yun.WebActivity;
 import cn.com.evsaria.yun.entity.AuthenticodeResp;
 import cn.com.evsaria.yun.entity.JsonParse;
 import cn.com.evsaria.yun.net.HttpClientContext;
+import cn.com.evsaria.yun.util.MetaDataConstant;
 import cn.com.evsaria.yun.util.SharedKit;
 import cn.com.evsaria.yun.util.ValidateUtil;
 
@@ -302,7 +303,7 @@ public class AuthFragment extends Fragment {
                                         Toast.LENGTH_SHORT).show();
                                 // The login flag is cleared so the user must log in again. The
                                 // caller receives result code 36.
-                                getActivity().setResult(36);
+                                getActivity().setResult(MetaDataConstant.RESULT_OK);
                                 SharedKit.setLogin(getActivity(), false);
                                 getActivity().finish();
                             } else {

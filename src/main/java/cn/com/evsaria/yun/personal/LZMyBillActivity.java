@@ -356,7 +356,7 @@ public class LZMyBillActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(LZMyBillActivity.this, "服务器数据异常", 0).show();
+				Toast.makeText(LZMyBillActivity.this, "服务器数据异常", Toast.LENGTH_SHORT).show();
 			}
 			return main;
 		}

@@ -249,13 +249,13 @@ public class LZMyLetterActivity extends FragmentActivity {
                                 handlePersonResp(respData);
                             } else {
                                 mPage--;
-                                Toast.makeText(context, result.getRespMsg(), 0)
+                                Toast.makeText(context, result.getRespMsg(), Toast.LENGTH_SHORT)
                                         .show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             mPage--;
-                            Toast.makeText(context, "操作失败，请稍后再试", 0).show();
+                            Toast.makeText(context, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
                         } finally {
                             // The spinner, refresh and load-more stop whether parsing succeeds or
                             // throws.
@@ -272,7 +272,7 @@ public class LZMyLetterActivity extends FragmentActivity {
                         barLoading.setVisibility(View.GONE);
                         personListView.stopRefresh();
                         personListView.stopLoadMore();
-                        Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+                        Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -306,13 +306,13 @@ public class LZMyLetterActivity extends FragmentActivity {
                                 handleCollectResp(respData);
                             } else {
                                 cPage--;
-                                Toast.makeText(context, result.getRespMsg(), 0)
+                                Toast.makeText(context, result.getRespMsg(), Toast.LENGTH_SHORT)
                                         .show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             cPage--;
-                            Toast.makeText(context, "操作失败，请稍后再试", 0).show();
+                            Toast.makeText(context, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
                         } finally {
                             barLoading.setVisibility(View.GONE);
                             collectListView.stopRefresh();
@@ -327,7 +327,7 @@ public class LZMyLetterActivity extends FragmentActivity {
                         barLoading.setVisibility(View.GONE);
                         collectListView.stopRefresh();
                         collectListView.stopLoadMore();
-                        Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+                        Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -16,6 +16,7 @@ import cn.com.evsaria.yun.BaseActivity;
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.entity.ModifyPwdResp;
 import cn.com.evsaria.yun.net.HttpClientContext;
+import cn.com.evsaria.yun.util.MetaDataConstant;
 import cn.com.evsaria.yun.util.SharedKit;
 
 import com.andreabaccega.formedittextvalidator.LZPwdValidator;
@@ -225,14 +226,14 @@ public class ModifyPwdActivity extends BaseActivity {
 
     private void resultModityOk() {
         // Result code 17 marks success, and finish() returns it to the starting screen.
-        this.setResult(17);
+        this.setResult(MetaDataConstant.MODITY_PWD_OK);
         finish();
     }
 
     private void resultModityFailed() {
         // The screen stays open so the user can retry, but 18 is already set in case the user
         // leaves.
-        this.setResult(18);
+        this.setResult(MetaDataConstant.MODITY_PWD_FAILED);
     }
 
     /**

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.util.AnimationUtil;
 import cn.com.evsaria.yun.util.BlurUtil;
+import cn.com.evsaria.yun.util.MetaDataConstant;
 import cn.com.evsaria.yun.util.SharedKit;
 import cn.obvomex.expand.sys.YYNetworkType;
 
@@ -173,15 +174,14 @@ public class PersonCenterFragment extends Fragment{
 		StringBuffer sb = new StringBuffer();
 		YYNetworkType net = new YYNetworkType(getActivity());
 		int nType = net.getNetworkType();
-		// 1: WiFi, 0: mobile network
 		switch(nType){
-		case 1:
+		case YYNetworkType.TYPE_WIFI:
 			sb.append("已连接WiFi："+net.getWifiName());
 			break;
-		case 0:
+		case YYNetworkType.TYPE_MOBILE:
 			sb.append(net.getNetworkTypeStr()+"网络");
 			break;
-		// Any type other than 1 or 0 is shown as unknown.
+		// Any other type is shown as unknown.
 		default:
 			sb.append("未知网络");
 		}
@@ -197,13 +197,13 @@ public class PersonCenterFragment extends Fragment{
 				break;
 			case R.id.layout_account:
 				intent=new Intent(getActivity(),AccountDetailActivity.class);
-				// Started through the activity, so the result with request code 20 reaches the
-				// activity's onActivityResult, not this fragment's.
-				getActivity().startActivityForResult(intent, 20);
+				// Started through the activity, so the result with request code ACCOUNT_CODE
+				// reaches the activity's onActivityResult, not this fragment's.
+				getActivity().startActivityForResult(intent, MetaDataConstant.ACCOUNT_CODE);
 				break;
 			case R.id.layout_auth:
-				// Same as the account entry: request code 51 is delivered to the activity.
-				getActivity().startActivityForResult(new Intent(getActivity(), AuthActivity.class), 51);
+				// Same as the account entry: request code AUTH_CODE is delivered to the activity.
+				getActivity().startActivityForResult(new Intent(getActivity(), AuthActivity.class), MetaDataConstant.AUTH_CODE);
 				break;
 			case R.id.frame_bill:
 				startActivity(new Intent(getActivity(), LZMyBillActivity.class));

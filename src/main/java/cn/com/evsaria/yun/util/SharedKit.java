@@ -115,9 +115,8 @@ public class SharedKit {
 
 	// 密码的获取
 	public static String getPassword(Context context) throws Exception {
-		String uuid = getShared(context).getString("userPassword", "");
-		String str = AESUtil.decrypt("123456md", uuid);
-		return str;
+		String encrypted = getShared(context).getString("userPassword", "");
+		return AESUtil.decrypt("123456md", encrypted);
 	}
 	
 	public static String getUserName(Context context){

@@ -17,11 +17,11 @@ public class ShowToast {
 	 * @param text
 	 */
 	public static void showToast(Context context, String text) {
-		Toast.makeText(context, text, 0).show();
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showError(Context context) {
-		Toast.makeText(context, "出现未知异常", 0).show();
+		Toast.makeText(context, "出现未知异常", Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
