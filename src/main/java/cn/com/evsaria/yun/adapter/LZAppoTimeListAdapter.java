@@ -165,10 +165,10 @@ public class LZAppoTimeListAdapter extends BaseAdapter{
 						}
 						mProgressDialog.dismiss();
 						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, result.getRespMsg(), 0).show();
+						Toast.makeText(context, result.getRespMsg(), Toast.LENGTH_SHORT).show();
 					}else{
 						mProgressDialog.dismiss();
-						Toast.makeText(context, "获取数据失败", 0).show();
+						Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -176,10 +176,10 @@ public class LZAppoTimeListAdapter extends BaseAdapter{
 					try{
 						Gson gson = new Gson();
 						Map<String,Object> map = gson.fromJson(response, Map.class);
-						Toast.makeText(context, (String)map.get("respMsg"), 0).show();
+						Toast.makeText(context, (String)map.get("respMsg"), Toast.LENGTH_SHORT).show();
 					}catch(Exception e2){
 						// An empty or non-JSON body has no message to show.
-						Toast.makeText(context, "获取数据失败", 0).show();
+						Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -190,7 +190,7 @@ public class LZAppoTimeListAdapter extends BaseAdapter{
 				// Any HTTP failure dismisses the progress dialog and shows a network error
 				// message.
 				mProgressDialog.dismiss();
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 		

@@ -15,6 +15,7 @@ import cn.com.evsaria.yun.entity.MyCollectItem;
 import cn.com.evsaria.yun.kit.CollectKit;
 import cn.com.evsaria.yun.net.HttpClientContext;
 import cn.com.evsaria.yun.sqlitedo.CollectDao;
+import cn.com.evsaria.yun.util.MetaDataConstant;
 import cn.com.evsaria.yun.util.SharedKit;
 import cn.com.evsaria.yun.util.ShowToast;
 
@@ -109,10 +110,10 @@ public class LZGuideActivity extends LoadingActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Result code 35 is set only when a collect was removed during this visit, so the
+				// RESULT_CANCEL is set only when a collect was removed during this visit, so the
 				// starting activity can tell that its collect list changed.
 				if(isCancel)
-					setResult(35);
+					setResult(MetaDataConstant.RESULT_CANCEL);
 				finish();
 			}
 		});

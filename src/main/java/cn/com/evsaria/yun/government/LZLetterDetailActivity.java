@@ -16,6 +16,7 @@ import cn.com.evsaria.yun.entity.JsonParse;
 import cn.com.evsaria.yun.entity.MayorLetterItem;
 import cn.com.evsaria.yun.entity.MyLetterItem;
 import cn.com.evsaria.yun.net.HttpClientContext;
+import cn.com.evsaria.yun.personal.LZMyLetterActivity;
 import cn.com.evsaria.yun.util.SharedKit;
 
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -96,9 +97,9 @@ public class LZLetterDetailActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.tv_back:
-				// The result code tells the caller the final favourite state: 22 for favourite, 21
-				// for not. It is set only when leaving through tv_back.
-				setResult(isFavour ? 22 : 21);
+				// The result code tells the caller the final favourite state: DO_NOTHING for
+				// favourite, REFRESH_DATA for not. It is set only when leaving through tv_back.
+				setResult(isFavour ? LZMyLetterActivity.DO_NOTHING : LZMyLetterActivity.REFRESH_DATA);
 				finish();
 				break;
 			case R.id.image_favour:

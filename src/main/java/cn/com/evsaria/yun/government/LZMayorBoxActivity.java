@@ -23,6 +23,7 @@ import cn.com.evsaria.yun.entity.MayorLetterRequest;
 import cn.com.evsaria.yun.entity.MayorLetterResp;
 import cn.com.evsaria.yun.entity.MayorLetterRespData;
 import cn.com.evsaria.yun.net.HttpClientContext;
+import cn.com.evsaria.yun.personal.LZMyLetterActivity;
 import cn.com.evsaria.yun.util.SharedKit;
 
 import com.google.gson.Gson;
@@ -285,10 +286,11 @@ public class LZMayorBoxActivity extends FragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// The detail answers the letter's favourite state, which the list keeps for the next open.
-		if (requestCode == LETTER_DETAIL && (resultCode == 22 || resultCode == 21)) {
+		if (requestCode == LETTER_DETAIL && (resultCode == LZMyLetterActivity.DO_NOTHING
+				|| resultCode == LZMyLetterActivity.REFRESH_DATA)) {
 			for (MayorLetterItem letter : data) {
 				if (letter.getMsgCode() != null && letter.getMsgCode().equals(detailCode)) {
-					letter.setHasCollect(resultCode == 22 ? 1 : 0);
+					letter.setHasCollect(resultCode == LZMyLetterActivity.DO_NOTHING ? 1 : 0);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package cn.com.evsaria.yun.government;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -76,7 +77,7 @@ public class LZMySpinner extends Spinner {
 		grid.setNumColumns(Math.max(1, horizontal));
 		grid.setVerticalSpacing(vertical);
 		grid.setGravity(Gravity.CENTER);
-		grid.setBackgroundColor(0xFFFFFFFF);
+		grid.setBackgroundColor(Color.WHITE);
 		grid.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {

@@ -27,6 +27,7 @@ import cn.com.evsaria.yun.kit.CollectKit;
 import cn.com.evsaria.yun.net.HttpClientContext;
 import cn.com.evsaria.yun.sqlitedo.CollectDao;
 import cn.com.evsaria.yun.sqlitedo.CollectDaoEntity;
+import cn.com.evsaria.yun.util.MetaDataConstant;
 import cn.com.evsaria.yun.util.SharedKit;
 import cn.obvomex.expand.view.SwipeMenuXListView;
 
@@ -472,9 +473,9 @@ public class MyCollectActivity extends BaseActivity {
 
         switch (requestCode) {
             case GUIDE_CODE:
-                // Result 35 clears everything and runs the upload-then-load sequence again from
-                // page 1.
-                if (resultCode == 35) {
+                // RESULT_CANCEL clears everything and runs the upload-then-load sequence again
+                // from page 1.
+                if (resultCode == MetaDataConstant.RESULT_CANCEL) {
                     pageNo = 0;
                     data.clear();
                     upload();
