@@ -36,6 +36,7 @@ import cn.com.evsaria.yun.personal.LoginFragment;
 import cn.com.evsaria.yun.personal.LoginSingleton;
 import cn.com.evsaria.yun.personal.PersonCenterFragment;
 import cn.com.evsaria.yun.util.CheckUpdateVersion;
+import cn.com.evsaria.yun.util.MetaDataConstant;
 import cn.com.evsaria.yun.util.SharedKit;
 import cn.obvomex.expand.sys.YYNetworkType;
 
@@ -413,13 +414,13 @@ public class MainActivity extends FragmentActivity
     {
         switch (requestCode)
         {
-        // Request 20: result 21 closes the person panel, and 17 closes it and runs the status
-        // button handler again.
-        case 20:
-            if (resultCode == 21)
+        // ACCOUNT_LOGOUT closes the person panel, and MODITY_PWD_OK closes it and runs the
+        // status button handler again.
+        case MetaDataConstant.ACCOUNT_CODE:
+            if (resultCode == MetaDataConstant.ACCOUNT_LOGOUT)
             {
                 closePersonFragment();
-            } else if (resultCode == 17)
+            } else if (resultCode == MetaDataConstant.MODITY_PWD_OK)
             {
                 closePersonFragment();
                 ButtonStatusOnClickHandler handler = new ButtonStatusOnClickHandler(this,
@@ -427,8 +428,8 @@ public class MainActivity extends FragmentActivity
                 handler.onHandle();
             }
             break;
-        case 51:
-            if (resultCode == 36)
+        case MetaDataConstant.AUTH_CODE:
+            if (resultCode == MetaDataConstant.RESULT_OK)
             {
                 // Real-name auth logged the user out: the person panel gives way to the login
                 // panel, with the handler's delegate.

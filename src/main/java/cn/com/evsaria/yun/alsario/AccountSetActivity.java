@@ -15,6 +15,7 @@ import cn.com.evsaria.yun.BaseActivity;
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.personal.AuthActivity;
 import cn.com.evsaria.yun.personal.LoginSingleton;
+import cn.com.evsaria.yun.util.MetaDataConstant;
 import cn.com.evsaria.yun.util.SharedKit;
 
 /**
@@ -68,7 +69,7 @@ public class AccountSetActivity extends BaseActivity {
 		switch (requestCode) {
 		case CER_CODE:
 			autoLogin();
-			setResult(36);
+			setResult(MetaDataConstant.RESULT_OK);
 			finish();
 			break;
 		default:
@@ -107,7 +108,7 @@ public class AccountSetActivity extends BaseActivity {
 			} else if (v == btnNet) {
 				// 去登陆
 				autoLogin();
-				setResult(36);
+				setResult(MetaDataConstant.RESULT_OK);
 				finish();
 			} else {
 				finish();

@@ -36,6 +36,7 @@ import cn.com.evsaria.yun.alsario.receiver.OnNetworkStatusListener;
 import cn.com.evsaria.yun.entity.RegisterResp;
 import cn.com.evsaria.yun.government.CallPhoneActivity;
 import cn.com.evsaria.yun.personal.LoginSingleton;
+import cn.com.evsaria.yun.util.MetaDataConstant;
 import cn.com.evsaria.yun.util.SharedKit;
 import cn.obvomex.expand.sys.YYNetworkType;
 import cn.obvomex.expand.util.DateUtil;
@@ -747,7 +748,7 @@ public class AlsaRioActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case WIFI_CER_CODE:
-			if (resultCode == 36) {
+			if (resultCode == MetaDataConstant.RESULT_OK) {
 				sendLog("wifi认证通过...");
 				showShared();
 			}

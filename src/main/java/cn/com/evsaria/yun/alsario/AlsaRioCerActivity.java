@@ -18,6 +18,7 @@ import cn.com.evsaria.common.view.EditAbleDelete;
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.entity.RegisterResp;
 import cn.com.evsaria.yun.personal.LoginSingleton;
+import cn.com.evsaria.yun.util.MetaDataConstant;
 import cn.com.evsaria.yun.util.SharedKit;
 
 import com.alsario.sdk.manager.SDKExcuteResult;
@@ -319,12 +320,12 @@ public class AlsaRioCerActivity extends FragmentActivity implements SDKExcuteRes
                         autoLogin();
                     }
 
-                    setResult(36);
+                    setResult(MetaDataConstant.RESULT_OK);
                     finish();
                 }
             } catch (Exception ex) {
 
-                setResult(36);
+                setResult(MetaDataConstant.RESULT_OK);
                 finish();
             }
 
@@ -339,7 +340,7 @@ public class AlsaRioCerActivity extends FragmentActivity implements SDKExcuteRes
             }
             sendLog("测试网络结果，@i-柳州 网络不可用....");
             SharedKit.setWifiPhoneNum(AlsaRioCerActivity.this, currentPhone);
-            setResult(36);
+            setResult(MetaDataConstant.RESULT_OK);
             finish();  //即使注册失败，界面也先关掉
         }
 
@@ -351,8 +352,8 @@ public class AlsaRioCerActivity extends FragmentActivity implements SDKExcuteRes
         switch (requestCode) {
             case ACCOUNT_SET_CODE:
                 // 账号设置成功后关闭界面
-                if (resultCode == 36) {
-                    setResult(36);
+                if (resultCode == MetaDataConstant.RESULT_OK) {
+                    setResult(MetaDataConstant.RESULT_OK);
                     finish();
                 }
                 break;

@@ -227,9 +227,9 @@ public class JSInterface {
 		intent.putExtra("jsKey", key);
 		intent.putExtra("appKey", appKey);
 		intent.putExtra("appSecret", appSecret);
-		// The result returns to the activity under request code 18. The jsKey extra lets the reply
-		// be tagged with the page's key.
-		weak.get().startActivityForResult(intent, 18);
+		// The result returns to the activity under request code INTENT_WITH_LOGIN. The jsKey extra
+		// lets the reply be tagged with the page's key.
+		weak.get().startActivityForResult(intent, WebActivity.INTENT_WITH_LOGIN);
 	}
 
 	/**

@@ -9,8 +9,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.evsaria.sdk.provider.Yun;
 import cn.com.evsaria.yun.R;
 import cn.com.evsaria.yun.net.HttpClientContext;
+import cn.com.evsaria.yun.util.MetaDataConstant;
 import cn.com.evsaria.yun.util.SharedKit;
 
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -32,8 +34,8 @@ public class OAuthActivity extends Activity {
 			if (v == btnConfirm) {
 				auth(SharedKit.getUUID(OAuthActivity.this), appKey, appSecret);
 			} else if (v == tvChangeAccount) {
-				// Result code 22 with no data tells the caller to switch account.
-				OAuthActivity.this.setResult(22);
+				// RESULT_CHANGE with no data tells the caller to switch account.
+				OAuthActivity.this.setResult(MetaDataConstant.RESULT_CHANGE);
 				OAuthActivity.this.finish();
 			} else if (v == tvCancel) {
 				if (getIntent().hasExtra("jsKey")){
@@ -98,9 +100,9 @@ public class OAuthActivity extends Activity {
 		}else{
 			result.putExtra("errMsg", errMsg);
 		}
-		// Result code 35 marks failure. errMsg may be empty (non-200 status) or null (an exception
+		// RESULT_FAILURE marks failure. errMsg may be empty (non-200 status) or null (an exception
 		// without a message).
-		setResult(35,result);
+		setResult(Yun.RESULT_FAILURE,result);
 		finish();
 	}
 	
