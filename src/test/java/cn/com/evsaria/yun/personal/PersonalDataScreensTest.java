@@ -95,6 +95,18 @@ public class PersonalDataScreensTest {
 		assertEquals(1, pages.getCurrentItem());
 	}
 
+	/** A page favourite (type 2) of the logged-in user, stored on the server; a null body is left out. */
+	private void addFavourite(String id, String title, String body) {
+		JsonObject f = new JsonObject();
+		f.addProperty("COLLECTION_ID", id);
+		f.addProperty("COLLECTION_TYPE", "2");
+		f.addProperty("COLLECTION_TITLE", title);
+		if (body != null)
+			f.addProperty("COLLECTION_BODY", body);
+		f.addProperty("USER_ACCOUNT", "13800000001");
+		server.state().list("favourites").add(f);
+	}
+
 	private static String text(View v, int id) {
 		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
 	}
@@ -110,12 +122,7 @@ public class PersonalDataScreensTest {
 
 	@Test
 	public void billsAndFavouritesLostOnTheNetworkAreLoadedAgainOnATap() throws Exception {
-		JsonObject f = new JsonObject();
-		f.addProperty("COLLECTION_ID", "1");
-		f.addProperty("COLLECTION_TYPE", "2");
-		f.addProperty("COLLECTION_TITLE", "页面");
-		f.addProperty("USER_ACCOUNT", "13800000001");
-		server.state().list("favourites").add(f);
+		addFavourite("1", "页面", null);
 		HttpClientContext.getInstance().setIndexURL(server.base("index") + "/offline");
 		HttpClientContext.getInstance().setYunUrl(server.base("yun") + "/offline");
 		LZMyBillActivity bills = Screens.open(LZMyBillActivity.class, null);
@@ -223,15 +230,8 @@ public class PersonalDataScreensTest {
 
 	@Test
 	public void favouritesComeTenAPageAndAnEmptyNextPageKeepsTheList() throws Exception {
-		for (int i = 1; i <= 10; i++) {
-			JsonObject f = new JsonObject();
-			f.addProperty("COLLECTION_ID", String.valueOf(i));
-			f.addProperty("COLLECTION_TYPE", "2");
-			f.addProperty("COLLECTION_TITLE", "页面" + i);
-			f.addProperty("COLLECTION_BODY", "http://127.0.0.1/page" + i);
-			f.addProperty("USER_ACCOUNT", "13800000001");
-			server.state().list("favourites").add(f);
-		}
+		for (int i = 1; i <= 10; i++)
+			addFavourite(String.valueOf(i), "页面" + i, "http://127.0.0.1/page" + i);
 		MyCollectActivity favourites = Screens.open(MyCollectActivity.class, null);
 		SwipeMenuXListView list = (SwipeMenuXListView) favourites.findViewById(R.id.list_collect);
 		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
@@ -255,15 +255,8 @@ public class PersonalDataScreensTest {
 		for (int i = 1; i <= 8; i++)
 			titles.add("页面" + i);
 		titles.addAll(List.of("公交线路查询", "医院挂号", "天气预报"));
-		for (int i = 0; i < titles.size(); i++) {
-			JsonObject f = new JsonObject();
-			f.addProperty("COLLECTION_ID", String.valueOf(i + 1));
-			f.addProperty("COLLECTION_TYPE", "2");
-			f.addProperty("COLLECTION_TITLE", titles.get(i));
-			f.addProperty("COLLECTION_BODY", "http://127.0.0.1/page" + i);
-			f.addProperty("USER_ACCOUNT", "13800000001");
-			server.state().list("favourites").add(f);
-		}
+		for (int i = 0; i < titles.size(); i++)
+			addFavourite(String.valueOf(i + 1), titles.get(i), "http://127.0.0.1/page" + i);
 		MyCollectActivity favourites = Screens.open(MyCollectActivity.class, null);
 		SwipeMenuXListView list = (SwipeMenuXListView) favourites.findViewById(R.id.list_collect);
 		TestBackend.await(() -> list.getVisibility() == View.VISIBLE);
